@@ -1,0 +1,21 @@
+package com.zalderia.guge.android.animation;
+
+import android.view.View;
+
+import com.nineoldandroids.animation.ObjectAnimator;
+
+/**
+ * Entrance that spins three full turns back to 0 while growing from a tenth of full size.
+ */
+public class NewsPaper extends BaseEffects {
+
+	@Override
+	protected void setupAnimation(View view) {
+		getAnimatorSet().playTogether(
+				ObjectAnimator.ofFloat(view, "rotation", 1080, 720, 360, 0).setDuration(mDuration),
+				ObjectAnimator.ofFloat(view, "alpha", 0, 1).setDuration(mDuration * 3 / 2),
+				ObjectAnimator.ofFloat(view, "scaleX", 0.1f, 0.5f, 1).setDuration(mDuration),
+				ObjectAnimator.ofFloat(view, "scaleY", 0.1f, 0.5f, 1).setDuration(mDuration));
+	}
+
+}

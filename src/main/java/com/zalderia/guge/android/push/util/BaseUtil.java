@@ -1,0 +1,95 @@
+package com.zalderia.guge.android.push.util;
+
+import android.app.ActivityManager;
+import android.content.ComponentName;
+import android.content.Context;
+import android.content.ServiceConnection;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
+import android.os.IBinder;
+import android.text.TextUtils;
+import android.util.Log;
+
+import com.zalderia.guge.android.push.service.XnPushService;
+
+public class BaseUtil {
+	public static XnPushService xnPushService;
+	/**
+	 * xnPushService is set while bound and cleared to null when the service disconnects.
+	 */
+	public static ServiceConnection conn = new ServiceConnection() {
+		public void onServiceConnected(ComponentName name , IBinder service) {
+			xnPushService = ((XnPushService.ServiceBinder) service).getService();
+		}
+		public void onServiceDisconnected(ComponentName name) {
+			xnPushService = null ;
+		}
+	};
+	/**
+	 * check net available
+	 *
+	 * @param context
+	 * @return true if any network is connected
+	*/
+	public static boolean itNet(Context context){
+		boolean bool =false;
+		ConnectivityManager connectivityManager = (ConnectivityManager)context.getSystemService(Context.CONNECTIVITY_SERVICE);   
+		if (connectivityManager != null) {   
+			NetworkInfo[] networkInfos = connectivityManager.getAllNetworkInfo();   
+			// Returns true on the first network in the CONNECTED state; connecting or other states
+			// do not count. With no networks, it returns false.
+			for(int i=0;i<networkInfos.length;i++){ 
+				NetworkInfo.State state = networkInfos[i].getState(); 
+				if(NetworkInfo.State.CONNECTED==state){    
+					bool=true;
+					break;
+				}
+			}   
+		}
+		return bool;
+	}
+	/**
+	 * check service running in the ":XnPushService" process
+	 *
+	 * @param context
+	 * @param TAG log tag
+	 * @param ACTION service class name
+	*/
+	public static boolean isPushServiceRunning(Context context,String TAG,String ACTION) {
+	    // ACTION must be the full class name, because it is compared with the component's class
+	    // name.
+	    ActivityManager am = (ActivityManager) context.getSystemService(android.content.Context.ACTIVITY_SERVICE);
+	    for (ActivityManager.RunningServiceInfo service : am.getRunningServices(Integer.MAX_VALUE)){
+	        // Only services in this package's ":XnPushService" process match, and only if
+	        // explicitly started, not merely bound.
+	        if (service.process.equals(context.getPackageName() + ":XnPushService")){
+	            if (ACTION.equals(service.service.getClassName()) && service.started) {
+					Log.i(TAG, "running service check:" + context.getPackageName() + "\t" + service.service.getClassName()+"\t"+service.started);
+					return true;
+				}
+	        }
+	    }
+	    return false;
+	}
+	/**
+	 * check whether the app is in background by the top activity
+	 *
+	 * @param context
+	*/
+	public static boolean isBackground(Context context) {
+	    ActivityManager am = (ActivityManager) context.getSystemService(Context.ACTIVITY_SERVICE);
+	    // Looks only at the top task. The app counts as foreground only when its own package owns
+	    // the top activity; any other app on top means background.
+	    ComponentName cn = am.getRunningTasks(1).get(0).topActivity;
+	    String currentPackageName = cn.getPackageName();
+	    boolean bool;
+	    if(!TextUtils.isEmpty(currentPackageName) && currentPackageName.equals(context.getPackageName())) {
+	    	bool = false;
+	    	Log.i(context.getPackageName(), "处于前台");
+	    }else {
+	    	bool = true;
+	    	Log.i(context.getPackageName(), "处于后台");
+	    }
+	    return bool;
+	}
+}
