@@ -147,7 +147,7 @@ public class ResearchReportActivity extends BaseActivity {
 					// Called even when the page is empty, so the loading dialog is still
 					// dismissed.
 					parseJson(jsonResultAll);
-				} else if (msg.what == -200) {
+				} else if (msg.what == -100) {
 					if (dialog != null && dialog.isShowing()) {
 						dialog.dismiss();
 					}
