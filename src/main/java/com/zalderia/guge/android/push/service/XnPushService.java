@@ -21,7 +21,7 @@ public class XnPushService extends Service implements Runnable
 {
 	private static final String TAG = "XnPushService";
 	public static final String ACTION = "com.zalderia.guge.android.push.service.XnPushService";
-	public static final String Process_Name = "com.zalderia.guge.android.push.service:HelpService";
+	public static final String Process_Name = "com.zalderia.guge.android:HelpService";
 	/**
 	 * This is static so the onStart guard sees a single connecting thread per process, across
 	 * service instances.
