@@ -518,6 +518,7 @@ public class AnalystFragment extends BaseFragment {
                 // handle the key itself.
                 if (keyCode == 66) { // 回车键
                     isSearch = true;
+                    currentPageNum = 1;
                     cattlePeopleList.autoRefresh();
                     if (popwindow != null && popwindow.isShowing()) {
                         if (edOrganization != null) {
