@@ -364,6 +364,7 @@ public class SearchResultAdapter extends BaseAdapter {
                         }
                     } else if (type == 2) {
                         if (message.equals(context.getResources().getString(R.string.NotAttentionSuccess))) {
+                            mlist.get(checkPosition).put("SELECTSTATUS", 0);
                             checkStatusList.set(checkPosition, false);
                             view.setText(context.getResources().getString(R.string.selectStock1));
                             view.setTypeface(font);
@@ -374,6 +375,7 @@ public class SearchResultAdapter extends BaseAdapter {
                         }
                     } else if (type == 3) {
                         if (message.equals(context.getResources().getString(R.string.NotAttentionSuccess))) {
+                            mlist.get(checkPosition).put("SELECTSTATUS", 0);
                             checkStatusList.set(checkPosition, false);
                             view.setText(context.getResources().getString(R.string.selectStock1));
                             view.setTypeface(font);
