@@ -1164,7 +1164,7 @@ public class StubServer {
         for (FbMsg m : f.msgs) {
             String date = fmt(m.time, "yyyy-MM-dd HH:mm:ss");
             List<Object> ph = m.photos.stream().map(photos::get).map(p -> (Object) obj("CONTENTSIZE", p.data().length,
-                    "CREATEDATE", date, "HELP_FEEDBACK_ID", f.id, "NAME", p.name(), "PHOTOID", p.id())).toList();
+                    "CREATEDATE", m.time, "HELP_FEEDBACK_ID", f.id, "NAME", p.name(), "PHOTOID", p.id())).toList();
             out.add(obj("helpFeedback", obj("content", m.text, "createDate", date, "answer", m.answer), "photoList", ph));
         }
         return out;
