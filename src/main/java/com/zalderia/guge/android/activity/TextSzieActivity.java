@@ -44,15 +44,13 @@ public class TextSzieActivity extends BaseActivity {
 		super.initOperation();
 		textTitle.getTv_title().setText(getResources().getString(R.string.set_size));
 		textTitle.getIb_back().setOnClickListener(this);
-		// The saved progress is restored only once the flag has been written; until then the
-		// seekbar keeps its layout default.
-		if (SharePreferenceUtil.get_Boolean(this, "choiceSizeNumber")){
-			int choiceSizeNumber=SharePreferenceUtil.getInt(this, "choiceSize", "choiceSizeNumber");
-			textSize=choiceSizeNumber;
-			// This runs before the listener is attached below, so restoring the value does not
-			// save it again.
-			seekbar.setProgress(textSize);
-		}
+		// The saved size is restored whichever screen wrote it: the report screens save the same
+		// 0/1 value without the flag.
+		int choiceSizeNumber=SharePreferenceUtil.getInt(this, "choiceSize", "choiceSizeNumber");
+		textSize=choiceSizeNumber;
+		// This runs before the listener is attached below, so restoring the value does not
+		// save it again.
+		seekbar.setProgress(textSize);
 		// The preview size comes from Tool, not straight from the progress value.
 		int size= Tool.instance().getTextSize(this);
 		textMode.setTextSize(size);
