@@ -502,16 +502,14 @@ public class StubServer {
         return byMobile(m) != null ? status(0, "该手机号已注册") : status(1, "手机号可以注册");
     }
 
-    /** Checks j_captcha_response against the captcha of the request's cookie session, or else the last one shown to this address. */
+    /** Checks j_captcha_response against the captcha of the request's cookie session, or else the last one shown to this address;
+     *  it stays good until a new one is drawn or it expires, as the app sends it again when it asks for the SMS code again. */
     boolean captchaOk(Req r) {
         String answer = r.get("j_captcha_response");
         boolean byCookie = r.cookie != null && captchaByCookie.containsKey(r.cookie);
         Code c = byCookie ? captchaByCookie.get(r.cookie) : captchaByAddr.get(r.addr);
         LOG.println("[captcha] answer '" + answer + "' checked against the " + (byCookie ? "cookie " + r.cookie : "last captcha of " + r.addr));
-        if (c == null || System.currentTimeMillis() - c.time() > 10 * 60000L || !c.code().equalsIgnoreCase(answer)) return false;
-        captchaByCookie.values().remove(c);
-        captchaByAddr.values().remove(c);
-        return true;
+        return c != null && System.currentTimeMillis() - c.time() <= 10 * 60000L && c.code().equalsIgnoreCase(answer);
     }
 
     Object sendCode(Req r, String purpose) {

@@ -47,7 +47,7 @@ public class SetPasswordActivity extends BaseActivity{
 	private Button bt_again;
 	/**
 	 * GainVerificationCode reads this field when it runs, so every step assigns url before calling
-	 * getData; operation 1 posts to whatever url was last assigned.
+	 * getData.
 	 */
 	private String                  url;
 	private String type;
@@ -248,6 +248,7 @@ public class SetPasswordActivity extends BaseActivity{
 				break;
 
 			case R.id.reSend:
+				url = "0".equals(type) ? HttpUtil.GAINVERTIFICATIONPHONE : "https://www.stockapp.example/user/forgetPasswordMobilePost.json";
 				getData(phoneNumber, 1);
 				// Each resend starts a new 60-second countdown.
 				setTimer();
