@@ -266,6 +266,15 @@ public class MySettingActivity extends BaseActivity {
         }
     }
 
+    @Override
+    protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+        super.onActivityResult(requestCode, resultCode, data);
+        // A name saved in SetMyUserNameActivity is passed on to my page however this screen closes.
+        if (requestCode == 105 && resultCode == 106) {
+            setResult(113, data);
+        }
+    }
+
     private void addRankText() {
         AlertDialog.Builder builder = new AlertDialog.Builder(this);
         if (dialog == null) {

@@ -94,13 +94,13 @@ public class RegisterTest {
 		submit(setPassword);
 		AppRun.waitFor(() -> shadowOf(setPassword).peekNextStartedActivity() != null);
 		SetUserNameActivity setName = AppRun.next(setPassword);
-		fill(setName, R.id.layout_set_username, "李四");
+		fill(setName, R.id.layout_set_username, "赵六");
 		setName.findViewById(R.id.to_next).performClick();
 		AppRun.waitFor(() -> shadowOf(setName).peekNextStartedActivity() != null);
 		Object local = ConValue.userInfo;
 		assertEquals(MainActivity.class, AppRun.next(setName).getClass());
 		AppRun.waitFor(() -> ConValue.userInfo != local);
-		assertEquals("李四", ConValue.userInfo.getRealName()); // from the main screen's auto-login
+		assertEquals("赵六", ConValue.userInfo.getRealName()); // from the main screen's auto-login
 		assertNotNull(sms);
 	}
 
