@@ -2,42 +2,26 @@ package com.zalderia.guge.android.activity;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
-import android.widget.EditText;
 import android.widget.TextView;
 
 import com.zalderia.guge.android.AppRun;
 import com.zalderia.guge.android.R;
-import com.zalderia.guge.android.StubServers;
 import com.zalderia.guge.android.domian.ConValue;
 import com.zalderia.guge.android.util.ConsValue;
 
-import org.junit.Before;
-import org.junit.BeforeClass;
 import org.junit.Test;
-import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
-/** Logging in with phone and password, and the silent login with the stored session on a later start. */
-@RunWith(RobolectricTestRunner.class)
-public class LoginTest {
+/** Log in with phone and password, the silent login on a later start, and a forgotten password. */
+public class LoginTest extends Forms {
 
-	@BeforeClass
-	public static void servers() throws Exception {
-		StubServers.start();
-	}
-
-	@Before
-	public void setUp() {
-		AppRun.fresh();
-	}
-
-	private static void type(LoginActivity login, String phone, String password) {
-		((EditText) login.findViewById(R.id.phone_number_ed)).setText(phone);
-		((EditText) login.findViewById(R.id.password_ed)).setText(password);
+	private static void logIn(LoginActivity login, String phone, String password) {
+		type(login, R.id.phone_number_ed, phone);
+		type(login, R.id.password_ed, password);
 		login.findViewById(R.id.login_btn).performClick();
 	}
 
@@ -46,9 +30,8 @@ public class LoginTest {
 		WelcomeActivity welcome = Robolectric.buildActivity(WelcomeActivity.class).setup().get();
 		welcome.findViewById(R.id.phonelogin).performClick();
 		LoginActivity login = AppRun.next(welcome);
-		type(login, "13800000001", "abc123");
+		logIn(login, "13800000001", "abc123");
 		AppRun.waitFor(login::isFinishing);
-		assertTrue(login.isFinishing());
 		assertEquals("张三", ConValue.userInfo.getRealName());
 
 		// A later start: nothing in memory, the session only in the stored preferences.
@@ -65,11 +48,39 @@ public class LoginTest {
 	@Test
 	public void refusesAnEmptyOrWrongPassword() throws Exception {
 		LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
-		type(login, "13800000001", "");
+		logIn(login, "13800000001", "");
 		assertEquals("密码不能为空", ShadowToast.getTextOfLatestToast());
-		type(login, "13800000001", "abc124");
+		logIn(login, "13800000001", "abc124");
 		AppRun.waitFor(() -> ShadowToast.shownToastCount() == 2);
 		assertEquals("手机号或密码错误", ShadowToast.getTextOfLatestToast());
 		assertTrue(ConValue.userInfo == null && !login.isFinishing());
+	}
+
+	@Test
+	public void resetsAForgottenPasswordAndLogsInWithTheNewOne() throws Exception {
+		LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
+		type(login, R.id.phone_number_ed, "13900000003");
+		long mark = mark();
+		login.findViewById(R.id.forgetPassword).performClick();
+		FindPasswordActivity find = AppRun.next(login);
+		type(find, R.id.et_verification_code_forget, "12");
+		find.findViewById(R.id.bt_next_step).performClick();
+		assertEquals("请输入图片验证码", ShadowToast.getTextOfLatestToast());
+		type(find, R.id.et_verification_code_forget, code(mark, "\\[captcha\\] .* code=(\\d+)"));
+		find.findViewById(R.id.bt_next_step).performClick();
+		AppRun.waitFor(() -> shadowOf(find).peekNextStartedActivity() != null);
+
+		SetPasswordActivity reset = AppRun.next(find);
+		String sms = code(mark, "\\[sms\\] purpose=reset mobile=13900000003 code=(\\d+)");
+		submitPassword(reset, sms, "newpass9", "newpass8");
+		assertEquals("两次输入的密码不一致", ShadowToast.getTextOfLatestToast());
+		submitPassword(reset, "0" + sms, "newpass9", "newpass9");
+		AppRun.waitFor(() -> ShadowToast.shownToastCount() == 3);
+		assertEquals("短信验证码错误", ShadowToast.getTextOfLatestToast());
+		submitPassword(reset, sms, "newpass9", "newpass9");
+		AppRun.waitFor(() -> shadowOf(reset).peekNextStartedActivity() != null);
+		logIn(AppRun.next(reset), "13900000003", "newpass9");
+		AppRun.waitFor(() -> ConValue.userInfo != null);
+		assertEquals("10003", ConValue.userInfo.getUserId());
 	}
 }
