@@ -515,7 +515,9 @@ public class StubServer {
     Object sendCode(Req r, String purpose) {
         String m = r.get("mobile");
         if (!mobileOk(m)) return status(0, "手机号格式不正确");
-        if (!captchaOk(r)) return status(0, "图形验证码错误");
+        // a resend without the captcha is let through once a code went to this phone (the captcha was passed then)
+        boolean resend = r.get("j_captcha_response").isEmpty() && smsCodes.containsKey(purpose + ":" + m);
+        if (!resend && !captchaOk(r)) return status(0, "图形验证码错误");
         if (purpose.equals("register") && byMobile(m) != null) return status(0, "该手机号已注册");
         if (purpose.equals("reset") && byMobile(m) == null) return status(0, "该手机号未注册");
         String code = String.format("%06d", RND.nextInt(1_000_000));
