@@ -123,11 +123,11 @@ public class AnnouncementActivity extends BaseActivity implements DateTimeSelect
                     }
                     jsonResultAll.addAll(jsonResult);
                     paserJson(jsonResultAll);
-                    // With fewer than 9 rows accumulated, another request is sent at once. In
-                    // own-stock mode this happens only while the server total differs from the
-                    // rows held; in all-notices mode it always happens, and each time it steps
-                    // gg_date back one day.
-                    if (jsonResultAll.size() < 9) {
+                    // With fewer than 9 rows accumulated and rows in this reply, another request
+                    // is sent at once. In own-stock mode this happens only while the server total
+                    // differs from the rows held; in all-notices mode it happens on every such
+                    // reply, each time stepping gg_date back one day.
+                    if (jsonResultAll.size() < 9 && jsonResult.size() > 0) {
                         if (Integer.parseInt(allCountNum) != jsonResultAll.size() || !itOwnStock) {
                             getLastData();
                         }
