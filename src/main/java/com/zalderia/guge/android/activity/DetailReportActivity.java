@@ -919,14 +919,16 @@ public class DetailReportActivity extends BaseActivity implements OnTouchListene
 			break;
 		// 转发按钮
 		case R.id.forwarding:
-			// Forwarding shares only after a persistent choice was saved by the 持续分享 button;
-			// otherwise the tap does nothing.
+			// Forwarding shares at once with the app saved by the 持续分享 button; otherwise it
+			// opens the share window.
 			boolean isPersist = sp.getBoolean("persist", false);
 			if (isPersist) {
 				String appName = sp.getString("appName", null);
 				if (appName != null) {
 					goToShare(appName);
 				}
+			} else {
+				showAppInfo();
 			}
 			break;
 		// 添加自选按钮
