@@ -552,7 +552,7 @@ public class ChoicenessFragment  extends BaseFragment implements
 			    // Upper-case JSON keys map to lower-case columns. The row's date is the given
 			    // date, not its RECOMDATE.
 			    contentValues.put("date",date);
-	            contentValues.put("userid",Tool.instance().getString(list.get(i).get("USER_ID"))); 
+	            contentValues.put("userid",ConValue.userInfo!=null?ConValue.userInfo.getUserId():""); 
 	            contentValues.put("recomid",Tool.instance().getString(list.get(i).get("RECOMID")));
 	            contentValues.put("itrecom",Tool.instance().getString(list.get(i).get("ITRECOM")));
 	            contentValues.put("stkcode",Tool.instance().getString(list.get(i).get("STKCODE")));
