@@ -254,7 +254,7 @@ public class NoticeDetailActivity {
 	private void downloadFinish(){
 		DatabaseHelper databaseHelper = new DatabaseHelper(mContext);
 		SQLiteDatabase db  =  databaseHelper.getWritableDatabase();
-		db.delete("downloading_info", "objid=?", new String[]{mTitle});
+		db.delete("downloading_info", "docid=?", new String[]{noticeid});
 		db.close();
 		if (mHandler != null) {
 		}
