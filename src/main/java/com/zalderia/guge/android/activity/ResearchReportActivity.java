@@ -93,7 +93,8 @@ public class ResearchReportActivity extends BaseActivity {
 
 			@Override
 			public void OnScrollToEnd() {
-
+				countPage++;
+				getServerData(stkcode);
 			}
 		});
 		mainListView.setOnItemClickListener(new AdapterView.OnItemClickListener(){
