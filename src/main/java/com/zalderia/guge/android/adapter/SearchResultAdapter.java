@@ -354,6 +354,7 @@ public class SearchResultAdapter extends BaseAdapter {
 
                     if (type == 1) {
                         if (message.equals(context.getResources().getString(R.string.DeleteSuccess))) {
+                            mlist.get(checkPosition).put("SELECTSTATUS", 0);
                             checkStatusList.set(checkPosition, false);
                             view.setText(context.getResources().getString(R.string.selectStock1));
                             view.setTypeface(font);
