@@ -158,8 +158,8 @@ public class OneBrokerReportActivity extends BaseActivity {
 				// The footer row carries the "footer" tag set in setFooterView, so tapping it
 				// opens nothing.
 				if (!view.getTag().equals("footer")) {
-					// Row positions run one ahead of jsonResultAll indices.
-					Map<String, Object> mornNoon = jsonResultAll.get(position - 1);
+					// The adapter shows pinned rows first, so the row is read from the list itself.
+					Map<String, Object> mornNoon = (Map<String, Object>) parent.getItemAtPosition(position);
 					String docid = Tool.instance().getString(mornNoon.get("DOCID"));
 					Intent intent = new Intent(OneBrokerReportActivity.this, ReportDetailsActivity.class);
 					intent.putExtra("docid", docid);
@@ -268,12 +268,13 @@ public class OneBrokerReportActivity extends BaseActivity {
 						if (jsonResultAll.size() < 15) {
 							getLastData();
 						}
-					} else {
+					} else if (lastD.equals(Tool.instance().toDate(System.currentTimeMillis() + ""))) {
 						jsonResultAll.clear();
 						parseJson(jsonResultAll);
 						noReportToast.setVisibility(View.VISIBLE);
 						
-						// An empty reply empties the list and removes the footer from the view.
+						// An empty reply to a load anchored on today empties the list and removes the
+						// footer from the view.
 						oneBrokerList.removeFooterView(list_footer);
 					}
 				} else if (msg.what == 114) {
@@ -302,6 +303,7 @@ public class OneBrokerReportActivity extends BaseActivity {
 		Map<String, String> map = new HashMap<String, String>();
 		map.put("title", title);
 		map.put("itMine", "true");
+		map.put("docTime", lastD);
 		new BaseAsyncTask(OneBrokerReportActivity.this, url, map,
 				false, handler).execute();
 	}

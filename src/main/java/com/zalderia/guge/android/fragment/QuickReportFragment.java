@@ -143,9 +143,9 @@ public class QuickReportFragment extends BaseFragment implements DateTimeSelecto
 						if (jsonResultAll.size() < 15 && !isSearch) {// 没满一个屏幕，自动加载
 							getLastData();
 						}
-					} else {
-						// An empty response clears the list and drops the footer so only the
-						// empty-state text shows.
+					} else if (lastD.equals(Tool.instance().toDate(System.currentTimeMillis() + ""))) {
+						// An empty response to a load anchored on today clears the list and drops the
+						// footer so only the empty-state text shows.
 						jsonResultAll.clear();
 						parseJson(jsonResultAll);
 						mainListView.removeFooterView(list_footer);
@@ -292,9 +292,8 @@ public class QuickReportFragment extends BaseFragment implements DateTimeSelecto
 			@Override
 			public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 				if (!view.getTag().equals("footer")) {
-					// Adapter positions are one ahead of jsonResultAll because the list's first
-					// row is not a data row.
-					Map<String, Object> mornNoon = jsonResultAll.get(position - 1);
+					// The adapter shows pinned rows first, so the row is read from the list itself.
+					Map<String, Object> mornNoon = (Map<String, Object>) parent.getItemAtPosition(position);
 					String docid = Tool.instance().getString(mornNoon.get("DOCID"));
 
 					Intent intent = new Intent(getActivity(), ReportDetailsActivity.class);
