@@ -121,9 +121,7 @@ public class CommentCommentActivity extends BaseActivity implements View.OnTouch
     }
 
     /**
-     * This one field serves two purposes: page-1 reloads use it as the shown comment's id, and
-     * handler case 4 sends it as the id to delete. Setting it for a delete also changes what later
-     * reloads fetch.
+     * The shown comment's id, which page loads and replies use.
      */
     public String getCommentObjId()
     {
@@ -220,7 +218,7 @@ public class CommentCommentActivity extends BaseActivity implements View.OnTouch
                     getCommentComment(null, 6, praisecommentObjId);
                     break;
                 case 4:
-                    String delecommentObjId = getCommentObjId();
+                    String delecommentObjId = (String) msg.obj;
                     url = "https://api.service.example/comment/delReportComment.json";
                     getCommentComment(null, 4, delecommentObjId);
                     break;
@@ -678,14 +676,14 @@ public class CommentCommentActivity extends BaseActivity implements View.OnTouch
                     if (totalPageCount >= 20)
                     {
                         currentPageNum++;
-                        url = "https://api.service.example/comment/comments.json";
-                        getCommentComment(currentPageNum + "", 1, null);
+                        url = "https://api.service.example/comment/twoLevelComments.json";
+                        getCommentComment(currentPageNum + "", 1, commentObjId);
                     }
                     else if (currentPageNum < pageNum)
                     {
                         currentPageNum++;
-                        url = "https://api.service.example/comment/comments.json";
-                        getCommentComment(currentPageNum + "", 1, null);
+                        url = "https://api.service.example/comment/twoLevelComments.json";
+                        getCommentComment(currentPageNum + "", 1, commentObjId);
                     }
                 }
                 break;

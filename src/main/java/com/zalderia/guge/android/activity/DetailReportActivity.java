@@ -704,6 +704,8 @@ public class DetailReportActivity extends BaseActivity implements OnTouchListene
 						Intent i = new Intent(DetailReportActivity.this,
 								CommentCommentActivity.class);
 						i.putExtra("COMMENTOBJID",Tool.instance().getString(map.get("COMMENTOBJID")));
+						i.putExtra("bigType", bigType);
+						i.putExtra("objid", objid);
 						startActivity(i);
 
 						overridePendingTransition(R.anim.left_in,
@@ -1241,8 +1243,8 @@ public class DetailReportActivity extends BaseActivity implements OnTouchListene
 		public void handleMessage(android.os.Message msg) {
 
 			// The cases are literal numbers, so they must stay equal to the SUCCEED/FAILURE fields
-			// and the codes passed in onPostExecute. Codes 6, 8 and 10 are not produced by
-			// GainReportDetail. This handler is also handed to RemarkAdapter.
+			// and the codes passed in onPostExecute. Codes 6, 8 and 10 are RemarkAdapter's delete,
+			// praise and reply requests, which start operations 7, 8 and 9.
 			switch (msg.what) {
 			case -1:
 				if (dialog != null && dialog.isShowing()) {
@@ -1315,6 +1317,7 @@ public class DetailReportActivity extends BaseActivity implements OnTouchListene
 			case 2:
 				String s = (String) msg.obj;
 				Map<String, Object> remarkMap = JsonConvertor.getMap(s);
+				getRemarkTotalNum(remarkMap);
 				fillRemarkItem(remarkMap);
 
 				break;
@@ -1345,6 +1348,9 @@ public class DetailReportActivity extends BaseActivity implements OnTouchListene
 							getResources().getString(R.string.menu_item6));
 
 				}
+				// 加载评论
+				url = "https://www.stock-host.example/comment/comments.json";
+				getServer(bigType, objid, 3, "1");
 				break;
 			case 5:
 				// The favorite result string is parsed only after BaseDisposeStatus has handled
@@ -1357,6 +1363,8 @@ public class DetailReportActivity extends BaseActivity implements OnTouchListene
 				break;
 			case 6:
 				commentObjid = (String) msg.obj;
+				url = "https://www.stock-host.example/comment/delReportComment.json";
+				getServer(bigType, objid, 7, null);
 				break;
 			// 发布评论的结果
 			case 3:
@@ -1379,6 +1387,8 @@ public class DetailReportActivity extends BaseActivity implements OnTouchListene
 				// instead of appending to it.
 				currentPage = 1;
 				isFirst = true;
+				url = "https://www.stock-host.example/comment/comments.json";
+				getServer(bigType, objid, 3, "1");
 				break;
 
 			case 7:
@@ -1388,11 +1398,15 @@ public class DetailReportActivity extends BaseActivity implements OnTouchListene
 				isFirst = true;
 				Tool.instance().showTextToast(DetailReportActivity.this,
 						message);
+				url = "https://www.stock-host.example/comment/comments.json";
+				getServer(bigType, objid, 3, "1");
 
 				break;
 
 			case 8:
 				commentObjid = (String) msg.obj;
+				url = "https://www.stock-host.example/comment/praiseComment.json";
+				getServer(bigType, objid, 8, null);
 				break;
 
 			// 评论赞成功
@@ -1417,6 +1431,8 @@ public class DetailReportActivity extends BaseActivity implements OnTouchListene
 			case 10:
 				commentObjid = (String) msg.obj;
 				content = adapter.getContent();
+				url = "https://www.stock-host.example/comment/commentComments.json";
+				getServer(bigType, objid, 9, null);
 				break;
 
 			case 11:

@@ -162,7 +162,8 @@ public class ReportDetailsActivity extends BaseActivity
 	/**
 	 * Dispatches the results of GetServerData on the main thread. Codes: 200 is report detail,
 	 * 2/-2 is comment data, 3 is a posted comment, 4/-4 is the collection check, 5/-5 is the
-	 * collect or uncollect reply, and -100 is a request error. Each code must match what
+	 * collect or uncollect reply, 6/8/10 are RemarkAdapter's delete, praise and reply requests
+	 * with 7/9/11 their replies, and -100 is a request error. Each code must match what
 	 * onPostExecute assigns for its operation.
 	 */
 	protected Handler handler = new Handler() {
@@ -216,6 +217,22 @@ public class ReportDetailsActivity extends BaseActivity
 						Tool.instance().showTextToast(ReportDetailsActivity.this,
 								Tool.instance().getString(map.get("message")));
                     }
+					url = "https://api.research-app.example/comment/comments.json";
+					getServerData(url, 3, "1", null, null);
+				} else if (msg.what == 6) {
+					// RemarkAdapter 删除、赞、回复评论
+					url = "https://api.research-app.example/comment/delReportComment.json";
+					getServerData(url, 7, null, null, (String) msg.obj);
+				} else if (msg.what == 8) {
+					url = "https://api.research-app.example/comment/praiseComment.json";
+					getServerData(url, 8, null, null, (String) msg.obj);
+				} else if (msg.what == 10) {
+					url = "https://api.research-app.example/comment/commentComments.json";
+					getServerData(url, 9, null, adapter.getContent(), (String) msg.obj);
+				} else if (msg.what == 7 || msg.what == -7 || msg.what == 9 || msg.what == -9 || msg.what == 11 || msg.what == -11) {
+					Tool.instance().showTextToast(ReportDetailsActivity.this, (String) msg.obj);
+					url = "https://api.research-app.example/comment/comments.json";
+					getServerData(url, 3, "1", null, null);
 				} else if (msg.what == 4) {
 					// 检查报告是否已收藏
 					if (dialog != null && dialog.isShowing()) {
@@ -487,10 +504,10 @@ public class ReportDetailsActivity extends BaseActivity
 		setBigType(bigType);
 		objid = Tool.instance().getString(jsonResult.get(0).get("OBJID"));
 		setObjid(objid);
-		url = "https://api.research-app.example/collect/checkCollection.json";
+		url = "https://api.research-app.example/comment/comments.json";
 		// This is sent as operation 3, so the reply is handled as comment data (message 2/-2), and
 		// that in turn triggers operation 5.
-		getServerData(url, 3, null, null, null);
+		getServerData(url, 3, "1", null, null);
 	}
 
 	@Override
@@ -571,6 +588,8 @@ public class ReportDetailsActivity extends BaseActivity
 								CommentCommentActivity.class);
 						intent.putExtra("COMMENTOBJID", Tool.instance().getString(map
 								.get("COMMENTOBJID")));
+						intent.putExtra("bigType", bigType);
+						intent.putExtra("objid", objid);
 						startActivity(intent);
 						overridePendingTransition(R.anim.left_in,
 								R.anim.left_out);

@@ -154,11 +154,10 @@ public class CommentCommentAdapter extends BaseAdapter {
 						builder.setPositiveButton(context.getString(R.string.Sure), new android.content.DialogInterface.OnClickListener() {
 							@Override
 							public void onClick(DialogInterface dialog, int which) {
-								// The activity is given the comment id and the row position before
-								// message 4 is sent. Its handler then knows which row to remove.
+								// The activity is given the row position before message 4 is sent
+								// with the comment id. Its handler then knows which row to remove.
 								String mCommentObjid = Tool.instance().getString(map.get("COMMENTOBJID"));
 								Message obtain = Message.obtain();
-								((CommentCommentActivity) context).setCommentObjId(mCommentObjid);
 								((CommentCommentActivity) context).setPosition(position);
 								obtain.what = 4;
 								obtain.obj = mCommentObjid;
@@ -267,7 +266,7 @@ public class CommentCommentAdapter extends BaseAdapter {
 					// Message 3 carries the comment id. The tapped layout goes to the activity so
 					// the icon and count can be updated there.
 					obtain.what = 3;
-					setPraiseNum(praiseNum);
+					setPraiseNum(Tool.instance().getInt(Tool.instance().getString(map.get("PRAISENUM"))));
 					((CommentCommentActivity) context).setRemark_remark_Praise(l);
 					obtain.obj = Tool.instance().getString(map.get("COMMENTOBJID"));
 					handler.sendMessage(obtain);

@@ -282,7 +282,7 @@ public class RemarkAdapter extends BaseAdapter {
 					// Message 8 carries the comment id. The clicked praise layout is handed to the
 					// hosting activity first so the handler can update it.
 					msg.what = 8;
-					setPraiseNum(praiseNum);
+					setPraiseNum(Tool.instance().getInt(Tool.instance().getString(map.get("PRAISENUM"))));
 					if(type==1){
 						((DetailReportActivity)context).setLayoutPraise(((LinearLayout) view));
 					}else if(type==2){
