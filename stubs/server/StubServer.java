@@ -1000,14 +1000,9 @@ public class StubServer {
         return status(1, "评论成功");
     }
 
-    /** A report's first-level comments (bigType+objid) and/or one comment's replies (commentObjid), paged in the body. */
+    /** A report's first-level comments (bigType+objid), paged. */
     Object commentList(Req r) {
-        List<Object> list = firstLevel(r.get("bigType"), r.get("objid"), r.user);
-        Map<String, Object> out = paged("comments", list, r, 20);
-        Comment c = comments.get(r.get("commentObjid"));
-        List<Object> replies = c == null ? List.of() : repliesOf(c.id).stream().map(x -> (Object) commentRow(x, r.user)).toList();
-        out.put("twoLevelComment", pageOf(replies, r, 20));
-        return out;
+        return paged("comments", firstLevel(r.get("bigType"), r.get("objid"), r.user), r, 20);
     }
 
     Object twoLevel(Req r) {
@@ -1040,12 +1035,13 @@ public class StubServer {
         return status(1, "删除成功");
     }
 
-    /** replyComment: answer a reply (commentObjid) under originalObjid; commentComments: answer the first-level comment itself. */
+    /** replyComment: answer a reply (commentObjid) under originalObjid; commentComments: answer the first-level comment itself, on the report bigType+objid. */
     Object reply(Req r, boolean toReply) {
         User u = login(r);
         Comment target = comments.get(r.get("commentObjid"));
         String text = r.get("content");
         if (target == null) return status(-31, "评论不存在");
+        if (!toReply && !targetExists(r.get("bigType"), r.get("objid"))) return status(-31, "报告不存在");
         if (text.isEmpty()) return status(0, "回复内容不能为空");
         Comment top = target.parent == null ? target : comments.get(target.parent);
         if (toReply && comments.containsKey(r.get("originalObjid"))) top = comments.get(r.get("originalObjid"));
@@ -1056,12 +1052,10 @@ public class StubServer {
     }
 
     // ------------------------------------------------------------------ collections
-    /** RESULT for the favourite button, plus the report's comments (ReportDetailsActivity reads its comment list from here). */
+    /** RESULT for the favourite button. */
     Object checkCollection(Req r) {
         String bt = r.get("bigType"), id = r.get("objid");
-        Map<String, Object> out = paged("comments", firstLevel(bt, id, r.user), r, 20);
-        out.put("RESULT", r.user != null && r.user.collect.contains(bt + ":" + id) ? "true" : "false");
-        return out;
+        return obj("RESULT", r.user != null && r.user.collect.contains(bt + ":" + id) ? "true" : "false");
     }
 
     Object collect(Req r, boolean on) {
