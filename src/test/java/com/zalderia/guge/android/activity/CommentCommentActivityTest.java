@@ -1,0 +1,165 @@
+package com.zalderia.guge.android.activity;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.view.MotionEvent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.EditText;
+import android.widget.ListView;
+import android.widget.ScrollView;
+import android.widget.TextView;
+
+import com.zalderia.guge.android.AppRun;
+import com.zalderia.guge.android.R;
+import com.zalderia.guge.android.StubServers;
+
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowToast;
+
+import java.util.concurrent.TimeUnit;
+import java.util.function.BooleanSupplier;
+
+/** Comments on a report and one comment's thread, from both report screens. */
+@RunWith(RobolectricTestRunner.class)
+public class CommentCommentActivityTest {
+
+	@BeforeClass
+	public static void servers() throws Exception {
+		StubServers.start();
+	}
+
+	public static void until(BooleanSupplier condition) throws InterruptedException {
+		AppRun.waitFor(condition);
+		assertTrue(condition.getAsBoolean());
+	}
+
+	/** A list's row, scrolled into view; row 0 is the list's pull header. */
+	public static View row(ListView list, int position) {
+		list.setSelection(position);
+		ShadowLooper.idleMainLooper(20, TimeUnit.MILLISECONDS);
+		return list.getChildAt(position - list.getFirstVisiblePosition());
+	}
+
+	public static void tap(ListView list, int position) throws InterruptedException {
+		until(() -> list.getCount() > position + 1);
+		list.performItemClick(row(list, position), position, position);
+	}
+
+	public static String text(View view, int id) {
+		return ((TextView) view.findViewById(id)).getText().toString();
+	}
+
+	public static String text(Activity activity, int id) {
+		return text(activity.getWindow().getDecorView(), id);
+	}
+
+	/** Types into the comment dialog the app just opened and publishes. */
+	static void write(String text) {
+		AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
+		((EditText) dialog.findViewById(R.id.et_remark_content)).setText(text);
+		dialog.findViewById(R.id.bt_publish).performClick();
+	}
+
+	static int replies(Activity thread) {
+		ShadowLooper.idleMainLooper(20, TimeUnit.MILLISECONDS);
+		return ((ListView) thread.findViewById(R.id.load_comment_content)).getChildCount();
+	}
+
+	/** Logs in and opens the main screen, on the tab with this id if not 0. */
+	public static MainActivity main(int tab) throws Exception {
+		AppRun.fresh();
+		AppRun.logIn("13800000001", "abc123");
+		MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+		if (tab != 0) {
+			main.findViewById(tab).performClick();
+		}
+		AppRun.settle();
+		return main;
+	}
+
+	@Test
+	public void quickReportCommentAndItsThread() throws Exception {
+		MainActivity main = main(R.id.quick_report_view);
+		tap(main.findViewById(R.id.main_report_listview), 1);
+		ReportDetailsActivity detail = AppRun.next(main);
+		ViewGroup comments = detail.findViewById(R.id.layout_remark_content);
+		until(() -> ((TextView) detail.findViewById(R.id.report_Title)).length() > 0);
+
+		// Comment, like it and reply to it from the report's comment list.
+		detail.findViewById(R.id.remark).performClick();
+		write("好文");
+		until(() -> comments.getChildCount() == 1);
+		assertEquals("好文", text(comments.getChildAt(0), R.id.tv_remark_content));
+		comments.getChildAt(0).findViewById(R.id.layout_praise).performClick();
+		until(() -> text(comments.getChildAt(0), R.id.tv_praise_num).equals("1"));
+		comments.getChildAt(0).findViewById(R.id.tv_comment_num).performClick();
+		write("回复1");
+		until(() -> text(comments.getChildAt(0), R.id.tv_comment_num).equals("1"));
+
+		// The thread: replies up to a second page, like a reply, delete my reply, reply again.
+		comments.getChildAt(0).performClick();
+		Activity thread = AppRun.next(detail);
+		until(() -> replies(thread) == 1);
+		for (int i = 2; i <= 22; i++) {
+			if (i == 22) {
+				ScrollView scroll = thread.findViewById(R.id.scrollView);
+				scroll.scrollTo(0, thread.findViewById(R.id.all_layout).getHeight() - scroll.getHeight());
+				scroll.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, 10, 10, 0));
+				until(() -> replies(thread) == 21);
+				ListView replies = thread.findViewById(R.id.load_comment_content);
+				assertEquals("回复21", text(replies.getChildAt(20), R.id.tv_remark_content));
+				replies.getChildAt(1).findViewById(R.id.layout_praise).performClick();
+				until(() -> text(replies.getChildAt(1), R.id.tv_praise_num).equals("1"));
+				replies.getChildAt(0).performClick();
+				ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+				until(() -> replies(thread) == 20 && text(replies.getChildAt(0), R.id.tv_remark_content).equals("回复2"));
+			}
+			thread.findViewById(R.id.et_comment).performClick();
+			write("回复" + i);
+			until(() -> !ShadowDialog.getLatestDialog().isShowing());
+			assertEquals("回复成功", ShadowToast.getTextOfLatestToast());
+		}
+
+		// Back on the report, delete my comment.
+		comments.getChildAt(0).findViewById(R.id.delete_remark).performClick();
+		until(() -> comments.getVisibility() == View.GONE);
+	}
+
+	@Test
+	public void stockReportCommentsAndThread() throws Exception {
+		MainActivity main = main(0);
+		tap(main.findViewById(R.id.refresh_listView), 3);
+		DetailReportActivity detail = AppRun.next(main);
+		assertEquals("2001", detail.getObjid());
+		ViewGroup comments = detail.findViewById(R.id.layout_remark_content);
+		until(() -> comments.getChildCount() == 1);
+		assertEquals("估值还有空间吗？", text(comments.getChildAt(0), R.id.tv_remark_content));
+		assertEquals("1", text(detail, R.id.tv_show_remark_num));
+
+		detail.findViewById(R.id.remark).performClick();
+		write("看好");
+		until(() -> comments.getChildCount() == 2);
+		comments.getChildAt(0).findViewById(R.id.layout_praise).performClick();
+		until(() -> text(comments.getChildAt(0), R.id.tv_praise_num).equals("1"));
+		comments.getChildAt(0).findViewById(R.id.delete_remark).performClick();
+		until(() -> comments.getChildCount() == 1);
+
+		comments.getChildAt(0).performClick();
+		Activity thread = AppRun.next(detail);
+		until(() -> replies(thread) == 2);
+		thread.findViewById(R.id.et_comment).performClick();
+		write("我也这么看");
+		until(() -> replies(thread) == 3);
+	}
+}

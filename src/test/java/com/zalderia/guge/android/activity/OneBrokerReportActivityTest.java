@@ -1,0 +1,52 @@
+package com.zalderia.guge.android.activity;
+
+import static com.zalderia.guge.android.activity.CommentCommentActivityTest.tap;
+import static com.zalderia.guge.android.activity.CommentCommentActivityTest.text;
+import static org.junit.Assert.assertEquals;
+
+import android.app.Activity;
+import android.support.v4.view.ViewPager;
+import android.view.View;
+import android.widget.ListView;
+
+import com.zalderia.guge.android.AppRun;
+import com.zalderia.guge.android.R;
+import com.zalderia.guge.android.StubServers;
+import com.zalderia.guge.android.fragment.QuickReportFragmentTest;
+
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+/** One broker's quick reports, from my followed brokers, stepping back a day at a time. */
+@RunWith(RobolectricTestRunner.class)
+public class OneBrokerReportActivityTest {
+
+	@BeforeClass
+	public static void servers() throws Exception {
+		StubServers.start();
+	}
+
+	@Test
+	public void brokerReportsOfEveryDayOnce() throws Exception {
+		MainActivity main = CommentCommentActivityTest.main(R.id.myinfo_view);
+		main.findViewById(R.id.my_attention).performClick();
+		Activity follows = AppRun.next(main);
+		follows.findViewById(R.id.titleRight).performClick();
+		AppRun.settle();
+		View brokerPage = ((ViewPager) follows.findViewById(R.id.viewPager)).getChildAt(1);
+		tap(brokerPage.findViewById(R.id.refresh_listView), 1);
+		OneBrokerReportActivity one = AppRun.next(follows);
+		AppRun.settle();
+		assertEquals("国泰君安的所有快报", text(one, R.id.tv_title));
+		ListView list = one.findViewById(R.id.one_broker_report_list);
+		assertEquals("[3002, 3009, 3006, 3013, 3014, 3019]", QuickReportFragmentTest.ids(list).toString());
+		assertEquals(View.GONE, one.findViewById(R.id.no_report_toast).getVisibility());
+
+		tap(list, 6);
+		ReportDetailsActivity detail = AppRun.next(one);
+		AppRun.settle();
+		assertEquals("动力电池装机量点评", text(detail, R.id.report_Title));
+	}
+}

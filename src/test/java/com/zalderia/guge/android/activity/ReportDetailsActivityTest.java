@@ -1,0 +1,97 @@
+package com.zalderia.guge.android.activity;
+
+import static com.zalderia.guge.android.activity.CommentCommentActivityTest.tap;
+import static com.zalderia.guge.android.activity.CommentCommentActivityTest.text;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.AlertDialog;
+import android.app.Dialog;
+import android.content.Intent;
+import android.content.pm.ApplicationInfo;
+import android.content.pm.PackageInfo;
+import android.view.ViewGroup;
+import android.widget.EditText;
+import android.widget.GridView;
+
+import com.zalderia.guge.android.AppRun;
+import com.zalderia.guge.android.R;
+import com.zalderia.guge.android.StubServers;
+
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowToast;
+
+/** A quick report's detail: save it, follow its broker, share it; an empty comment is not posted. */
+@RunWith(RobolectricTestRunner.class)
+public class ReportDetailsActivityTest {
+
+	@BeforeClass
+	public static void servers() throws Exception {
+		StubServers.start();
+	}
+
+	/** Opens the newest of my quick reports (3004). */
+	static ReportDetailsActivity open(MainActivity main) throws Exception {
+		tap(main.findViewById(R.id.main_report_listview), 1);
+		ReportDetailsActivity detail = AppRun.next(main);
+		AppRun.settle();
+		return detail;
+	}
+
+	@Test
+	public void saveFollowAndShare() throws Exception {
+		PackageInfo sms = new PackageInfo();
+		sms.packageName = "com.example.sms";
+		sms.applicationInfo = new ApplicationInfo();
+		sms.applicationInfo.packageName = sms.packageName;
+		sms.applicationInfo.nonLocalizedLabel = "短信";
+		shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).installPackage(sms);
+
+		MainActivity main = CommentCommentActivityTest.main(R.id.quick_report_view);
+		ReportDetailsActivity detail = open(main);
+		assertEquals("收藏", text(detail, R.id.favorite));
+		assertEquals("已订阅", text(detail, R.id.add_stock));
+		detail.findViewById(R.id.favorite).performClick();
+		detail.findViewById(R.id.add_stock).performClick();
+		AppRun.settle();
+		assertEquals("已收藏", text(detail, R.id.favorite));
+		assertEquals("订阅", text(detail, R.id.add_stock));
+		// The server keeps both: the report opened again shows them.
+		detail = open(main);
+		assertEquals("已收藏", text(detail, R.id.favorite));
+		assertEquals("订阅", text(detail, R.id.add_stock));
+
+		// Share by SMS through the app chooser.
+		detail.findViewById(R.id.forwarding).performClick();
+		Dialog chooser = ShadowDialog.getLatestDialog();
+		ShadowLooper.idleMainLooper();
+		((GridView) chooser.findViewById(R.id.gridview)).getChildAt(0).performClick();
+		chooser.findViewById(R.id.bt_onlyOneTime).performClick();
+		Intent share = shadowOf(detail).getNextStartedActivity();
+		String body = share.getStringExtra("sms_body");
+		assertTrue(body, body.contains("【午间快评：成交量温和放大】") && body.endsWith("?bigType=-1&objid=3004"));
+	}
+
+	@Test
+	public void emptyCommentIsNotPosted() throws Exception {
+		ReportDetailsActivity detail = open(CommentCommentActivityTest.main(R.id.quick_report_view));
+		detail.findViewById(R.id.remark).performClick();
+		AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
+		assertFalse(dialog.findViewById(R.id.bt_publish).isEnabled());
+		// Only spaces: the trimmed comment is empty and the server refuses it.
+		((EditText) dialog.findViewById(R.id.et_remark_content)).setText("   ");
+		dialog.findViewById(R.id.bt_publish).performClick();
+		AppRun.settle();
+		assertEquals("评论内容不能为空", ShadowToast.getTextOfLatestToast());
+		assertEquals(0, ((ViewGroup) detail.findViewById(R.id.layout_remark_content)).getChildCount());
+	}
+}
