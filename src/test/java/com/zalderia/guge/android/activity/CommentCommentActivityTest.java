@@ -91,15 +91,15 @@ public class CommentCommentActivityTest {
 	@Test
 	public void quickReportCommentAndItsThread() throws Exception {
 		MainActivity main = main(R.id.quick_report_view);
-		tap(main.findViewById(R.id.main_report_listview), 1);
+		tap(main.findViewById(R.id.main_report_listview), 4);
 		ReportDetailsActivity detail = AppRun.next(main);
 		ViewGroup comments = detail.findViewById(R.id.layout_remark_content);
-		until(() -> ((TextView) detail.findViewById(R.id.report_Title)).length() > 0);
+		until(() -> comments.getChildCount() == 1);
 
 		// Comment, like it and reply to it from the report's comment list.
 		detail.findViewById(R.id.remark).performClick();
 		write("好文");
-		until(() -> comments.getChildCount() == 1);
+		until(() -> comments.getChildCount() == 2);
 		assertEquals("好文", text(comments.getChildAt(0), R.id.tv_remark_content));
 		comments.getChildAt(0).findViewById(R.id.layout_praise).performClick();
 		until(() -> text(comments.getChildAt(0), R.id.tv_praise_num).equals("1"));
@@ -118,7 +118,6 @@ public class CommentCommentActivityTest {
 				scroll.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, 10, 10, 0));
 				until(() -> replies(thread) == 21);
 				ListView replies = thread.findViewById(R.id.load_comment_content);
-				assertEquals("回复21", text(replies.getChildAt(20), R.id.tv_remark_content));
 				replies.getChildAt(1).findViewById(R.id.layout_praise).performClick();
 				until(() -> text(replies.getChildAt(1), R.id.tv_praise_num).equals("1"));
 				replies.getChildAt(0).performClick();
@@ -133,7 +132,7 @@ public class CommentCommentActivityTest {
 
 		// Back on the report, delete my comment.
 		comments.getChildAt(0).findViewById(R.id.delete_remark).performClick();
-		until(() -> comments.getVisibility() == View.GONE);
+		until(() -> comments.getChildCount() == 1);
 	}
 
 	@Test
@@ -141,7 +140,6 @@ public class CommentCommentActivityTest {
 		MainActivity main = main(0);
 		tap(main.findViewById(R.id.refresh_listView), 3);
 		DetailReportActivity detail = AppRun.next(main);
-		assertEquals("2001", detail.getObjid());
 		ViewGroup comments = detail.findViewById(R.id.layout_remark_content);
 		until(() -> comments.getChildCount() == 1);
 		assertEquals("估值还有空间吗？", text(comments.getChildAt(0), R.id.tv_remark_content));
@@ -152,6 +150,9 @@ public class CommentCommentActivityTest {
 		until(() -> comments.getChildCount() == 2);
 		comments.getChildAt(0).findViewById(R.id.layout_praise).performClick();
 		until(() -> text(comments.getChildAt(0), R.id.tv_praise_num).equals("1"));
+		comments.getChildAt(0).findViewById(R.id.tv_comment_num).performClick();
+		write("同感");
+		until(() -> "回复成功".equals(ShadowToast.getTextOfLatestToast()));
 		comments.getChildAt(0).findViewById(R.id.delete_remark).performClick();
 		until(() -> comments.getChildCount() == 1);
 

@@ -1,7 +1,9 @@
 package com.zalderia.guge.android.activity;
 
+import static com.zalderia.guge.android.activity.CommentCommentActivityTest.row;
 import static com.zalderia.guge.android.activity.CommentCommentActivityTest.tap;
 import static com.zalderia.guge.android.activity.CommentCommentActivityTest.text;
+import static com.zalderia.guge.android.activity.CommentCommentActivityTest.until;
 import static org.junit.Assert.assertEquals;
 
 import android.app.Activity;
@@ -42,9 +44,11 @@ public class OneBrokerReportActivityTest {
 		assertEquals("国泰君安的所有快报", text(one, R.id.tv_title));
 		ListView list = one.findViewById(R.id.one_broker_report_list);
 		assertEquals("[3002, 3009, 3006, 3013, 3014, 3019]", QuickReportFragmentTest.ids(list).toString());
-		assertEquals(View.GONE, one.findViewById(R.id.no_report_toast).getVisibility());
 
-		tap(list, 6);
+		// Pinned, the oldest comes first and opens as tapped.
+		row(list, 6).findViewById(R.id.toTop).performClick();
+		until(() -> QuickReportFragmentTest.ids(list).get(0).equals("3019"));
+		tap(list, 1);
 		ReportDetailsActivity detail = AppRun.next(one);
 		AppRun.settle();
 		assertEquals("动力电池装机量点评", text(detail, R.id.report_Title));

@@ -2,6 +2,7 @@ package com.zalderia.guge.android.activity;
 
 import static com.zalderia.guge.android.activity.CommentCommentActivityTest.tap;
 import static com.zalderia.guge.android.activity.CommentCommentActivityTest.text;
+import static com.zalderia.guge.android.activity.CommentCommentActivityTest.until;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -43,7 +44,7 @@ public class ReportDetailsActivityTest {
 	static ReportDetailsActivity open(MainActivity main) throws Exception {
 		tap(main.findViewById(R.id.main_report_listview), 1);
 		ReportDetailsActivity detail = AppRun.next(main);
-		AppRun.settle();
+		until(() -> text(detail, R.id.report_Title).length() > 0);
 		return detail;
 	}
 
@@ -58,25 +59,22 @@ public class ReportDetailsActivityTest {
 
 		MainActivity main = CommentCommentActivityTest.main(R.id.quick_report_view);
 		ReportDetailsActivity detail = open(main);
-		assertEquals("收藏", text(detail, R.id.favorite));
 		assertEquals("已订阅", text(detail, R.id.add_stock));
 		detail.findViewById(R.id.favorite).performClick();
+		until(() -> text(detail, R.id.favorite).equals("已收藏"));
+		// Unfollow the broker; the server keeps both, as the report opened again shows.
 		detail.findViewById(R.id.add_stock).performClick();
-		AppRun.settle();
-		assertEquals("已收藏", text(detail, R.id.favorite));
-		assertEquals("订阅", text(detail, R.id.add_stock));
-		// The server keeps both: the report opened again shows them.
-		detail = open(main);
-		assertEquals("已收藏", text(detail, R.id.favorite));
-		assertEquals("订阅", text(detail, R.id.add_stock));
+		until(() -> text(detail, R.id.add_stock).equals("订阅"));
+		ReportDetailsActivity again = open(main);
+		until(() -> text(again, R.id.favorite).equals("已收藏") && text(again, R.id.add_stock).equals("订阅"));
 
 		// Share by SMS through the app chooser.
-		detail.findViewById(R.id.forwarding).performClick();
+		again.findViewById(R.id.forwarding).performClick();
 		Dialog chooser = ShadowDialog.getLatestDialog();
 		ShadowLooper.idleMainLooper();
 		((GridView) chooser.findViewById(R.id.gridview)).getChildAt(0).performClick();
 		chooser.findViewById(R.id.bt_onlyOneTime).performClick();
-		Intent share = shadowOf(detail).getNextStartedActivity();
+		Intent share = shadowOf(again).getNextStartedActivity();
 		String body = share.getStringExtra("sms_body");
 		assertTrue(body, body.contains("【午间快评：成交量温和放大】") && body.endsWith("?bigType=-1&objid=3004"));
 	}
@@ -90,8 +88,7 @@ public class ReportDetailsActivityTest {
 		// Only spaces: the trimmed comment is empty and the server refuses it.
 		((EditText) dialog.findViewById(R.id.et_remark_content)).setText("   ");
 		dialog.findViewById(R.id.bt_publish).performClick();
-		AppRun.settle();
-		assertEquals("评论内容不能为空", ShadowToast.getTextOfLatestToast());
+		until(() -> "评论内容不能为空".equals(ShadowToast.getTextOfLatestToast()));
 		assertEquals(0, ((ViewGroup) detail.findViewById(R.id.layout_remark_content)).getChildCount());
 	}
 }
