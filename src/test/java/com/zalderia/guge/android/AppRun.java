@@ -13,6 +13,7 @@ import android.view.View;
 import android.widget.EditText;
 
 import com.zalderia.guge.android.activity.LoginActivity;
+import com.zalderia.guge.android.activity.MainActivity;
 import com.zalderia.guge.android.domian.ConValue;
 import com.zalderia.guge.android.util.ConsValue;
 
@@ -60,12 +61,29 @@ public class AppRun {
 		ShadowLooper.idleMainLooper();
 	}
 
+	/** Waits for the screen to show {@code done}; fails if it never does. */
+	public static void until(BooleanSupplier done) throws InterruptedException {
+		waitFor(done);
+		assertTrue(done.getAsBoolean());
+	}
+
 	/** Runs the main looper for a while, for replies that show no single sign of arriving. */
 	public static void settle() throws InterruptedException {
 		for (int i = 0; i < 20; i++) {
 			Thread.sleep(100);
 			ShadowLooper.idleMainLooper();
 		}
+	}
+
+	/** Logs in and opens the main screen, on the tab with this id if not 0. */
+	public static MainActivity main(int tab) throws Exception {
+		logIn("13800000001", "abc123");
+		MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+		if (tab != 0) {
+			main.findViewById(tab).performClick();
+		}
+		settle();
+		return main;
 	}
 
 	/** Logs in through the login screen with a phone and password, as a user does. */

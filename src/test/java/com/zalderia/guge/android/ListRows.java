@@ -1,15 +1,17 @@
 package com.zalderia.guge.android;
 
-import static org.junit.Assert.assertTrue;
+import static com.zalderia.guge.android.AppRun.until;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
 
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowLooper;
 
-import java.util.function.BooleanSupplier;
+import java.util.concurrent.TimeUnit;
 
 /** What a list shows row by row, the row a user taps, the popup shown last. */
 public class ListRows {
@@ -41,13 +43,27 @@ public class ListRows {
 		list.performItemClick(row, list.getPositionForView(row), 0);
 	}
 
-	/** Waits for the screen to show {@code done}; fails if it never does. */
-	public static void until(BooleanSupplier done) throws InterruptedException {
-		AppRun.waitFor(done);
-		assertTrue(done.getAsBoolean());
-	}
-
 	public static View popup() {
 		return shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView();
+	}
+
+	/** A list's row, scrolled into view; row 0 is the list's pull header. */
+	public static View row(ListView list, int position) {
+		list.setSelection(position);
+		ShadowLooper.idleMainLooper(20, TimeUnit.MILLISECONDS);
+		return list.getChildAt(position - list.getFirstVisiblePosition());
+	}
+
+	public static void tap(ListView list, int position) throws InterruptedException {
+		until(() -> list.getCount() > position + 1);
+		list.performItemClick(row(list, position), position, position);
+	}
+
+	public static String text(View view, int id) {
+		return ((TextView) view.findViewById(id)).getText().toString();
+	}
+
+	public static String text(Activity activity, int id) {
+		return text(activity.getWindow().getDecorView(), id);
 	}
 }

@@ -6,28 +6,18 @@ import static org.junit.Assert.assertTrue;
 import android.widget.TextView;
 
 import com.zalderia.guge.android.AppRun;
+import com.zalderia.guge.android.AppTest;
 import com.zalderia.guge.android.R;
-import com.zalderia.guge.android.StubServers;
 
-import org.junit.BeforeClass;
 import org.junit.Test;
-import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowLooper;
 
 /** About, from the settings screen: the version, the service agreement and the risk warning. */
-@RunWith(RobolectricTestRunner.class)
-public class AboutActivityTest {
-
-	@BeforeClass
-	public static void servers() throws Exception {
-		StubServers.start();
-	}
+public class AboutActivityTest extends AppTest {
 
 	@Test
 	public void aboutShowsVersionAgreementAndRiskWarning() throws Exception {
-		AppRun.fresh();
 		MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
 		main.findViewById(R.id.myinfo_view).performClick();
 		ShadowLooper.idleMainLooper();

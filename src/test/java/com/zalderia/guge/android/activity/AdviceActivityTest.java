@@ -16,16 +16,13 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.zalderia.guge.android.AppRun;
+import com.zalderia.guge.android.AppTest;
 import com.zalderia.guge.android.R;
-import com.zalderia.guge.android.StubServers;
 import com.zalderia.guge.android.widget.AdviceToView;
 
 import org.junit.Before;
-import org.junit.BeforeClass;
 import org.junit.Test;
-import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
@@ -36,20 +33,13 @@ import java.io.File;
 import java.io.FileOutputStream;
 
 /** Feedback from settings. LEGACY graphics: native BitmapFactory.decodeFile needs java.io opened. */
-@RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.LEGACY)
-public class AdviceActivityTest {
-
-	@BeforeClass
-	public static void servers() throws Exception {
-		StubServers.start();
-	}
+public class AdviceActivityTest extends AppTest {
 
 	private AdviceActivity advice;
 
 	@Before
 	public void openAdvice() throws Exception {
-		AppRun.fresh();
 		AppRun.logIn("13800000001", "abc123");
 		MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
 		main.findViewById(R.id.myinfo_view).performClick();

@@ -11,16 +11,13 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.zalderia.guge.android.AppRun;
+import com.zalderia.guge.android.AppTest;
 import com.zalderia.guge.android.R;
 import com.zalderia.guge.android.StubServers;
 import com.zalderia.guge.android.wheelview.WheelView;
 
-import org.junit.Before;
-import org.junit.BeforeClass;
 import org.junit.Test;
-import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 
@@ -31,18 +28,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 /** Company announcements of my stocks and of all stocks, the search, and opening one as a PDF. */
-@RunWith(RobolectricTestRunner.class)
-public class AnnouncementActivityTest {
-
-	@BeforeClass
-	public static void servers() throws Exception {
-		StubServers.start();
-	}
-
-	@Before
-	public void setUp() {
-		AppRun.fresh();
-	}
+public class AnnouncementActivityTest extends AppTest {
 
 	/** The announcements of the first of my stocks, from its count on the my-stocks tab. */
 	static AnnouncementActivity open(String phone) throws Exception {

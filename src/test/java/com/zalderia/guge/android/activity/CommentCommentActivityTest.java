@@ -1,68 +1,33 @@
 package com.zalderia.guge.android.activity;
 
+import static com.zalderia.guge.android.AppRun.main;
+import static com.zalderia.guge.android.AppRun.until;
+import static com.zalderia.guge.android.ListRows.tap;
+import static com.zalderia.guge.android.ListRows.text;
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.view.MotionEvent;
-import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.ScrollView;
-import android.widget.TextView;
 
 import com.zalderia.guge.android.AppRun;
+import com.zalderia.guge.android.AppTest;
 import com.zalderia.guge.android.R;
-import com.zalderia.guge.android.StubServers;
 
-import org.junit.BeforeClass;
 import org.junit.Test;
-import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.concurrent.TimeUnit;
-import java.util.function.BooleanSupplier;
 
 /** Comments on a report and one comment's thread, from both report screens. */
-@RunWith(RobolectricTestRunner.class)
-public class CommentCommentActivityTest {
-
-	@BeforeClass
-	public static void servers() throws Exception {
-		StubServers.start();
-	}
-
-	public static void until(BooleanSupplier condition) throws InterruptedException {
-		AppRun.waitFor(condition);
-		assertTrue(condition.getAsBoolean());
-	}
-
-	/** A list's row, scrolled into view; row 0 is the list's pull header. */
-	public static View row(ListView list, int position) {
-		list.setSelection(position);
-		ShadowLooper.idleMainLooper(20, TimeUnit.MILLISECONDS);
-		return list.getChildAt(position - list.getFirstVisiblePosition());
-	}
-
-	public static void tap(ListView list, int position) throws InterruptedException {
-		until(() -> list.getCount() > position + 1);
-		list.performItemClick(row(list, position), position, position);
-	}
-
-	public static String text(View view, int id) {
-		return ((TextView) view.findViewById(id)).getText().toString();
-	}
-
-	public static String text(Activity activity, int id) {
-		return text(activity.getWindow().getDecorView(), id);
-	}
+public class CommentCommentActivityTest extends AppTest {
 
 	/** Types into the comment dialog the app just opened and publishes. */
 	static void write(String text) {
@@ -74,18 +39,6 @@ public class CommentCommentActivityTest {
 	static int replies(Activity thread) {
 		ShadowLooper.idleMainLooper(20, TimeUnit.MILLISECONDS);
 		return ((ListView) thread.findViewById(R.id.load_comment_content)).getChildCount();
-	}
-
-	/** Logs in and opens the main screen, on the tab with this id if not 0. */
-	public static MainActivity main(int tab) throws Exception {
-		AppRun.fresh();
-		AppRun.logIn("13800000001", "abc123");
-		MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
-		if (tab != 0) {
-			main.findViewById(tab).performClick();
-		}
-		AppRun.settle();
-		return main;
 	}
 
 	@Test

@@ -7,14 +7,10 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
 
-import com.zalderia.guge.android.AppRun;
+import com.zalderia.guge.android.AppTest;
 import com.zalderia.guge.android.R;
 import com.zalderia.guge.android.StubServers;
 
-import org.junit.Before;
-import org.junit.BeforeClass;
-import org.junit.runner.RunWith;
-import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowLooper;
 
 import java.nio.file.Files;
@@ -22,18 +18,7 @@ import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
 /** Tests of the account screens, and what a user does there: typing, the forms' buttons, reading a code. */
-@RunWith(RobolectricTestRunner.class)
-public abstract class Forms {
-
-	@BeforeClass
-	public static void servers() throws Exception {
-		StubServers.start();
-	}
-
-	@Before
-	public void setUp() {
-		AppRun.fresh();
-	}
+public abstract class Forms extends AppTest {
 
 	static void type(Activity a, int id, String text) {
 		((EditText) a.findViewById(id)).setText(text);

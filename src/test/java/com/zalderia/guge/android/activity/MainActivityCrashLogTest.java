@@ -10,31 +10,22 @@ import android.database.DatabaseUtils;
 import android.database.sqlite.SQLiteDatabase;
 
 import com.zalderia.guge.android.AppRun;
+import com.zalderia.guge.android.AppTest;
 import com.zalderia.guge.android.R;
 import com.zalderia.guge.android.StubServers;
 import com.zalderia.guge.android.db.DatabaseHelper;
 
-import org.junit.BeforeClass;
 import org.junit.Test;
-import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.nio.file.Files;
 
 /** A crash is written to a file and crash_info; the next start offers to upload it. */
-@RunWith(RobolectricTestRunner.class)
-public class MainActivityCrashLogTest {
-
-	@BeforeClass
-	public static void servers() throws Exception {
-		StubServers.start();
-	}
+public class MainActivityCrashLogTest extends AppTest {
 
 	@Test
 	public void crashIsUploadedOnTheNextStart() throws Exception {
-		AppRun.fresh();
 		MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
 		Thread crashing = new Thread(() -> {
 			throw new IllegalStateException("crash for the log");

@@ -16,8 +16,8 @@ import android.content.Intent;
 import android.view.View;
 
 import com.zalderia.guge.android.AppRun;
+import com.zalderia.guge.android.AppTest;
 import com.zalderia.guge.android.R;
-import com.zalderia.guge.android.StubServers;
 import com.zalderia.guge.android.fragment.QuickReportFragment;
 import com.zalderia.guge.android.push.ClientConnections;
 import com.zalderia.guge.android.push.service.XnPushService;
@@ -26,11 +26,8 @@ import org.eclipse.paho.client.mqttv3.MqttClient;
 import org.eclipse.paho.client.mqttv3.MqttConnectOptions;
 import org.eclipse.paho.client.mqttv3.persist.MemoryPersistence;
 import org.junit.Before;
-import org.junit.BeforeClass;
 import org.junit.Test;
-import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowAlarmManager;
@@ -50,21 +47,14 @@ import javax.net.ssl.TrustManagerFactory;
  * connects to the broker (stubs/push); a message published there gives a notification and a tab's
  * badge. Robolectric starts no service by itself, so the test runs the started one as the system would.
  */
-@RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
-public class MainActivityPushTest {
+public class MainActivityPushTest extends AppTest {
 
 	private Application app;
 	private MainActivity main;
 
-	@BeforeClass
-	public static void servers() throws Exception {
-		StubServers.start();
-	}
-
 	@Before
 	public void start() {
-		AppRun.fresh();
 		app = RuntimeEnvironment.getApplication();
 		main = Robolectric.buildActivity(MainActivity.class).setup().get();
 		Intent service = shadowOf(app).getNextStartedService();

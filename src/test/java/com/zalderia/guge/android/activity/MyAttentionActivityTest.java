@@ -4,7 +4,7 @@ import static com.zalderia.guge.android.ListRows.popup;
 import static com.zalderia.guge.android.ListRows.row;
 import static com.zalderia.guge.android.ListRows.tap;
 import static com.zalderia.guge.android.ListRows.texts;
-import static com.zalderia.guge.android.ListRows.until;
+import static com.zalderia.guge.android.AppRun.until;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -15,28 +15,18 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.zalderia.guge.android.AppRun;
+import com.zalderia.guge.android.AppTest;
 import com.zalderia.guge.android.R;
-import com.zalderia.guge.android.StubServers;
 
-import org.junit.BeforeClass;
 import org.junit.Test;
-import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 /** My follows: the analysts and brokers I follow, unfollow, follow through search, open one. */
-@RunWith(RobolectricTestRunner.class)
-public class MyAttentionActivityTest {
-
-	@BeforeClass
-	public static void servers() throws Exception {
-		StubServers.start();
-	}
+public class MyAttentionActivityTest extends AppTest {
 
 	@Test
 	public void followsUnfollowsAndSearch() throws Exception {
-		AppRun.fresh();
 		AppRun.logIn("13800000001", "abc123");
 		MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
 		AppRun.settle();

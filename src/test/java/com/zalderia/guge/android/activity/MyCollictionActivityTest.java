@@ -2,7 +2,7 @@ package com.zalderia.guge.android.activity;
 
 import static com.zalderia.guge.android.ListRows.tap;
 import static com.zalderia.guge.android.ListRows.texts;
-import static com.zalderia.guge.android.ListRows.until;
+import static com.zalderia.guge.android.AppRun.until;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
@@ -12,33 +12,18 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.zalderia.guge.android.AppRun;
+import com.zalderia.guge.android.AppTest;
 import com.zalderia.guge.android.R;
-import com.zalderia.guge.android.StubServers;
 
-import org.junit.Before;
-import org.junit.BeforeClass;
 import org.junit.Test;
-import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
 /** My collection, reached from my page: saved reports, one opened, one unsaved leaves the list. */
-@RunWith(RobolectricTestRunner.class)
-public class MyCollictionActivityTest {
+public class MyCollictionActivityTest extends AppTest {
 
 	private MainActivity main;
-
-	@BeforeClass
-	public static void servers() throws Exception {
-		StubServers.start();
-	}
-
-	@Before
-	public void fresh() {
-		AppRun.fresh();
-	}
 
 	private void openMyPage() throws Exception {
 		main = Robolectric.buildActivity(MainActivity.class).setup().get();

@@ -16,16 +16,13 @@ import android.widget.SeekBar;
 import android.widget.TextView;
 
 import com.zalderia.guge.android.AppRun;
+import com.zalderia.guge.android.AppTest;
 import com.zalderia.guge.android.R;
-import com.zalderia.guge.android.StubServers;
 import com.zalderia.guge.android.util.FileUtils;
 
 import org.junit.Before;
-import org.junit.BeforeClass;
 import org.junit.Test;
-import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
@@ -34,19 +31,12 @@ import java.io.File;
 import java.io.FileOutputStream;
 
 /** The settings screen from the "me" tab: text size, QR code, clear cache, check for update. */
-@RunWith(RobolectricTestRunner.class)
-public class MySettingActivityTest {
-
-	@BeforeClass
-	public static void servers() throws Exception {
-		StubServers.start();
-	}
+public class MySettingActivityTest extends AppTest {
 
 	private MainActivity main;
 
 	@Before
 	public void setUp() throws Exception {
-		AppRun.fresh();
 		main = Robolectric.buildActivity(MainActivity.class).setup().get();
 	}
 

@@ -1,9 +1,9 @@
 package com.zalderia.guge.android.activity;
 
-import static com.zalderia.guge.android.activity.CommentCommentActivityTest.row;
-import static com.zalderia.guge.android.activity.CommentCommentActivityTest.tap;
-import static com.zalderia.guge.android.activity.CommentCommentActivityTest.text;
-import static com.zalderia.guge.android.activity.CommentCommentActivityTest.until;
+import static com.zalderia.guge.android.ListRows.row;
+import static com.zalderia.guge.android.ListRows.tap;
+import static com.zalderia.guge.android.ListRows.text;
+import static com.zalderia.guge.android.AppRun.until;
 import static org.junit.Assert.assertEquals;
 
 import android.app.Activity;
@@ -12,27 +12,18 @@ import android.view.View;
 import android.widget.ListView;
 
 import com.zalderia.guge.android.AppRun;
+import com.zalderia.guge.android.AppTest;
 import com.zalderia.guge.android.R;
-import com.zalderia.guge.android.StubServers;
 import com.zalderia.guge.android.fragment.QuickReportFragmentTest;
 
-import org.junit.BeforeClass;
 import org.junit.Test;
-import org.junit.runner.RunWith;
-import org.robolectric.RobolectricTestRunner;
 
 /** One broker's quick reports, from my followed brokers, stepping back a day at a time. */
-@RunWith(RobolectricTestRunner.class)
-public class OneBrokerReportActivityTest {
-
-	@BeforeClass
-	public static void servers() throws Exception {
-		StubServers.start();
-	}
+public class OneBrokerReportActivityTest extends AppTest {
 
 	@Test
 	public void brokerReportsOfEveryDayOnce() throws Exception {
-		MainActivity main = CommentCommentActivityTest.main(R.id.myinfo_view);
+		MainActivity main = AppRun.main(R.id.myinfo_view);
 		main.findViewById(R.id.my_attention).performClick();
 		Activity follows = AppRun.next(main);
 		follows.findViewById(R.id.titleRight).performClick();

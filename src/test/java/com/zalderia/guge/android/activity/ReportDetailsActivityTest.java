@@ -1,8 +1,8 @@
 package com.zalderia.guge.android.activity;
 
-import static com.zalderia.guge.android.activity.CommentCommentActivityTest.tap;
-import static com.zalderia.guge.android.activity.CommentCommentActivityTest.text;
-import static com.zalderia.guge.android.activity.CommentCommentActivityTest.until;
+import static com.zalderia.guge.android.ListRows.tap;
+import static com.zalderia.guge.android.ListRows.text;
+import static com.zalderia.guge.android.AppRun.until;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -18,13 +18,10 @@ import android.widget.EditText;
 import android.widget.GridView;
 
 import com.zalderia.guge.android.AppRun;
+import com.zalderia.guge.android.AppTest;
 import com.zalderia.guge.android.R;
-import com.zalderia.guge.android.StubServers;
 
-import org.junit.BeforeClass;
 import org.junit.Test;
-import org.junit.runner.RunWith;
-import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
@@ -32,13 +29,7 @@ import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
 /** A quick report's detail: save it, follow its broker, share it; an empty comment is not posted. */
-@RunWith(RobolectricTestRunner.class)
-public class ReportDetailsActivityTest {
-
-	@BeforeClass
-	public static void servers() throws Exception {
-		StubServers.start();
-	}
+public class ReportDetailsActivityTest extends AppTest {
 
 	/** Opens the newest of my quick reports (3004). */
 	static ReportDetailsActivity open(MainActivity main) throws Exception {
@@ -57,7 +48,7 @@ public class ReportDetailsActivityTest {
 		sms.applicationInfo.nonLocalizedLabel = "短信";
 		shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).installPackage(sms);
 
-		MainActivity main = CommentCommentActivityTest.main(R.id.quick_report_view);
+		MainActivity main = AppRun.main(R.id.quick_report_view);
 		ReportDetailsActivity detail = open(main);
 		assertEquals("已订阅", text(detail, R.id.add_stock));
 		detail.findViewById(R.id.favorite).performClick();
@@ -81,7 +72,7 @@ public class ReportDetailsActivityTest {
 
 	@Test
 	public void emptyCommentIsNotPosted() throws Exception {
-		ReportDetailsActivity detail = open(CommentCommentActivityTest.main(R.id.quick_report_view));
+		ReportDetailsActivity detail = open(AppRun.main(R.id.quick_report_view));
 		detail.findViewById(R.id.remark).performClick();
 		AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
 		assertFalse(dialog.findViewById(R.id.bt_publish).isEnabled());

@@ -10,13 +10,10 @@ import android.view.KeyEvent;
 
 import com.zalderia.guge.android.R;
 import com.zalderia.guge.android.AppRun;
-import com.zalderia.guge.android.StubServers;
+import com.zalderia.guge.android.AppTest;
 
-import org.junit.BeforeClass;
 import org.junit.Test;
-import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowLooper;
 
@@ -27,18 +24,11 @@ import java.util.concurrent.TimeUnit;
  * main screen with its tabs, a later start straight to the main screen, and back twice to leave.
  * Each screen reached is drawn to target/screens/.
  */
-@RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
-public class StartTest {
-
-	@BeforeClass
-	public static void servers() throws Exception {
-		StubServers.start();
-	}
+public class StartTest extends AppTest {
 
 	@Test
 	public void firstStartShowsIntroductionThenMainScreen() throws Exception {
-		AppRun.fresh();
 
 		Activity splash = Robolectric.buildActivity(AppStartActivity.class).setup().get();
 		AppRun.screen(splash, "1-splash");

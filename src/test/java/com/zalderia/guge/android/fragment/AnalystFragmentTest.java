@@ -4,7 +4,7 @@ import static com.zalderia.guge.android.ListRows.popup;
 import static com.zalderia.guge.android.ListRows.row;
 import static com.zalderia.guge.android.ListRows.tap;
 import static com.zalderia.guge.android.ListRows.texts;
-import static com.zalderia.guge.android.ListRows.until;
+import static com.zalderia.guge.android.AppRun.until;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -13,37 +13,22 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.zalderia.guge.android.AppRun;
+import com.zalderia.guge.android.AppTest;
 import com.zalderia.guge.android.R;
-import com.zalderia.guge.android.StubServers;
 import com.zalderia.guge.android.activity.CattlePeopleInfoActivity;
 import com.zalderia.guge.android.activity.MainActivity;
 
-import org.junit.Before;
-import org.junit.BeforeClass;
 import org.junit.Test;
-import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 /** The analysts tab: my analysts and all, follow and unfollow, search, an analyst's profile. */
-@RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "h1400dp")
-public class AnalystFragmentTest {
+public class AnalystFragmentTest extends AppTest {
 
 	private MainActivity main;
 	private ListView list;
-
-	@BeforeClass
-	public static void servers() throws Exception {
-		StubServers.start();
-	}
-
-	@Before
-	public void fresh() {
-		AppRun.fresh();
-	}
 
 	private void openTab() throws Exception {
 		main = Robolectric.buildActivity(MainActivity.class).setup().get();

@@ -16,35 +16,20 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.zalderia.guge.android.AppRun;
+import com.zalderia.guge.android.AppTest;
 import com.zalderia.guge.android.R;
-import com.zalderia.guge.android.StubServers;
 import com.zalderia.guge.android.activity.DetailReportActivity;
 import com.zalderia.guge.android.activity.MainActivity;
 import com.zalderia.guge.android.widget.RecommendView;
 
-import org.junit.Before;
-import org.junit.BeforeClass;
 import org.junit.Test;
-import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 /** Today's picks on the first tab, earlier days, and a pick's detail: add, save, share. */
-@RunWith(RobolectricTestRunner.class)
-public class ChoicenessFragmentTest {
-
-	@BeforeClass
-	public static void servers() throws Exception {
-		StubServers.start();
-	}
-
-	@Before
-	public void setUp() {
-		AppRun.fresh();
-	}
+public class ChoicenessFragmentTest extends AppTest {
 
 	static String stock(ListView list, int position) {
 		return ((TextView) list.getAdapter().getView(position, null, list).findViewById(R.id.stkname)).getText().toString();

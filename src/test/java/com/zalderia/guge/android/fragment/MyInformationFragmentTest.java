@@ -12,36 +12,21 @@ import android.net.Uri;
 import android.widget.ImageView;
 
 import com.zalderia.guge.android.AppRun;
+import com.zalderia.guge.android.AppTest;
 import com.zalderia.guge.android.R;
-import com.zalderia.guge.android.StubServers;
 import com.zalderia.guge.android.activity.LoginActivity;
 import com.zalderia.guge.android.activity.MainActivity;
 
-import org.junit.Before;
-import org.junit.BeforeClass;
 import org.junit.Test;
-import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
 /** My page's avatar: pick a photo, the device's crop, the upload, the avatar shown. */
-@RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
-public class MyInformationFragmentTest {
-
-	@BeforeClass
-	public static void servers() throws Exception {
-		StubServers.start();
-	}
-
-	@Before
-	public void setUp() {
-		AppRun.fresh();
-	}
+public class MyInformationFragmentTest extends AppTest {
 
 	private static MainActivity myPage() {
 		MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();

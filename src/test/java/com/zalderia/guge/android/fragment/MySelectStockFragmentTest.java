@@ -12,17 +12,13 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.zalderia.guge.android.AppRun;
+import com.zalderia.guge.android.AppTest;
 import com.zalderia.guge.android.R;
-import com.zalderia.guge.android.StubServers;
 import com.zalderia.guge.android.activity.EditMyStockActivity;
 import com.zalderia.guge.android.activity.MainActivity;
 
-import org.junit.Before;
-import org.junit.BeforeClass;
 import org.junit.Test;
-import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
@@ -30,18 +26,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 /** My stocks tab: search and add, delete, the editor's reorder and delete, a stock's reports. */
-@RunWith(RobolectricTestRunner.class)
-public class MySelectStockFragmentTest {
-
-	@BeforeClass
-	public static void servers() throws Exception {
-		StubServers.start();
-	}
-
-	@Before
-	public void setUp() {
-		AppRun.fresh();
-	}
+public class MySelectStockFragmentTest extends AppTest {
 
 	static List<String> texts(ListView list, int id) {
 		List<String> out = new ArrayList<>();

@@ -1,9 +1,9 @@
 package com.zalderia.guge.android.fragment;
 
-import static com.zalderia.guge.android.activity.CommentCommentActivityTest.row;
-import static com.zalderia.guge.android.activity.CommentCommentActivityTest.tap;
-import static com.zalderia.guge.android.activity.CommentCommentActivityTest.text;
-import static com.zalderia.guge.android.activity.CommentCommentActivityTest.until;
+import static com.zalderia.guge.android.ListRows.row;
+import static com.zalderia.guge.android.ListRows.tap;
+import static com.zalderia.guge.android.ListRows.text;
+import static com.zalderia.guge.android.AppRun.until;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -16,16 +16,12 @@ import android.widget.EditText;
 import android.widget.ListView;
 
 import com.zalderia.guge.android.AppRun;
+import com.zalderia.guge.android.AppTest;
 import com.zalderia.guge.android.R;
-import com.zalderia.guge.android.StubServers;
-import com.zalderia.guge.android.activity.CommentCommentActivityTest;
 import com.zalderia.guge.android.activity.MainActivity;
 import com.zalderia.guge.android.widget.RefreshListView;
 
-import org.junit.BeforeClass;
 import org.junit.Test;
-import org.junit.runner.RunWith;
-import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 
@@ -34,13 +30,7 @@ import java.util.List;
 import java.util.Map;
 
 /** Quick reports: mine and all, a pinned row opens its own report, earlier days, pin and unpin, search. */
-@RunWith(RobolectricTestRunner.class)
-public class QuickReportFragmentTest {
-
-	@BeforeClass
-	public static void servers() throws Exception {
-		StubServers.start();
-	}
+public class QuickReportFragmentTest extends AppTest {
 
 	public static List<String> ids(ListView list) {
 		List<String> ids = new ArrayList<>();
@@ -57,7 +47,7 @@ public class QuickReportFragmentTest {
 
 	@Test
 	public void mineAllOpenEarlierDaysPinAndSearch() throws Exception {
-		MainActivity main = CommentCommentActivityTest.main(R.id.quick_report_view);
+		MainActivity main = AppRun.main(R.id.quick_report_view);
 		RefreshListView list = main.findViewById(R.id.main_report_listview);
 		until(() -> ids(list).size() == 15);
 		// Mine: the pinned report first, none of a broker or stock I do not follow.
