@@ -6,7 +6,8 @@ import java.net.Socket;
 
 /**
  * Starts the server stand-in (stubs/server) and the push broker (stubs/push) for the app's JVM,
- * once, unless they already listen; both stop when the JVM ends.
+ * once, unless they already listen; both stop before the JVM ends, so each test class meets a
+ * server in its seed state.
  */
 public class StubServers {
 
@@ -34,7 +35,14 @@ public class StubServers {
 	private static void launch(File log, String... command) throws Exception {
 		final Process process = new ProcessBuilder(command).redirectErrorStream(true)
 				.redirectOutput(ProcessBuilder.Redirect.appendTo(log)).start();
-		Runtime.getRuntime().addShutdownHook(new Thread(process::destroy));
+		Runtime.getRuntime().addShutdownHook(new Thread(() -> {
+			process.destroy();
+			try {
+				process.waitFor();
+			} catch (InterruptedException e) {
+				Thread.currentThread().interrupt();
+			}
+		}));
 	}
 
 	private static boolean listening(int port) {
