@@ -438,6 +438,7 @@ public class StubServer {
             case "/stock/selectStock.json": return selectStock(r);
             case "/stock/delSelectStock.json": return delSelectStock(r);
             case "/stock/orderSelectStock.json": return orderSelectStock(r);
+            case "/stock/loadStockPrice.json": return stockPrice(r);
             // reports
             case "/news/news.json": return newsList(r);
             case "/news/reportTop.json": return pin(r, true);
@@ -743,6 +744,13 @@ public class StubServer {
         return stocks.values().stream().filter(st -> st.code().startsWith(q) || st.name().contains(q))
                 .map(st -> (Object) obj("STKCODE", st.code(), "STKNAME", st.name(), "MKTCODE", String.valueOf(st.mkt()),
                         "SELECTSTATUS", r.user != null && r.user.stocks.contains(st.code()) ? "1" : "0")).toList();
+    }
+
+    /** The price series of one stock: the one price the stand-in keeps, as of today. */
+    Object stockPrice(Req r) {
+        Stock st = stocks.get(r.get("stkCode"));
+        if (st == null) return List.of();
+        return List.of(obj("STKCODE", st.code(), "TRADEDATE", today.format(DateTimeFormatter.BASIC_ISO_DATE), "CLOSEPRICE", String.valueOf(st.price())));
     }
 
     Object selectStock(Req r) {

@@ -17,6 +17,7 @@ import android.widget.TextView;
 
 import com.zalderia.guge.android.R;
 import com.zalderia.guge.android.activity.AnnouncementActivity;
+import com.zalderia.guge.android.activity.OneStockChartActivity;
 import com.zalderia.guge.android.activity.ResearchReportActivity;
 import com.zalderia.guge.android.db.DatabaseHelper;
 import com.zalderia.guge.android.domian.ConValue;
@@ -200,6 +201,7 @@ public class MySelectStockAdpter extends BaseAdapter{
 		}
 		@Override
 		public void onClick(View v) {
+			context.startActivity(new Intent(context, OneStockChartActivity.class).putExtra("stkcode", code));
 		}
 	}
 	private class OnDeleteClickListener implements View.OnClickListener {

@@ -16,10 +16,12 @@ import com.zalderia.guge.android.AppTest;
 import com.zalderia.guge.android.R;
 import com.zalderia.guge.android.activity.EditMyStockActivity;
 import com.zalderia.guge.android.activity.MainActivity;
+import com.zalderia.guge.android.activity.OneStockChartActivity;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.ArrayList;
@@ -89,6 +91,11 @@ public class MySelectStockFragmentTest extends AppTest {
 		ListView reports = ((Activity) AppRun.next(main)).findViewById(R.id.report_list);
 		AppRun.waitFor(() -> reports.getCount() == 3);
 		assertEquals(List.of("贵州茅台：渠道库存健康，提价预期升温", "贵州茅台：直营占比提升"), texts(reports, R.id.what_to_buy_title));
+
+		// One stock's prices, from its name: the screen loads them and closes its progress dialog.
+		list.getAdapter().getView(1, null, list).findViewById(R.id.tv_stockName).performClick();
+		assertEquals(OneStockChartActivity.class, AppRun.next(main).getClass());
+		AppRun.until(() -> !ShadowDialog.getLatestDialog().isShowing());
 	}
 
 	@Test
