@@ -180,7 +180,7 @@ public class HttpUtil {
 		return null;
 	}
 	
-	private static boolean isCheckSeesionOutTime(Context activityContext ,String result) {
+	static boolean isCheckSeesionOutTime(Context activityContext ,String result) {
 		if(result==null||result.indexOf("check_session_status")==-1){
 			return true;
 		}
