@@ -8,7 +8,7 @@
  * server.p12 is read from the data file's directory.
  *
  * Log (stdout): "[sms] purpose=register|reset mobile=<11 digits> code=<6 digits>",
- * "[captcha] cookie=<JSESSIONID> addr=<client ip> code=<4 digits>", "[http] <host> <method> <uri> -> <status> [user=<id>]".
+ * "[captcha] cookie=<JSESSIONID> addr=<client ip> code=<4 digits>", "[http] <host> <method> <uri> -> <status> [user=<id>] [tls]".
  * Login state: user.sessionId of the login reply, sent back in X-SINITEK-SESSIONID (URL-encoded
  * sessionid=..&nonce=..&timestamp=..&sign=sha256hex("nonce"+nonce+"sessionid"+sid+"timestamp"+ts)).
  *
@@ -399,7 +399,7 @@ public class StubServer {
             raw.headers().forEach(hs::add);
             ex.sendResponseHeaders(raw.code(), raw.body().length == 0 ? -1 : raw.body().length);
             if (raw.body().length > 0) ex.getResponseBody().write(raw.body());
-            LOG.println("[http] " + r.host + " " + line + " -> " + raw.code() + (r.user != null ? " user=" + r.user.id : ""));
+            LOG.println("[http] " + r.host + " " + line + " -> " + raw.code() + (r.user != null ? " user=" + r.user.id : "") + (ex instanceof HttpsExchange ? " tls" : ""));
         } catch (Throwable t) {
             LOG.println("[http] " + line + " failed: " + t);
             t.printStackTrace(LOG);

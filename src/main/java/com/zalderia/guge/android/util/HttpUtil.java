@@ -249,7 +249,7 @@ public class HttpUtil {
 	 */
 	private static String checkNeedSSL(Context activityContext, String url) {
 		SharedPreferences sharedPre=activityContext.getSharedPreferences("MAP_SHARE_LOGIN_TAG", Context.MODE_PRIVATE);
-		boolean isSsl = sharedPre.getBoolean(SharePreferenceUtil.SHARE_LOGIN_CONNECT_STATUS, false);
+		boolean isSsl = sharedPre.getBoolean(SharePreferenceUtil.SHARE_LOGIN_CONNECT_STATUS, true);
 		if (isSsl) {
 			if (url.startsWith("http")) {
 				int indexOf = url.indexOf(":");

@@ -46,6 +46,14 @@ public class LoginTest extends Forms {
 	}
 
 	@Test
+	public void sendsThePasswordOverTls() throws Exception {
+		LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
+		long mark = mark();
+		logIn(login, "13800000001", "abc123");
+		assertEquals("200 tls", code(mark, "POST /user/login\\.json -> (.*)"));
+	}
+
+	@Test
 	public void refusesAnEmptyOrWrongPassword() throws Exception {
 		LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
 		logIn(login, "13800000001", "");
