@@ -409,7 +409,7 @@ public class StubServer {
     // ------------------------------------------------------------------ routing
     Object route(Req r) throws Exception {
         String p = r.path;
-        if (p.startsWith("/notice/pdf/") && p.endsWith(".pdf")) return noticePdf(p.substring(12, p.length() - 4));
+        if (p.startsWith("/notice/pdf/") && p.endsWith(".pdf")) return noticePdf(r, p.substring(12, p.length() - 4));
         if (p.equals(s(update.get("apk")))) return apk();
         switch (p) {
             // accounts
@@ -1125,7 +1125,7 @@ public class StubServer {
         return new Raw(302, "text/plain", new byte[0], Map.of("Location", loc));
     }
 
-    Object noticePdf(String id) {
+    Object noticePdf(Req r, String id) {
         Notice n = notices.get(id);
         if (n == null) return null;
         List<String> lines = List.of("Company announcement No. " + n.id(), "Stock code: " + n.stock(),
@@ -1144,7 +1144,12 @@ public class StubServer {
         pdf.append("xref\n0 ").append(objs.length + 1).append("\n0000000000 65535 f \n");
         for (int o : offs) pdf.append(String.format("%010d 00000 n \n", o));
         pdf.append("trailer\n<< /Size ").append(objs.length + 1).append(" /Root 1 0 R >>\nstartxref\n").append(xref).append("\n%%EOF\n");
-        return new Raw(200, "application/pdf", pdf.toString().getBytes(StandardCharsets.ISO_8859_1), Map.of());
+        byte[] body = pdf.toString().getBytes(StandardCharsets.ISO_8859_1);
+        // A Range request (the app's resumable download sends one) gets those bytes as a 206, as a real server answers.
+        Matcher range = Pattern.compile("bytes=(\\d+)-(\\d*)").matcher(Objects.requireNonNullElse(r.ex.getRequestHeaders().getFirst("Range"), ""));
+        if (!range.matches() || Integer.parseInt(range.group(1)) >= body.length) return new Raw(200, "application/pdf", body, Map.of());
+        int from = Integer.parseInt(range.group(1)), to = range.group(2).isEmpty() ? body.length - 1 : Math.min(body.length - 1, Integer.parseInt(range.group(2)));
+        return new Raw(206, "application/pdf", Arrays.copyOfRange(body, from, to + 1), Map.of("Content-Range", "bytes " + from + "-" + to + "/" + body.length));
     }
 
     // ------------------------------------------------------------------ feedback

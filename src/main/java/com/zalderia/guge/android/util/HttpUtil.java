@@ -687,7 +687,7 @@ public class HttpUtil {
 				response = httpClient.execute(httpGet);
 			}
 			
-			if (response.getStatusLine().getStatusCode() == 200) {
+			if (response.getStatusLine().getStatusCode() == 200 || response.getStatusLine().getStatusCode() == 206) {
 				long total = response.getEntity().getContentLength();
 
 				InputStream is = response.getEntity().getContent();
@@ -710,6 +710,7 @@ public class HttpUtil {
 			if (httpClient != null) {
 				httpClient.close();
 			}
+			httpClientGetLength.close();
 		}
 	}
 	
