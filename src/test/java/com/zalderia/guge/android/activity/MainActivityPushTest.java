@@ -20,6 +20,7 @@ import com.zalderia.guge.android.AppTest;
 import com.zalderia.guge.android.R;
 import com.zalderia.guge.android.fragment.QuickReportFragment;
 import com.zalderia.guge.android.push.ClientConnections;
+import com.zalderia.guge.android.push.reveive.BootBroadcastReceiver;
 import com.zalderia.guge.android.push.service.XnPushService;
 
 import org.eclipse.paho.client.mqttv3.MqttClient;
@@ -104,6 +105,21 @@ public class MainActivityPushTest extends AppTest {
 		top.topActivity = new ComponentName("com.android.launcher", "com.android.launcher.Launcher");
 		alarms.fireAlarm(alarms.peekNextScheduledAlarm());
 		ShadowLooper.idleMainLooper();
+		assertEquals(XnPushService.class.getName(), shadowOf(app).getNextStartedService().getComponent().getClassName());
+	}
+
+	@Test
+	public void repeatingAlarmWithNoTaskStartsService() throws Exception {
+		// As after boot: the app has no task at all, which is the background too.
+		ShadowAlarmManager alarms = shadowOf((AlarmManager) app.getSystemService(Context.ALARM_SERVICE));
+		alarms.fireAlarm(alarms.peekNextScheduledAlarm());
+		ShadowLooper.idleMainLooper();
+		assertEquals(XnPushService.class.getName(), shadowOf(app).getNextStartedService().getComponent().getClassName());
+	}
+
+	@Test
+	public void broadcastWithoutActionStartsService() {
+		new BootBroadcastReceiver().onReceive(app, new Intent());
 		assertEquals(XnPushService.class.getName(), shadowOf(app).getNextStartedService().getComponent().getClassName());
 	}
 

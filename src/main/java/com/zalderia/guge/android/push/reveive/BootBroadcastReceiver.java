@@ -37,7 +37,7 @@ public class BootBroadcastReceiver extends BroadcastReceiver {
 	protected static void startPush(Context context, Intent intent) {
 		// The periodic "repeating" alarm from XnPushService starts the service only while the app
 		// is in the background. Any other action skips this check.
-		if (intent.getAction().equals("repeating")) {
+		if ("repeating".equals(intent.getAction())) {
 			boolean itBackground = BaseUtil.isBackground(context);// 判断程序是否运行在后台
 			if (itBackground == false) {
 				return;

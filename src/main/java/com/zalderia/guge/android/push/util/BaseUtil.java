@@ -12,6 +12,8 @@ import android.util.Log;
 
 import com.zalderia.guge.android.push.service.XnPushService;
 
+import java.util.List;
+
 public class BaseUtil {
 	public static XnPushService xnPushService;
 	/**
@@ -79,9 +81,9 @@ public class BaseUtil {
 	public static boolean isBackground(Context context) {
 	    ActivityManager am = (ActivityManager) context.getSystemService(Context.ACTIVITY_SERVICE);
 	    // Looks only at the top task. The app counts as foreground only when its own package owns
-	    // the top activity; any other app on top means background.
-	    ComponentName cn = am.getRunningTasks(1).get(0).topActivity;
-	    String currentPackageName = cn.getPackageName();
+	    // the top activity; any other app on top, or no task at all, means background.
+	    List<ActivityManager.RunningTaskInfo> tasks = am.getRunningTasks(1);
+	    String currentPackageName = tasks.isEmpty() ? null : tasks.get(0).topActivity.getPackageName();
 	    boolean bool;
 	    if(!TextUtils.isEmpty(currentPackageName) && currentPackageName.equals(context.getPackageName())) {
 	    	bool = false;
