@@ -156,7 +156,7 @@ public class JsonConvertor {
 
 	/**
 	 * Only the listed keys are written, in this fixed order. Quoted keys take String.valueOf of
-	 * the value inside quotes; the rest are written raw. An empty list gives "[\n\n]".
+	 * the value as an escaped JSON string; the rest are written raw. An empty list gives "[\n\n]".
 	 */
 	public static String ListToJson(List<Map<String, Object>> map1) {
 		StringBuffer sb = new StringBuffer();
@@ -167,10 +167,10 @@ public class JsonConvertor {
 			sb.append("{");
 			sb.append("\n");
 			if (map.containsKey("STKCODE"))
-				sb.append("\"STKCODE\":\"" + map.get("STKCODE") + "\",");
+				sb.append("\"STKCODE\":" + JSONObject.quote(String.valueOf(map.get("STKCODE"))) + ",");
 			sb.append("\n");
 			if (map.containsKey("STKNAME"))
-				sb.append("\"STKNAME\":\"" + map.get("STKNAME") + "\",");
+				sb.append("\"STKNAME\":" + JSONObject.quote(String.valueOf(map.get("STKNAME"))) + ",");
 			sb.append("\n");
 			if (map.containsKey("ANALYSTID"))
 				sb.append("\"ANALYSTID\":" + map.get("ANALYSTID") + ",");
@@ -179,7 +179,7 @@ public class JsonConvertor {
 				sb.append("\"DOCTIME\":" + map.get("DOCTIME") + ",");
 			sb.append("\n");
 			if (map.containsKey("TITLE"))
-				sb.append("\"TITLE\":\"" + map.get("TITLE") + "\",");
+				sb.append("\"TITLE\":" + JSONObject.quote(String.valueOf(map.get("TITLE"))) + ",");
 			sb.append("\n");
 			if (map.containsKey("MKTCODE"))
 				sb.append("\"MKTCODE\":" + map.get("MKTCODE") + ",");
@@ -188,7 +188,7 @@ public class JsonConvertor {
 				sb.append("\"BROKERID\":" + map.get("BROKERID") + ",");
 			sb.append("\n");
 			if (map.containsKey("BROKERNAME"))
-				sb.append("\"BROKERNAME\":\"" + map.get("BROKERNAME") + "\",");
+				sb.append("\"BROKERNAME\":" + JSONObject.quote(String.valueOf(map.get("BROKERNAME"))) + ",");
 			sb.append("\n");
 			if (map.containsKey("BIGTYPE"))
 				sb.append("\"BIGTYPE\":" + map.get("BIGTYPE") + ",");
@@ -209,20 +209,20 @@ public class JsonConvertor {
 				sb.append("\"CLOSEPRICE\":" + map.get("CLOSEPRICE") + ",");
 			sb.append("\n");
 			if (map.containsKey("INCREASETARGET"))
-				sb.append("\"INCREASETARGET\":\"" + map.get("INCREASETARGET")
-						+ "\",");
+				sb.append("\"INCREASETARGET\":" + JSONObject.quote(String.valueOf(map.get("INCREASETARGET")))
+						+ ",");
 			sb.append("\n");
 			if (map.containsKey("CURRENTTIME"))
 				sb.append("\"CURRENTTIME\":" + map.get("CURRENTTIME") + ",");
 			sb.append("\n");
 			if (map.containsKey("ANALYSTNAME"))
-				sb.append("\"ANALYSTNAME\":\"" + map.get("ANALYSTNAME") + "\",");
+				sb.append("\"ANALYSTNAME\":" + JSONObject.quote(String.valueOf(map.get("ANALYSTNAME"))) + ",");
 			sb.append("\n");
 			if (map.containsKey("OLDSTKCODE"))
-				sb.append("\"OLDSTKCODE\":\"" + map.get("OLDSTKCODE") + "\",");
+				sb.append("\"OLDSTKCODE\":" + JSONObject.quote(String.valueOf(map.get("OLDSTKCODE"))) + ",");
 			sb.append("\n");
 			if (map.containsKey("OLDSTKNAME"))
-				sb.append("\"OLDSTKNAME\":\"" + map.get("OLDSTKNAME") + "\",");
+				sb.append("\"OLDSTKNAME\":" + JSONObject.quote(String.valueOf(map.get("OLDSTKNAME"))) + ",");
 			sb.append("\n");
 			if (map.containsKey("MAXTRADEDATE"))
 				sb.append("\"MAXTRADEDATE\":" + map.get("MAXTRADEDATE") + ",");
@@ -233,6 +233,9 @@ public class JsonConvertor {
 			if (map.containsKey("OLDDOCTIME"))
 				sb.append("\"OLDDOCTIME\":" + map.get("OLDDOCTIME") + ",");
 			sb.append("\n");
+			// The last field's comma is dropped, as JSON allows none before the closing brace.
+			if (sb.lastIndexOf(",") > sb.lastIndexOf("{"))
+				sb.deleteCharAt(sb.lastIndexOf(","));
 			sb.append("}");
 			// Objects are separated by commas, with none after the last one.
 			if (i != map1.size() - 1) {
