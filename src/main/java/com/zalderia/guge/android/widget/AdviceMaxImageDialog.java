@@ -116,12 +116,12 @@ public class AdviceMaxImageDialog extends Dialog implements View.OnClickListener
 				imgSIShow.setVisibility(View.VISIBLE);
 				progress.setVisibility(View.GONE);
 				progressText.setVisibility(View.GONE);
-				// If the full decode runs out of memory, the image is reloaded through
+				// If the full decode throws or runs out of memory, the image is reloaded through
 				// Tool.decodeFile, limited to 640 by 1040.
 				try {
 					Bitmap bitmap = BitmapFactory.decodeFile(mPath);
 					imgSIShow.setImageBitmap(bitmap);
-				} catch (OutOfMemoryError e) {
+				} catch (Exception | OutOfMemoryError e) {
 					imgSIShow.setImageBitmap(Tool.instance().decodeFile(mPath, 640, 1040));
 				}
 			} catch (Exception e) {
