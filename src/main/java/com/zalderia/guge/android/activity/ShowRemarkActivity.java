@@ -183,6 +183,9 @@ public class ShowRemarkActivity extends BaseActivity{
 				}
 			}
 			listMap.addAll(tempListMap);
+			refresh_listView.onRefreshComplete();
+			loading.setVisibility(View.GONE);
+			isLoading = false;
 			ShowRemarkActivity.this.runOnUiThread(new Runnable() {
 				
 				@Override
@@ -227,6 +230,7 @@ public class ShowRemarkActivity extends BaseActivity{
 		top_manager.getIb_back().setOnClickListener(this);
 		top_manager.getTv_right_operation().setVisibility(View.GONE);
 		top_manager.getTv_title().setText(getString(R.string.lastComment));
+		adapter = new RemarkAdapter(listMap, this, handler, 3);
 		refresh_listView.setAdapter(adapter);
 		setfoodView();
 		foot_list.setVisibility(View.GONE);
@@ -248,6 +252,8 @@ public class ShowRemarkActivity extends BaseActivity{
 			
 			@Override
 			public void onRefresh() {
+				currentPage = 1;
+				url = "https://www.zalderia.com/comment/comments.json";
 				getRemark(currentPage+"", 1);
 			}
 			
@@ -264,6 +270,7 @@ public class ShowRemarkActivity extends BaseActivity{
 					loading.setVisibility(View.VISIBLE);
 					isLoading = true;
 					currentPage++;
+					url = "https://www.zalderia.com/comment/comments.json";
 					getRemark(currentPage +"", 1);
 				} else if (totalPageCount >= 0 && totalPageCount < 20 && !isLoading && !isFirst) {
 					Tool.instance().showTextToast(ShowRemarkActivity.this, R.string.alreadyLastPage);
