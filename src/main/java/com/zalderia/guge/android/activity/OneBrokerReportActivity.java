@@ -268,13 +268,13 @@ public class OneBrokerReportActivity extends BaseActivity {
 						if (jsonResultAll.size() < 15) {
 							getLastData();
 						}
-					} else if (lastD.equals(Tool.instance().toDate(System.currentTimeMillis() + ""))) {
+					} else if (countPage == 1 && lastD.equals(Tool.instance().toDate(System.currentTimeMillis() + ""))) {
 						jsonResultAll.clear();
 						parseJson(jsonResultAll);
 						noReportToast.setVisibility(View.VISIBLE);
 						
-						// An empty reply to a load anchored on today empties the list and removes the
-						// footer from the view.
+						// An empty reply to a fresh load (page 1 of today) empties the list and removes
+						// the footer from the view.
 						oneBrokerList.removeFooterView(list_footer);
 					}
 				} else if (msg.what == 114) {
