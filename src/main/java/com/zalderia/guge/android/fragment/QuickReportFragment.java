@@ -351,17 +351,19 @@ public class QuickReportFragment extends BaseFragment implements DateTimeSelecto
 	}
 
 	private String QUICK_REPORT = "/news/news.json";
+	private InnerReceiver receiver;
 
 	/** 动态注册广播接收者 接收广播更新数据 */
 	private void initReceiver() {
-		InnerReceiver receiver = new InnerReceiver();
+		receiver = new InnerReceiver();
 		IntentFilter filter = new IntentFilter();
 		filter.addAction("wifi");
 		getActivity().registerReceiver(receiver, filter);
 	}
 
 	/**
-	 * Registered in initReceiver for the "wifi" action; refreshes the list when it fires.
+	 * Registered in initReceiver for the "wifi" action and unregistered in onDestroy; refreshes the
+	 * list when it fires.
 	 */
 	public class InnerReceiver extends BroadcastReceiver {
 		@Override
@@ -387,7 +389,7 @@ public class QuickReportFragment extends BaseFragment implements DateTimeSelecto
 	protected class GetServerData extends AsyncTask<String, String, String> {
 		@Override
 		protected String doInBackground(String... params) {
-			String result = "";
+			String result = null;
 			Map<String, String> map = new HashMap<>();
 			map.put("itMine", itMine + "");// 默认为true
 			// Searches omit docTime so results are not bound to one day; the other filters are
@@ -512,7 +514,8 @@ public class QuickReportFragment extends BaseFragment implements DateTimeSelecto
 			isSearch = true;
 			//截止时间为当前时间
 			lastD = Tool.instance().toDate(System.currentTimeMillis() + "");
-			// Page 1 is requested directly; countPage is left unchanged.
+			// A search starts again from page 1, so the 200 branch replaces the rows shown.
+			countPage = 1;
 			getServerData(1);
 			if (popwindow != null && popwindow.isShowing()) {
 				if (reportTitle != null) {
@@ -626,6 +629,8 @@ public class QuickReportFragment extends BaseFragment implements DateTimeSelecto
 				switch (keyCode) {
 				case KeyEvent.KEYCODE_ENTER:
 					isSearch = true;
+					lastD = Tool.instance().toDate(System.currentTimeMillis() + "");
+					countPage = 1;
 					getServerData(1);
 					if (popwindow != null && popwindow.isShowing()) {
 						if (reportTitle != null) {
@@ -661,6 +666,7 @@ public class QuickReportFragment extends BaseFragment implements DateTimeSelecto
 	@Override
 	public void onDestroy() {
 		super.onDestroy();
+		getActivity().unregisterReceiver(receiver);
 		if (dialog != null && dialog.isShowing()) {
 			dialog.dismiss();
 		}

@@ -1,5 +1,6 @@
 package com.zalderia.guge.android.fragment;
 
+import static com.zalderia.guge.android.ListRows.popup;
 import static com.zalderia.guge.android.ListRows.row;
 import static com.zalderia.guge.android.ListRows.tap;
 import static com.zalderia.guge.android.ListRows.text;
@@ -22,7 +23,9 @@ import com.zalderia.guge.android.activity.MainActivity;
 import com.zalderia.guge.android.widget.RefreshListView;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 import java.util.ArrayList;
@@ -91,5 +94,33 @@ public class QuickReportFragmentTest extends AppTest {
 		((EditText) popup.findViewById(R.id.tv_report_title)).setText("白酒");
 		popup.findViewById(R.id.to_search).performClick();
 		until(() -> ids(list).toString().equals("[3003]"));
+	}
+
+	@Test
+	public void aSearchAfterPageTwoShowsOnlyItsOwnHits() throws Exception {
+		MainActivity main = AppRun.main(R.id.quick_report_view);
+		RefreshListView list = main.findViewById(R.id.main_report_listview);
+		main.findViewById(R.id.titleRight).performClick();
+		until(() -> ids(list).size() == 16);
+		// A search on nothing finds all 22 reports, 20 to a page.
+		main.findViewById(R.id.search_quick_report).performClick();
+		popup().findViewById(R.id.to_search).performClick();
+		until(() -> ids(list).size() == 20);
+		scrollToEnd(list);
+		until(() -> ids(list).size() == 22);
+		main.findViewById(R.id.search_quick_report).performClick();
+		((EditText) popup().findViewById(R.id.tv_report_title)).setText("白酒");
+		popup().findViewById(R.id.to_search).performClick();
+		until(() -> ids(list).toString().equals("[3003]"));
+	}
+
+	@Test
+	public void theTabLetsGoOfItsReceiverWithTheScreen() throws Exception {
+		ActivityController<MainActivity> screen = Robolectric.buildActivity(MainActivity.class).setup();
+		screen.get().findViewById(R.id.quick_report_view).performClick();
+		AppRun.settle();
+		screen.destroy();
+		assertTrue(shadowOf(RuntimeEnvironment.getApplication()).getRegisteredReceivers().stream()
+				.noneMatch(r -> r.broadcastReceiver instanceof QuickReportFragment.InnerReceiver));
 	}
 }
