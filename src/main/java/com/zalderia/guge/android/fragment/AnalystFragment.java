@@ -66,6 +66,7 @@ public class AnalystFragment extends BaseFragment {
     private int statusBarHeight;
     private Dialog dialog;
     private ImageView searchAnalyst;
+    private InnerReceiver receiver;
 
     /**
      * This handler is created with the fragment on the main thread, so view updates here run on
@@ -119,6 +120,11 @@ public class AnalystFragment extends BaseFragment {
 
                 } else if (msg.what == -100) {
                     dialog.dismiss();
+                    // Only a load-more asks for a page past 1; a failed one is asked for again
+                    // on the next scroll.
+                    if (currentPageNum > 1) {
+                        currentPageNum--;
+                    }
                     // getActivity() is null once the fragment is detached, and the toast would
                     // then throw, so the call is wrapped.
                     try {
@@ -290,6 +296,7 @@ public class AnalystFragment extends BaseFragment {
 
                     @Override
                     public void onAutoRefresh() {
+                        currentPageNum = 1;
                         getServer(currentPageNum);
                     }
                 });
@@ -545,7 +552,7 @@ public class AnalystFragment extends BaseFragment {
      */
     private void initReceiver() {
 
-        InnerReceiver receiver = new InnerReceiver();
+        receiver = new InnerReceiver();
         IntentFilter filter = new IntentFilter();
         filter.addAction("hasLogin"); // 登陆
         filter.addAction("hasLoginOff"); // 退出登录
@@ -585,6 +592,7 @@ public class AnalystFragment extends BaseFragment {
     @Override
     public void onDestroy() {
         super.onDestroy();
+        getActivity().unregisterReceiver(receiver);
         // The dialog may still be up if no response has arrived yet. It is closed here so it does
         // not outlive the fragment.
         if (dialog != null && dialog.isShowing()) {

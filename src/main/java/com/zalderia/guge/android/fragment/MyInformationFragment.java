@@ -76,6 +76,7 @@ public class MyInformationFragment extends BaseFragment{
 	private TopTitleWidget top_title_setting;
 	private Button btn_changeuser;
 	private TextView myinfoNews;
+	private InnerReceiver receiver;
 
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container,
@@ -140,7 +141,7 @@ public class MyInformationFragment extends BaseFragment{
 		
 	}
 	private void initReceiver() {
-		InnerReceiver receiver = new InnerReceiver();
+		receiver = new InnerReceiver();
 		IntentFilter filter = new IntentFilter();
 		filter.addAction("hasLogin");
 		filter.addAction("hasLoginOff");
@@ -152,6 +153,12 @@ public class MyInformationFragment extends BaseFragment{
 		super.onResume();
 		// Runs on every resume so the new-app marker reflects the latest state.
 		Tool.instance().showNewApp(getActivity(),myinfoNews);
+	}
+
+	@Override
+	public void onDestroy() {
+		super.onDestroy();
+		getActivity().unregisterReceiver(receiver);
 	}
 	
 	@Override
