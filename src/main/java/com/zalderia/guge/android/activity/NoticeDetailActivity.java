@@ -166,7 +166,7 @@ public class NoticeDetailActivity {
 		protected String doInBackground(String... params) {
 
 			try {
-				HttpUtil.getContentContanue(mContext,mUrl, new HttpCallback() {
+				return (String) HttpUtil.getContentContanue(mContext,mUrl, new HttpCallback() {
 					@Override
 					public Object contentReceived(Header[] headers, long length,
 							InputStream instream) throws Exception {
@@ -205,6 +205,7 @@ public class NoticeDetailActivity {
 							instream.close();
 							bos.close();
 							randomFile.close();
+							return myTempFile.getPath();
 						}
 						return null;
 					}
@@ -223,10 +224,17 @@ public class NoticeDetailActivity {
 			super.onPostExecute(s);
 			// 打开下载的文件
 			try {
-				 // doInBackground always returns null, so the result is not checked and whatever
-				 // was written is opened. A cancelled task calls onCancelled instead and never
-				 // reaches this method.
-				 FileOpenIntentUtil.openPdf(mContext, new FileUtils().getPdfPath() + mFileName,mFileName,"","");
+				 // doInBackground returns the file's path once the document is written, and null
+				 // when the request or the writing failed; a failed download is not opened. A
+				 // cancelled task calls onCancelled instead and never reaches this method.
+				 if (s != null) {
+					 FileOpenIntentUtil.openPdf(mContext, new FileUtils().getPdfPath() + mFileName,mFileName,"","");
+				 } else {
+					 Tool.instance().showTextToast(mContext, R.string.networkError);
+					 if (dialog != null) {
+						 dialog.dismiss();
+					 }
+				 }
 			} catch (Exception e) {
 				e.printStackTrace();
 			}

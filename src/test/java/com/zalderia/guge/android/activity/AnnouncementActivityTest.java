@@ -1,6 +1,7 @@
 package com.zalderia.guge.android.activity;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
@@ -14,6 +15,7 @@ import com.zalderia.guge.android.AppRun;
 import com.zalderia.guge.android.AppTest;
 import com.zalderia.guge.android.R;
 import com.zalderia.guge.android.StubServers;
+import com.zalderia.guge.android.util.FileUtils;
 import com.zalderia.guge.android.wheelview.WheelView;
 
 import org.junit.Test;
@@ -86,6 +88,14 @@ public class AnnouncementActivityTest extends AppTest {
 		search.findViewById(R.id.to_search_notice).performClick();
 		AppRun.waitFor(() -> list.getCount() == 3);
 		assertEquals(List.of("贵州茅台：年度报告摘要"), titles(list));
+
+		// A folder where the document is to be written makes the download fail: nothing is opened.
+		File folder = new File(new FileUtils().getPdfPath() + "贵州茅台:年度报告摘要.pdf");
+		folder.mkdirs();
+		list.getAdapter().getView(1, null, list).findViewById(R.id.id_linearlayout).performClick();
+		AppRun.settle();
+		assertNull(shadowOf(notices).getNextStartedActivity());
+		folder.delete();
 
 		// The document is downloaded and handed to the phone's PDF viewer.
 		list.getAdapter().getView(1, null, list).findViewById(R.id.id_linearlayout).performClick();
