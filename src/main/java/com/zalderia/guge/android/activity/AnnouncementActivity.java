@@ -128,7 +128,7 @@ public class AnnouncementActivity extends BaseActivity implements DateTimeSelect
                     // differs from the rows held; in all-notices mode it happens on every such
                     // reply, each time stepping gg_date back one day.
                     if (jsonResultAll.size() < 9 && jsonResult.size() > 0) {
-                        if (Integer.parseInt(allCountNum) != jsonResultAll.size() || !itOwnStock) {
+                        if (Tool.instance().getInt(allCountNum) != jsonResultAll.size() || !itOwnStock) {
                             getLastData();
                         }
                     }
@@ -227,7 +227,7 @@ public class AnnouncementActivity extends BaseActivity implements DateTimeSelect
             @Override
             public void OnScrollToEnd() {
                 if(isSearch){
-                    if(Integer.parseInt(allCountNum)==0){
+                    if(Tool.instance().getInt(allCountNum)==0){
                         Toast.makeText(AnnouncementActivity.this, R.string.alreadyLastPage, Toast.LENGTH_SHORT).show();
                     }else{
                         // pageAll and pageNow are compared as strings taken from the last
@@ -242,7 +242,9 @@ public class AnnouncementActivity extends BaseActivity implements DateTimeSelect
                                 notClear= false;
                                 getServer("https://api.noticeboard.example/notice/notice.json?currentPageNum="+countPage+"&pageSize=10", 1);
                             }
-                        }else{
+                        }else if(itOwnStock){
+                            Toast.makeText(AnnouncementActivity.this, R.string.alreadyLastPage, Toast.LENGTH_SHORT).show();
+                        }else if (loading.getVisibility() != View.VISIBLE) {
                             list_footer.setVisibility(View.VISIBLE);
                             tv_msg.setVisibility(View.GONE);
                             loading.setVisibility(View.VISIBLE);
@@ -250,7 +252,7 @@ public class AnnouncementActivity extends BaseActivity implements DateTimeSelect
                         }
                     }
                 }else{
-                    if(jsonResultAll.size()!=Integer.parseInt(allCountNum)){
+                    if(jsonResultAll.size()!=Tool.instance().getInt(allCountNum)){
                         if(!pageAll.equals(pageNow)) {
                             // The loading view is visible while a request is in flight, since
                             // onPostExecute hides it. Checking it keeps repeated scroll-to-end
@@ -285,11 +287,12 @@ public class AnnouncementActivity extends BaseActivity implements DateTimeSelect
     }
 
     private void getLastData(){
-        // gg_date is moved to the day before the oldest date seen, and countPage is left as it is.
-        // ggDate is only sent in all-notices mode, so in own-stock mode this simply repeats the
-        // current page request.
+        // gg_date is moved to the day before the oldest date seen, and that day is asked from its
+        // first page. ggDate is only sent in all-notices mode, so in own-stock mode this simply
+        // repeats the first page request.
         if(!oldDate.equals("")){
             notClear= false;
+            countPage=1;
             // oldDate must be at least 10 characters in a yyyy?MM?dd layout: characters 0-3 are
             // the year, 5-6 the month and 8-9 the day, and the separators are ignored.
             long tiemDate=Tool.instance().getTimeStamp(oldDate.substring(0,4),oldDate.substring(5,7),oldDate.substring(8,10));
@@ -634,9 +637,10 @@ public class AnnouncementActivity extends BaseActivity implements DateTimeSelect
             @Override
             public boolean onKey(View v, int keyCode, KeyEvent event) {
                 if(keyCode==KeyEvent.KEYCODE_ENTER){
-                    // Unlike the search button, Enter leaves isSearch and notClear unchanged, so
-                    // whether page 1 replaces or extends the list follows the previous mode.
-                    // Returning false lets the EditText still handle the key.
+                    // Like the search button, Enter starts a search whose page 1 replaces the
+                    // list. Returning false lets the EditText still handle the key.
+                    isSearch=true;
+                    notClear= true;
                     oldDate="";
                     edTitle=ed_report_title.getText().toString().trim();
                     edStkcode=ed_stkcode.getText().toString().trim();

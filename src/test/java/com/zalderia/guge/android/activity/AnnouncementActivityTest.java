@@ -6,17 +6,21 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
 import android.content.Intent;
+import android.view.KeyEvent;
 import android.view.View;
+import android.widget.AbsListView;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
 import com.zalderia.guge.android.AppRun;
 import com.zalderia.guge.android.AppTest;
+import com.zalderia.guge.android.ListRows;
 import com.zalderia.guge.android.R;
 import com.zalderia.guge.android.StubServers;
 import com.zalderia.guge.android.util.FileUtils;
 import com.zalderia.guge.android.wheelview.WheelView;
+import com.zalderia.guge.android.widget.RefreshListView;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -57,6 +61,11 @@ public class AnnouncementActivityTest extends AppTest {
 		View search = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView();
 		((EditText) search.findViewById(R.id.ed_report_title)).setText(title);
 		return search;
+	}
+
+	static void scrollToEnd(ListView list) {
+		ListRows.row(list, list.getCount() - 1);
+		((RefreshListView) list).onScrollStateChanged(list, AbsListView.OnScrollListener.SCROLL_STATE_IDLE);
 	}
 
 	/** Requests for notices the server has had so far. */
@@ -121,5 +130,44 @@ public class AnnouncementActivityTest extends AppTest {
 		long asked = asked();
 		AppRun.settle();
 		assertEquals(asked, asked());
+	}
+
+	@Test
+	public void searchOfMineAtItsLastPageAddsNothing() throws Exception {
+		AnnouncementActivity notices = open("13800000001");
+		ListView list = notices.findViewById(R.id.main_list);
+		AppRun.waitFor(() -> list.getCount() == 4);
+		search(notices, "年度").findViewById(R.id.to_search_notice).performClick();
+		AppRun.settle();
+		scrollToEnd(list);
+		AppRun.settle();
+		assertEquals(List.of("贵州茅台：关于召开年度股东大会的通知", "贵州茅台：年度报告摘要"), titles(list));
+	}
+
+	@Test
+	public void searchOfAllGoesOnToTheFirstPageOfAnEarlierDay() throws Exception {
+		AnnouncementActivity notices = open("13800000002");
+		ListView list = notices.findViewById(R.id.main_list);
+		AppRun.waitFor(() -> list.getCount() == 3);
+		notices.findViewById(R.id.titleRight).performClick();
+		AppRun.waitFor(() -> list.getCount() == 11);
+		search(notices, "临时").findViewById(R.id.to_search_notice).performClick();
+		AppRun.waitFor(() -> list.getCount() == 12);
+		scrollToEnd(list);
+		AppRun.waitFor(() -> list.getCount() == 13);
+		scrollToEnd(list);
+		AppRun.waitFor(() -> list.getCount() == 14);
+		List<String> titles = titles(list);
+		assertEquals("恒瑞医药：临时公告", titles.get(titles.size() - 1));
+	}
+
+	@Test
+	public void enterInTheSearchShowsOnlyTheHits() throws Exception {
+		AnnouncementActivity notices = open("13800000001");
+		ListView list = notices.findViewById(R.id.main_list);
+		AppRun.waitFor(() -> list.getCount() == 4);
+		search(notices, "股东").findViewById(R.id.ed_report_title).dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_ENTER));
+		AppRun.settle();
+		assertEquals(List.of("贵州茅台：关于召开年度股东大会的通知"), titles(list));
 	}
 }
