@@ -162,10 +162,11 @@ public class MyCollictionActivity extends BaseActivity {
             public void OnScrollToEnd() {
                 // With more than one page, a toast appears once every record is held, and
                 // otherwise the next page is fetched. For example, with 23 records over 3 pages,
-                // the toast appears after page 3. With a single page nothing happens.
-                if ((jsonResultAll.size() == Integer.parseInt(allCountNum)) && (Integer.parseInt(pageAll) > 1)) {
+                // the toast appears after page 3. With a single page, or no page control yet,
+                // nothing happens.
+                if ((jsonResultAll.size() == Tool.instance().getInt(allCountNum)) && (Tool.instance().getInt(pageAll) > 1)) {
                     Tool.instance().showTextToast(MyCollictionActivity.this, R.string.TheLastPage);
-                } else if (Integer.parseInt(pageAll) > 1) {
+                } else if (Tool.instance().getInt(pageAll) > 1) {
                     list_footer.setVisibility(View.VISIBLE);
                     tv_msg.setVisibility(View.GONE);
                     loading.setVisibility(View.VISIBLE);
@@ -224,21 +225,19 @@ public class MyCollictionActivity extends BaseActivity {
 
         @Override
         protected String doInBackground(String... params) {
-            String result = "";
+            String result = null;
             try {
-                // On failure, -100 is posted from the background thread and an empty string is
-                // returned.
+                // On failure null is returned, and onPostExecute posts -100.
                 result = HttpUtil.getPostRequest(MyCollictionActivity.this, params[0], null, false);
             } catch (Exception e) {
                 e.printStackTrace();
-                handler.sendEmptyMessage(-100);
             }
             return result;
         }
 
         protected void onPostExecute(String result) {
             super.onPostExecute(result);
-            // Any non-null result, including an empty one, is posted as 200.
+            // Any non-null result is posted as 200.
             if (result != null) {
                 Message msg = new Message();
                 msg.what = 200;
