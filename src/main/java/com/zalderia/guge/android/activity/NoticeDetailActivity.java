@@ -184,6 +184,8 @@ public class NoticeDetailActivity {
 							myTempFile = new File(new FileUtils().getPdfPath() + mFileName);
 							// 用RandomAccessFile类打开该文件
 							randomFile = new RandomAccessFile(myTempFile, "rw");
+							// The reply holds the bytes from size on, so they go after those on disk.
+							randomFile.seek(size);
 							ByteArrayOutputStream bos = new ByteArrayOutputStream();
 							byte[] buff = new byte[1024];
 							long count = 0;

@@ -1,5 +1,6 @@
 package com.zalderia.guge.android.activity;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
@@ -28,6 +29,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 import java.io.File;
+import java.io.RandomAccessFile;
 import java.nio.file.Files;
 import java.time.LocalDate;
 import java.util.ArrayList;
@@ -114,6 +116,14 @@ public class AnnouncementActivityTest extends AppTest {
 		assertEquals("application/pdf", view.getType());
 		byte[] pdf = Files.readAllBytes(new File(view.getData().getPath()).toPath());
 		assertEquals("%PDF", new String(pdf, 0, 4, "US-ASCII"));
+
+		// Half the document left on disk: the download resumes after it and the whole is opened.
+		try (RandomAccessFile half = new RandomAccessFile(view.getData().getPath(), "rw")) {
+			half.setLength(pdf.length / 2);
+		}
+		list.getAdapter().getView(1, null, list).findViewById(R.id.id_linearlayout).performClick();
+		AppRun.until(() -> shadowOf(notices).peekNextStartedActivity() != null);
+		assertArrayEquals(pdf, Files.readAllBytes(new File(shadowOf(notices).getNextStartedActivity().getData().getPath()).toPath()));
 	}
 
 	@Test
