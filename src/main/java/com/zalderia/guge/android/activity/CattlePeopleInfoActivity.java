@@ -142,6 +142,11 @@ public class CattlePeopleInfoActivity extends BaseActivity  {
                 break;
 
             case R.id.attention_cattle:
+                // Until the profile is in, its reply is still to come and the follow state is not
+                // known, so the tap does nothing.
+                if (jsonResult == null) {
+                    break;
+                }
                 // Once this is false it is never set back to true, so every later 200 response,
                 // including a profile reload, is read as a follow/unfollow status instead of
                 // profile data. It is cleared before the login check, so it flips even when no
@@ -241,13 +246,12 @@ public class CattlePeopleInfoActivity extends BaseActivity  {
 
         @Override
         protected String doInBackground(String... params) {
-            String result="";
+            String result=null;
             try {
                 result=  HttpUtil.getPostRequest(CattlePeopleInfoActivity.this,params[0],null,false);
             } catch (Exception e) {
                 e.printStackTrace();
-                // The empty result below is not null, so after this -100 the onPostExecute step
-                // still posts a 200 carrying an empty string.
+                // The result stays null, so onPostExecute posts -100 as well and no 200.
                 handler.sendEmptyMessage(-100);
             }
             return result;
@@ -365,10 +369,12 @@ public class CattlePeopleInfoActivity extends BaseActivity  {
                 }
                 //获取涨幅区间
                 String hasRange = Tool.instance().getString(oldRecommend.get(i).getINCREASEPRICE());
-                // INCREASEPRICE is a fraction and must parse as a number. An empty value throws
-                // NumberFormatException. For example, 0.05 gives "5.0", which is kept whole, while
-                // 0.1234 gives "12.34…", which is cut to "12.3" before rounding.
-                hasRange = Double.parseDouble(hasRange) * 100 + "";
+                // INCREASEPRICE is a fraction, or empty when the server has none, which shows as
+                // "暂无". For example, 0.05 gives "5.0", which is kept whole, while 0.1234 gives
+                // "12.34…", which is cut to "12.3" before rounding.
+                if (!hasRange.equals("")) {
+                    hasRange = Double.parseDouble(hasRange) * 100 + "";
+                }
                 String isRange;
                 if (hasRange.length()>4) {
                     isRange = hasRange.substring(0, 4);
@@ -376,7 +382,7 @@ public class CattlePeopleInfoActivity extends BaseActivity  {
                     isRange =hasRange;
                 }
                 isRange = Tool.instance().getRoundNumber(isRange);
-                String increase = isRange + "%";
+                String increase = hasRange.equals("") ? "暂无" : isRange + "%";
                 String info = "  " + docTime + "推荐" + stkname + ", " + useDay + "涨幅+" + increase;
                 SpannableStringBuilder spanStrContent = new SpannableStringBuilder(info);
                 try {

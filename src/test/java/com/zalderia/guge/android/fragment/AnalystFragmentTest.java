@@ -22,6 +22,11 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
+
+import java.util.ArrayList;
+import java.util.List;
 
 /** The analysts tab: my analysts and all, follow and unfollow, search, an analyst's profile. */
 @Config(qualifiers = "h1400dp")
@@ -75,6 +80,26 @@ public class AnalystFragmentTest extends AppTest {
 		((TextView) popup().findViewById(R.id.ed_analyst)).setText("孙");
 		popup().findViewById(R.id.to_search).performClick();
 		until(() -> "孙婷".equals(texts(list, R.id.analyst_name)));
+	}
+
+	@Test
+	public void aFollowTapBeforeTheProfileArrivesLeavesTheProfile() throws Exception {
+		AppRun.logIn("13800000002", "abc123");
+		openTab();
+		main.findViewById(R.id.titleRight).performClick();
+		until(() -> texts(list, R.id.analyst_name).contains("陈明"));
+		// The profile's reply is slow: the user closes the loading dialog and taps follow.
+		List<Runnable> held = new ArrayList<>();
+		ShadowPausedAsyncTask.overrideExecutor(held::add);
+		tap(list, R.id.analyst_name, "陈明");
+		CattlePeopleInfoActivity profile = AppRun.next(main);
+		ShadowDialog.getLatestDialog().cancel();
+		TextView button = profile.findViewById(R.id.attention_cattle), info = profile.findViewById(R.id.cattle_info);
+		button.performClick();
+		ShadowPausedAsyncTask.overrideExecutor(null);
+		new Thread(() -> held.forEach(Runnable::run)).start();
+		until(() -> "中信证券分析师 , 8年从业经历 , 食品饮料、新财富奖".contentEquals(info.getText()));
+		assertEquals("+关注", button.getText().toString());
 	}
 
 	@Test
