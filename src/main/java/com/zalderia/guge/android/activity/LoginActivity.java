@@ -271,12 +271,12 @@ public class LoginActivity extends BaseActivity {
     private class LoginData extends AsyncTask<String, String, String> {
     	
 		/**
-		 * Builds the POST form. If the request throws, result stays the empty string, so
-		 * onPostExecute gets "" instead of null and passes it on as message 100.
+		 * Builds the POST form. If the request throws, result stays null, so onPostExecute shows
+		 * the failure.
 		 */
 		@Override
 		protected String doInBackground(String... params) {
-			String result = "";
+			String result = null;
 			Map<String, String> map = new HashMap<String, String>();
 			TelephonyManager tm = (TelephonyManager) getBaseContext()
                     .getSystemService(Context.TELEPHONY_SERVICE);
@@ -433,11 +433,17 @@ public class LoginActivity extends BaseActivity {
 			timer.schedule(new TimerTask() {
 				@Override
 				public void run() {
-					phoneNumber.setFocusable(true);//使文本编辑框处于聚焦的可编辑状态
-					phoneNumber.setFocusableInTouchMode(true);//如果设置为false，则该文本编辑框将不获取焦点
-					phoneNumber.requestFocus();//使该文本编辑框请求获取焦点
-					InputMethodManager inputManager = (InputMethodManager) phoneNumber.getContext().getSystemService(Context.INPUT_METHOD_SERVICE);
-					inputManager.showSoftInput(phoneNumber, 0);//显示输入法
+					// The views are touched on the UI thread, not on the Timer's own.
+					runOnUiThread(new Runnable() {
+						@Override
+						public void run() {
+							phoneNumber.setFocusable(true);//使文本编辑框处于聚焦的可编辑状态
+							phoneNumber.setFocusableInTouchMode(true);//如果设置为false，则该文本编辑框将不获取焦点
+							phoneNumber.requestFocus();//使该文本编辑框请求获取焦点
+							InputMethodManager inputManager = (InputMethodManager) phoneNumber.getContext().getSystemService(Context.INPUT_METHOD_SERVICE);
+							inputManager.showSoftInput(phoneNumber, 0);//显示输入法
+						}
+					});
 				}
 			}, 200);
 			return null;

@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.view.inputmethod.InputMethodManager;
 import android.widget.TextView;
 
 import com.zalderia.guge.android.AppRun;
@@ -43,6 +44,15 @@ public class LoginTest extends Forms {
 		TextView name = main.findViewById(R.id.toLogin);
 		AppRun.waitFor(() -> "张三".equals(name.getText().toString()));
 		assertEquals("张三", name.getText().toString());
+	}
+
+	@Test
+	public void theKeyboardOpensOnThePhoneBox() throws Exception {
+		LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
+		Thread.sleep(500);
+		ShadowLooper.idleMainLooper();
+		assertTrue(login.findViewById(R.id.phone_number_ed).isFocused());
+		assertTrue(shadowOf(login.getSystemService(InputMethodManager.class)).isSoftInputVisible());
 	}
 
 	@Test
