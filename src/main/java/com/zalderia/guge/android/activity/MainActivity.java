@@ -106,6 +106,11 @@ public class MainActivity extends BaseActivity {
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
+        // The tabs' fragments are not restored: initOperation adds the first tab anew, and the
+        // tab fields only know fragments made here.
+        if (savedInstanceState != null) {
+            savedInstanceState.remove("android:fragments");
+        }
         super.onCreate(savedInstanceState);
         setContentView(R.layout.main);
 
@@ -227,7 +232,7 @@ public class MainActivity extends BaseActivity {
         ConsValue.SESSIONID_VALUE = userInfos;
 
         toLogin("https://www.stockapp.example/user/loginPost.json", 1);
-        Log.d("imei------>", imei);
+        Log.d("imei------>", "" + imei);
     }
 
     @Override

@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.support.v4.view.ViewPager;
 import android.view.KeyEvent;
+import android.view.ViewGroup;
 
 import com.zalderia.guge.android.R;
 import com.zalderia.guge.android.AppRun;
@@ -14,6 +15,7 @@ import com.zalderia.guge.android.AppTest;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowLooper;
 
@@ -62,5 +64,14 @@ public class StartTest extends AppTest {
 		assertTrue(!main.isFinishing());
 		main.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
 		assertTrue(main.isFinishing());
+	}
+
+	@Test
+	public void aRecreatedMainScreenShowsOneTab() throws Exception {
+		ActivityController<MainActivity> main = Robolectric.buildActivity(MainActivity.class).setup();
+		AppRun.settle();
+		main.recreate();
+		AppRun.settle();
+		assertEquals(1, ((ViewGroup) main.get().findViewById(R.id.relative_fragment)).getChildCount());
 	}
 }
