@@ -104,6 +104,7 @@ public class MySettingActivity extends BaseActivity {
     private AlertDialog dialog;
     public static boolean inMySetting;
     private UpdateManager updateManager;
+    private InnerReceiver receiver;
 
     /**
      * The order matters: initDefine must find the views before initOperation attaches listeners to
@@ -180,9 +181,10 @@ public class MySettingActivity extends BaseActivity {
 
     /**
      * A "hasLogin" broadcast makes the account rows visible again without recreating this screen.
+     * The receiver is unregistered in onDestroy.
      */
     private void initReceiver() {
-        InnerReceiver receiver = new InnerReceiver();
+        receiver = new InnerReceiver();
         IntentFilter filter = new IntentFilter();
         filter.addAction("hasLogin");
         registerReceiver(receiver, filter);
@@ -480,6 +482,7 @@ public class MySettingActivity extends BaseActivity {
     @Override
     protected void onDestroy() {
         super.onDestroy();
+        unregisterReceiver(receiver);
         ExitApplication.getInstance().exit(this);
     }
 }

@@ -2,6 +2,7 @@ package com.zalderia.guge.android.activity;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -23,6 +24,8 @@ import com.zalderia.guge.android.util.FileUtils;
 import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowApplication;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
@@ -91,6 +94,14 @@ public class MySettingActivityTest extends AppTest {
 		ShadowLooper.idleMainLooper();
 		assertEquals("0B", size.getText().toString());
 		assertFalse(cached.exists());
+	}
+
+	@Test
+	public void closedSettingsLeaveNoReceiver() throws Exception {
+		Robolectric.buildActivity(MySettingActivity.class).setup().destroy();
+		for (ShadowApplication.Wrapper w : shadowOf(RuntimeEnvironment.getApplication()).getRegisteredReceivers()) {
+			assertNotEquals(MySettingActivity.class, w.getBroadcastReceiver().getClass().getEnclosingClass());
+		}
 	}
 
 	@Test
