@@ -273,6 +273,7 @@ public class SelectStockActivity extends BaseActivity {
 									+ countPage + "&pageSize=10", 1);
 						}else{
 							type = 1; // 自选股
+							countPage = 1;
 							submitNewLocalData();
 						}
 						
@@ -523,7 +524,7 @@ public class SelectStockActivity extends BaseActivity {
 
 		@Override
 		protected String doInBackground(String... params) {
-			String result = "";
+			String result = null;
 			try {
 				Map<String, String> map = new HashMap<String, String>();
 				map.put("param", params[1]);
@@ -582,7 +583,7 @@ public class SelectStockActivity extends BaseActivity {
 				map.put("stock", edText);
 			}
 
-			String result = "";
+			String result = null;
 			try {
 				result = HttpUtil.getPostRequest(SelectStockActivity.this,
 						params[0], map, false);

@@ -7,16 +7,20 @@ import android.app.Activity;
 import android.content.Intent;
 import android.view.MotionEvent;
 import android.view.View;
+import android.widget.AbsListView;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
 import com.zalderia.guge.android.AppRun;
 import com.zalderia.guge.android.AppTest;
+import com.zalderia.guge.android.ListRows;
 import com.zalderia.guge.android.R;
 import com.zalderia.guge.android.activity.EditMyStockActivity;
 import com.zalderia.guge.android.activity.MainActivity;
 import com.zalderia.guge.android.activity.OneStockChartActivity;
+import com.zalderia.guge.android.activity.SelectStockActivity;
+import com.zalderia.guge.android.widget.RefreshListView;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -96,6 +100,38 @@ public class MySelectStockFragmentTest extends AppTest {
 		list.getAdapter().getView(1, null, list).findViewById(R.id.tv_stockName).performClick();
 		assertEquals(OneStockChartActivity.class, AppRun.next(main).getClass());
 		AppRun.until(() -> !ShadowDialog.getLatestDialog().isShowing());
+	}
+
+	/** A guest's search on "reports of my stocks": each text's results, all tapped (added or removed). */
+	static void searchAndTap(SelectStockActivity mine, String... texts) throws Exception {
+		mine.findViewById(R.id.tv_right_operation).performClick();
+		View search = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView();
+		ListView found = search.findViewById(R.id.select_stock_list);
+		for (String text : texts) {
+			((EditText) search.findViewById(R.id.select_stock_ed)).setText(text);
+			AppRun.waitFor(() -> found.getAdapter() != null && found.getAdapter().getCount() > 0
+					&& ListRows.text(found.getAdapter().getView(0, null, found), R.id.search_result_stkcode).startsWith(text));
+			for (int i = 0; i < found.getAdapter().getCount(); i++) {
+				found.getAdapter().getView(i, null, found).performClick();
+			}
+		}
+		search.findViewById(R.id.select_stock_cancle).performClick();
+	}
+
+	@Test
+	public void aGuestsListReloadsFromItsFirstPage() throws Exception {
+		SelectStockActivity mine = Robolectric.buildActivity(SelectStockActivity.class).setup().get();
+		RefreshListView list = mine.findViewById(R.id.refresh_listView);
+		searchAndTap(mine, "0", "3", "6");
+		AppRun.until(() -> list.getCount() == 12);
+		// Scrolled to the end: the second page, which is empty.
+		ListRows.row(list, list.getCount() - 1);
+		list.onScrollStateChanged(list, AbsListView.OnScrollListener.SCROLL_STATE_IDLE);
+		AppRun.settle();
+		// One stock removed in the search; closing it reloads the list from its first page.
+		searchAndTap(mine, "3");
+		AppRun.waitFor(() -> list.getCount() == 11);
+		assertEquals(11, list.getCount());
 	}
 
 	@Test
