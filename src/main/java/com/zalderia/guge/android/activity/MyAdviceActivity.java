@@ -43,8 +43,8 @@ public class MyAdviceActivity extends BaseActivity{
 	
 	private Dialog dialog;				//进度框
 	/**
-	 * Page numbers start at 1. Every refresh resets to 1, and each scroll to the end adds 1 before
-	 * the request.
+	 * Page numbers start at 1. Every refresh resets to 1, and each scroll to the end asks for the
+	 * page after the last one shown.
 	 */
 	private int countPage = 1;			//开始时加载页数从第一页开始加载
 	/**
@@ -138,6 +138,10 @@ public class MyAdviceActivity extends BaseActivity{
 			}
 			
 			public void OnScrollToEnd() {
+				// While a page is loading (its spinner shows), it is not asked for again.
+				if (loading.getVisibility() == View.VISIBLE) {
+					return;
+				}
 				// The last page is reached when the two strings match, for example pageNow "3" and
 				// pageAll "3". Before any response, "" equals "", so the last-page toast appears.
 				if (!pageAll.equals(pageNow)) {//当加载到最后一页时不在进行加载
@@ -145,7 +149,8 @@ public class MyAdviceActivity extends BaseActivity{
 					list_footer.setVisibility(View.VISIBLE);
 					tv_msg.setVisibility(View.GONE);
 					loading.setVisibility(View.VISIBLE);
-					countPage++;
+					// The page after the last one shown, so a failed page is asked for again.
+					countPage = Tool.instance().getInt(pageNow) + 1;
 					getServerDatas();				//加载下一页
 				} else {
 					Tool.instance().showTextToast(MyAdviceActivity.this, R.string.alreadyLastPage);	//您已加载完全部页
