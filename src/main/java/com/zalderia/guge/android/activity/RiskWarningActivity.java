@@ -42,7 +42,7 @@ public class RiskWarningActivity extends BaseActivity {
 		agree_top_manager.getTv_title().setText(getString(R.string.riskwarning));
 		// This screen has no right-hand action, so the title widget's right button is hidden.
 		agree_top_manager.getTv_right_operation().setVisibility(View.GONE);
-		String summary = Tool.instance().getFromAssets(this, "riskwarning.txt").replaceAll("n", "\n");
+		String summary = Tool.instance().getFromAssets(this, "riskwarning.txt").replaceAll("\\\\n", "\n");
 		tv_content.setText(summary);
 	}
 
