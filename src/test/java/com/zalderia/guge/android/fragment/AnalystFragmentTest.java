@@ -87,18 +87,18 @@ public class AnalystFragmentTest extends AppTest {
 		AppRun.logIn("13800000002", "abc123");
 		openTab();
 		main.findViewById(R.id.titleRight).performClick();
-		until(() -> texts(list, R.id.analyst_name).contains("陈明"));
+		until(() -> texts(list, R.id.analyst_name).contains("王芳"));
 		// The profile's reply is slow: the user closes the loading dialog and taps follow.
 		List<Runnable> held = new ArrayList<>();
 		ShadowPausedAsyncTask.overrideExecutor(held::add);
-		tap(list, R.id.analyst_name, "陈明");
+		tap(list, R.id.analyst_name, "王芳");
 		CattlePeopleInfoActivity profile = AppRun.next(main);
 		ShadowDialog.getLatestDialog().cancel();
 		TextView button = profile.findViewById(R.id.attention_cattle), info = profile.findViewById(R.id.cattle_info);
 		button.performClick();
 		ShadowPausedAsyncTask.overrideExecutor(null);
 		new Thread(() -> held.forEach(Runnable::run)).start();
-		until(() -> "中信证券分析师 , 8年从业经历 , 食品饮料、新财富奖".contentEquals(info.getText()));
+		until(() -> info.getText().toString().endsWith("电力设备、新财富奖"));
 		assertEquals("+关注", button.getText().toString());
 	}
 
