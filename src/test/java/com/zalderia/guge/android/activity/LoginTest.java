@@ -14,8 +14,12 @@ import com.zalderia.guge.android.util.ConsValue;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
+
+import java.util.ArrayList;
+import java.util.List;
 
 /** Log in with phone and password, the silent login on a later start, and a forgotten password. */
 public class LoginTest extends Forms {
@@ -47,12 +51,13 @@ public class LoginTest extends Forms {
 	}
 
 	@Test
-	public void theKeyboardOpensOnThePhoneBox() throws Exception {
-		LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
-		Thread.sleep(500);
-		ShadowLooper.idleMainLooper();
-		assertTrue(login.findViewById(R.id.phone_number_ed).isFocused());
-		assertTrue(shadowOf(login.getSystemService(InputMethodManager.class)).isSoftInputVisible());
+	public void theKeyboardOpensOnThePhoneBoxFromTheUiThread() throws Exception {
+		ActivityController<LoginActivity> login = Robolectric.buildActivity(LoginActivity.class).create();
+		List<Thread> focusedOn = new ArrayList<>();
+		login.get().findViewById(R.id.phone_number_ed).setOnFocusChangeListener((box, now) -> focusedOn.add(Thread.currentThread()));
+		login.start().postCreate(null).resume().visible();
+		AppRun.until(() -> !focusedOn.isEmpty() && shadowOf(login.get().getSystemService(InputMethodManager.class)).isSoftInputVisible());
+		assertEquals(Thread.currentThread(), focusedOn.get(0));
 	}
 
 	@Test
