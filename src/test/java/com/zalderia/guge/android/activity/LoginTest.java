@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.view.inputmethod.InputMethodManager;
 import android.widget.TextView;
 
 import com.zalderia.guge.android.AppRun;
@@ -13,8 +14,12 @@ import com.zalderia.guge.android.util.ConsValue;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
+
+import java.util.ArrayList;
+import java.util.List;
 
 /** Log in with phone and password, the silent login on a later start, and a forgotten password. */
 public class LoginTest extends Forms {
@@ -51,6 +56,16 @@ public class LoginTest extends Forms {
 		long mark = mark();
 		logIn(login, "13800000001", "abc123");
 		assertEquals("200 tls", code(mark, "POST /user/login\\.json -> (.*)"));
+	}
+
+	@Test
+	public void theKeyboardOpensOnThePhoneBoxFromTheUiThread() throws Exception {
+		ActivityController<LoginActivity> login = Robolectric.buildActivity(LoginActivity.class).create();
+		List<Thread> focusedOn = new ArrayList<>();
+		login.get().findViewById(R.id.phone_number_ed).setOnFocusChangeListener((box, now) -> focusedOn.add(Thread.currentThread()));
+		login.start().postCreate(null).resume().visible();
+		AppRun.until(() -> !focusedOn.isEmpty() && shadowOf(login.get().getSystemService(InputMethodManager.class)).isSoftInputVisible());
+		assertEquals(Thread.currentThread(), focusedOn.get(0));
 	}
 
 	@Test

@@ -25,6 +25,11 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
+
+import java.util.ArrayList;
+import java.util.List;
 
 /** The analysts tab: my analysts and all, follow and unfollow, search, an analyst's profile. */
 @Config(qualifiers = "h1400dp")
@@ -78,6 +83,26 @@ public class AnalystFragmentTest extends AppTest {
 		((TextView) popup().findViewById(R.id.ed_analyst)).setText("孙");
 		popup().findViewById(R.id.to_search).performClick();
 		until(() -> "孙婷".equals(texts(list, R.id.analyst_name)));
+	}
+
+	@Test
+	public void aFollowTapBeforeTheProfileArrivesLeavesTheProfile() throws Exception {
+		AppRun.logIn("13800000002", "abc123");
+		openTab();
+		main.findViewById(R.id.titleRight).performClick();
+		until(() -> texts(list, R.id.analyst_name).contains("王芳"));
+		// The profile's reply is slow: the user closes the loading dialog and taps follow.
+		List<Runnable> held = new ArrayList<>();
+		ShadowPausedAsyncTask.overrideExecutor(held::add);
+		tap(list, R.id.analyst_name, "王芳");
+		CattlePeopleInfoActivity profile = AppRun.next(main);
+		ShadowDialog.getLatestDialog().cancel();
+		TextView button = profile.findViewById(R.id.attention_cattle), info = profile.findViewById(R.id.cattle_info);
+		button.performClick();
+		ShadowPausedAsyncTask.overrideExecutor(null);
+		new Thread(() -> held.forEach(Runnable::run)).start();
+		until(() -> info.getText().toString().endsWith("电力设备、新财富奖"));
+		assertEquals("+关注", button.getText().toString());
 	}
 
 	@Test
