@@ -78,6 +78,7 @@ public class PopularStockFragment extends BaseFragment {
 		dialog = Tool.instance().showRoundProcessDialog(getActivity());
 		dialog.setCanceledOnTouchOutside(false);
 		dialog.show();
+		mainList = (RefreshListView) view.findViewById(R.id.refresh_listView);
 		search = (TextView) view.findViewById(R.id.search);
 		today = (TextView) view.findViewById(R.id.today_time);
 		today.setText(MainActivity.getTodayTime());
@@ -230,14 +231,12 @@ public class PopularStockFragment extends BaseFragment {
 		}
 		@Override
 		protected String doInBackground(String... params) {
-			String result = "";		
+			String result = null;		
 			try {
 				result = HttpUtil.getPostRequest(getActivity(),params[0], null, false);
 			} catch (Exception e) {
+				// A failed request leaves result null, which onPostExecute reports as -100.
 				e.printStackTrace();
-				// result stays "", which is not null, so onPostExecute still forwards it as a
-				// normal message after this -100.
-				handler.sendEmptyMessage(-100);
 			}
 			return result;
 		}
@@ -438,6 +437,7 @@ public class PopularStockFragment extends BaseFragment {
 			}
 		    list.add(map);
 	    }
+	    cursor.close();
 	    
 	    // Each query resets the footer from the loading view to the message view. On the first
 	    // call the footer does not exist yet, so this is skipped.
