@@ -180,14 +180,12 @@ public class MoneyManangementFragment extends BaseFragment {
 
         @Override
         protected String doInBackground(String... params) {
-            String result = "";
+            String result = null;
             try {
                 result = HttpUtil.getPostRequest(getActivity(), params[0], null, false);
             } catch (Exception e) {
+                // A failed request leaves result null, which onPostExecute reports as -100.
                 e.printStackTrace();
-                // The failure toast goes through the handler because this runs off the main
-                // thread.
-                handler.sendEmptyMessage(-100);
             }
             return result;
         }

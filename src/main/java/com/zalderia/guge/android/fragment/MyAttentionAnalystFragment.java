@@ -234,14 +234,12 @@ public class MyAttentionAnalystFragment extends Fragment implements View.OnClick
             if (edText != null && !edText.equals("")) {
                 map.put("analyst", edText);
             }
-            String result = "";
+            String result = null;
             try {
                 result = HttpUtil.getPostRequest(getActivity(), params[0], map, false);
             } catch (Exception e) {
+                // A failed request leaves result null, which onPostExecute reports as -100.
                 e.printStackTrace();
-                // The failure toast goes through the handler because this runs off the main
-                // thread.
-                handler.sendEmptyMessage(-100);
             }
             return result;
         }

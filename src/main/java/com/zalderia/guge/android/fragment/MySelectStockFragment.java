@@ -597,15 +597,13 @@ public class MySelectStockFragment extends BaseFragment{
         	if (edText != null && !edText.equals("")) {
         		map.put("stock", edText);	
 			}
-            String result = "";
+            String result = null;
             try {
                 result = HttpUtil.getPostRequest(getActivity(), params[0],map,false);
                 
             } catch (Exception e) {
+                // A failed request leaves result null, which onPostExecute reports as -100.
                 e.printStackTrace();
-                // On an exception this posts -100 and still returns the empty string, so
-                // onPostExecute also receives a non-null result.
-                handler.sendEmptyMessage(-100);
             }
             return result;
         }
@@ -640,7 +638,7 @@ public class MySelectStockFragment extends BaseFragment{
 
     	@Override
     	protected String doInBackground(String... params) {
-    		String result = "";
+    		String result = null;
     		try {
     			Map<String,String> map = new HashMap<String, String>();
     			map.put("param", params[1]);

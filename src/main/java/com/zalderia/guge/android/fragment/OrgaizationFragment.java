@@ -367,13 +367,13 @@ public class OrgaizationFragment extends Fragment implements View.OnClickListene
 				map.put("broker", edText);
 			}
 
-			String result = "";
+			String result = null;
 			try {
 				result = HttpUtil.getPostRequest(getActivity(), params[0], map, false);
 
 			} catch (Exception e) {
+				// A failed request leaves result null, which onPostExecute reports as -100.
 				e.printStackTrace();
-				handler.sendEmptyMessage(-100);
 			}
 			return result;
 		}
