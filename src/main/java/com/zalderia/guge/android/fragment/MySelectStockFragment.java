@@ -173,8 +173,8 @@ public class MySelectStockFragment extends BaseFragment{
 			public void onRefresh() {
 				if(ConValue.userInfo != null){
 					// Resets the field that parseJson reads to pick the adapter. The type argument
-					// passed to getServerData only picks the message code (200 or 300) and does
-					// not change this field.
+					// passed to getServerData picks the message code (200 or 300), and the handler
+					// sets this field again from that code.
 					type = 1;
 					countPage = 1;
 					getServerData("https://www.sharetracker.example/stock/stockown.json?currentPageNum="+countPage+"&pageSize=20", 1);
@@ -509,7 +509,8 @@ public class MySelectStockFragment extends BaseFragment{
 						mySelectStockAll.clear();
 					}
 					mySelectStockAll.addAll(mySelectStock);
-					
+					// The list goes to the list's adapter even while the search window is open.
+					type = 1;
 					parseJson(mySelectStockAll);
 					break;
 				case 300:
@@ -528,6 +529,7 @@ public class MySelectStockFragment extends BaseFragment{
 							}
 						}
 					}
+					type = 2;
 					parseJson(searchResult);
 					break;
 				case -100:

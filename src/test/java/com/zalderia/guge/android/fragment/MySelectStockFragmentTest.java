@@ -99,6 +99,19 @@ public class MySelectStockFragmentTest extends AppTest {
 	}
 
 	@Test
+	public void searchOpenedAndClosedBeforeTheListArrivesLeavesTheList() throws Exception {
+		AppRun.logIn("13800000001", "abc123");
+		MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+		main.findViewById(R.id.money_management).performClick();
+		main.getFragmentManager().executePendingTransactions();
+		// Search opened and closed while the list is still on its way.
+		main.findViewById(R.id.select_stock_ed).performClick();
+		shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView().findViewById(R.id.select_stock_cancle).performClick();
+		ListView list = main.findViewById(R.id.mainListStock);
+		AppRun.until(() -> list.getCount() == 6);
+	}
+
+	@Test
 	public void deletingAStockAlreadyGoneFails() throws Exception {
 		MainActivity main = myStocks("13800000002", 1);
 		ListView list = main.findViewById(R.id.mainListStock);
