@@ -229,9 +229,9 @@ public class MyAttentionAnalystFragment extends Fragment implements View.OnClick
         @Override
         protected String doInBackground(String... params) {
             Map<String, String> map = new HashMap<String, String>();
-            // edText is shared by both request types. A non-empty search text is also sent with
-            // attention-list requests until the text is cleared.
-            if (edText != null && !edText.equals("")) {
+            // Only searches (order 2) send the search text, so the attention list is never filtered
+            // by it.
+            if (order == 2 && edText != null && !edText.equals("")) {
                 map.put("analyst", edText);
             }
             String result = null;

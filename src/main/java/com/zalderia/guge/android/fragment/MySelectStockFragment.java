@@ -594,9 +594,8 @@ public class MySelectStockFragment extends BaseFragment{
         protected String doInBackground(String... params) {
         	//数据列表
         	Map<String, String> map = new HashMap<String, String>();
-        	// edText is also read by list requests (order 1), so the last search text is sent with
-        	// them as "stock".
-        	if (edText != null && !edText.equals("")) {
+        	// Only searches (order 2) send the search text, as "stock".
+        	if (order == 2 && edText != null && !edText.equals("")) {
         		map.put("stock", edText);	
 			}
             String result = null;

@@ -361,9 +361,8 @@ public class OrgaizationFragment extends Fragment implements View.OnClickListene
 		@Override
 		protected String doInBackground(String... params) {
 			Map<String, String> map = new HashMap<String, String>();
-			// edText is a fragment field, so the last search text is also posted with list page
-			// loads. This lasts until the search box is emptied again.
-			if (edText != null && !edText.equals("")) {
+			// Only searches (order 2) post the search text, so list pages are never filtered by it.
+			if (order == 2 && edText != null && !edText.equals("")) {
 				map.put("broker", edText);
 			}
 
