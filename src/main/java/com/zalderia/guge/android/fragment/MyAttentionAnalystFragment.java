@@ -229,19 +229,17 @@ public class MyAttentionAnalystFragment extends Fragment implements View.OnClick
         @Override
         protected String doInBackground(String... params) {
             Map<String, String> map = new HashMap<String, String>();
-            // edText is shared by both request types. A non-empty search text is also sent with
-            // attention-list requests until the text is cleared.
-            if (edText != null && !edText.equals("")) {
+            // Only searches (order 2) send the search text, so the attention list is never filtered
+            // by it.
+            if (order == 2 && edText != null && !edText.equals("")) {
                 map.put("analyst", edText);
             }
-            String result = "";
+            String result = null;
             try {
                 result = HttpUtil.getPostRequest(getActivity(), params[0], map, false);
             } catch (Exception e) {
+                // A failed request leaves result null, which onPostExecute reports as -100.
                 e.printStackTrace();
-                // The failure toast goes through the handler because this runs off the main
-                // thread.
-                handler.sendEmptyMessage(-100);
             }
             return result;
         }

@@ -173,8 +173,8 @@ public class MySelectStockFragment extends BaseFragment{
 			public void onRefresh() {
 				if(ConValue.userInfo != null){
 					// Resets the field that parseJson reads to pick the adapter. The type argument
-					// passed to getServerData only picks the message code (200 or 300) and does
-					// not change this field.
+					// passed to getServerData picks the message code (200 or 300), and the handler
+					// sets this field again from that code.
 					type = 1;
 					countPage = 1;
 					getServerData("https://www.sharetracker.example/stock/stockown.json?currentPageNum="+countPage+"&pageSize=20", 1);
@@ -509,7 +509,8 @@ public class MySelectStockFragment extends BaseFragment{
 						mySelectStockAll.clear();
 					}
 					mySelectStockAll.addAll(mySelectStock);
-					
+					// The list goes to the list's adapter even while the search window is open.
+					type = 1;
 					parseJson(mySelectStockAll);
 					break;
 				case 300:
@@ -528,6 +529,7 @@ public class MySelectStockFragment extends BaseFragment{
 							}
 						}
 					}
+					type = 2;
 					parseJson(searchResult);
 					break;
 				case -100:
@@ -592,20 +594,17 @@ public class MySelectStockFragment extends BaseFragment{
         protected String doInBackground(String... params) {
         	//数据列表
         	Map<String, String> map = new HashMap<String, String>();
-        	// edText is also read by list requests (order 1), so the last search text is sent with
-        	// them as "stock".
-        	if (edText != null && !edText.equals("")) {
+        	// Only searches (order 2) send the search text, as "stock".
+        	if (order == 2 && edText != null && !edText.equals("")) {
         		map.put("stock", edText);	
 			}
-            String result = "";
+            String result = null;
             try {
                 result = HttpUtil.getPostRequest(getActivity(), params[0],map,false);
                 
             } catch (Exception e) {
+                // A failed request leaves result null, which onPostExecute reports as -100.
                 e.printStackTrace();
-                // On an exception this posts -100 and still returns the empty string, so
-                // onPostExecute also receives a non-null result.
-                handler.sendEmptyMessage(-100);
             }
             return result;
         }
@@ -640,7 +639,7 @@ public class MySelectStockFragment extends BaseFragment{
 
     	@Override
     	protected String doInBackground(String... params) {
-    		String result = "";
+    		String result = null;
     		try {
     			Map<String,String> map = new HashMap<String, String>();
     			map.put("param", params[1]);
