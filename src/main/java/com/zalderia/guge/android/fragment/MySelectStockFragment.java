@@ -669,13 +669,21 @@ public class MySelectStockFragment extends BaseFragment{
     
     /** 接收器*/
     private void initReceiver(){
-    	InnerReceiver receiver = new InnerReceiver();
+    	receiver = new InnerReceiver();
     	IntentFilter filter = new IntentFilter();
     	filter.addAction("hasLogin");
     	filter.addAction("hasLoginOff");
     	getActivity().registerReceiver(receiver, filter);
     }
     
+  	private InnerReceiver receiver;
+
+  	@Override
+  	public void onDestroy() {
+  		super.onDestroy();
+  		getActivity().unregisterReceiver(receiver);
+  	}
+
   	public class InnerReceiver extends BroadcastReceiver{
 
   		@Override

@@ -15,6 +15,7 @@ import com.zalderia.guge.android.AppTest;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowLooper;
@@ -73,5 +74,17 @@ public class StartTest extends AppTest {
 		main.recreate();
 		AppRun.settle();
 		assertEquals(1, ((ViewGroup) main.get().findViewById(R.id.relative_fragment)).getChildCount());
+	}
+
+	@Test
+	public void theTabsLetGoOfTheirReceiversWithTheScreen() throws Exception {
+		ActivityController<MainActivity> main = Robolectric.buildActivity(MainActivity.class).setup();
+		for (int tab : new int[] { R.id.quick_report_view, R.id.analyst_view, R.id.money_management, R.id.myinfo_view }) {
+			main.get().findViewById(tab).performClick();
+			AppRun.settle();
+		}
+		main.destroy();
+		assertTrue(shadowOf(RuntimeEnvironment.getApplication()).getRegisteredReceivers().stream()
+				.noneMatch(r -> r.broadcastReceiver.getClass().getName().startsWith("com.zalderia.guge.android.fragment.")));
 	}
 }

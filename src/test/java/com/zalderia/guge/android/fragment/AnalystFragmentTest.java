@@ -6,7 +6,6 @@ import static com.zalderia.guge.android.ListRows.tap;
 import static com.zalderia.guge.android.ListRows.texts;
 import static com.zalderia.guge.android.AppRun.until;
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
@@ -21,8 +20,6 @@ import com.zalderia.guge.android.activity.MainActivity;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
-import org.robolectric.RuntimeEnvironment;
-import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
@@ -119,15 +116,5 @@ public class AnalystFragmentTest extends AppTest {
 		AppRun.settle();
 		profile.findViewById(R.id.attention_cattle).performClick();
 		assertEquals(main.getString(R.string.beTologin), shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
-	}
-
-	@Test
-	public void theTabLetsGoOfItsReceiverWithTheScreen() throws Exception {
-		ActivityController<MainActivity> screen = Robolectric.buildActivity(MainActivity.class).setup();
-		screen.get().findViewById(R.id.analyst_view).performClick();
-		AppRun.settle();
-		screen.destroy();
-		assertTrue(shadowOf(RuntimeEnvironment.getApplication()).getRegisteredReceivers().stream()
-				.noneMatch(r -> r.broadcastReceiver instanceof AnalystFragment.InnerReceiver));
 	}
 }

@@ -1,7 +1,6 @@
 package com.zalderia.guge.android.fragment;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -21,7 +20,6 @@ import com.zalderia.guge.android.activity.MainActivity;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
@@ -64,15 +62,5 @@ public class MyInformationFragmentTest extends AppTest {
 	@Test
 	public void aGuestIsAskedToLogIn() throws Exception {
 		assertEquals(LoginActivity.class, AppRun.next(myPage()).getClass());
-	}
-
-	@Test
-	public void myPageLetsGoOfItsReceiverWithTheScreen() throws Exception {
-		ActivityController<MainActivity> screen = Robolectric.buildActivity(MainActivity.class).setup();
-		screen.get().findViewById(R.id.myinfo_view).performClick();
-		ShadowLooper.idleMainLooper();
-		screen.destroy();
-		assertTrue(shadowOf(RuntimeEnvironment.getApplication()).getRegisteredReceivers().stream()
-				.noneMatch(r -> r.broadcastReceiver instanceof MyInformationFragment.InnerReceiver));
 	}
 }

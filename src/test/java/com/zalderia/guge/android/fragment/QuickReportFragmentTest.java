@@ -23,9 +23,7 @@ import com.zalderia.guge.android.activity.MainActivity;
 import com.zalderia.guge.android.widget.RefreshListView;
 
 import org.junit.Test;
-import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 import java.util.ArrayList;
@@ -112,15 +110,5 @@ public class QuickReportFragmentTest extends AppTest {
 		((EditText) popup().findViewById(R.id.tv_report_title)).setText("白酒");
 		popup().findViewById(R.id.to_search).performClick();
 		until(() -> ids(list).toString().equals("[3003]"));
-	}
-
-	@Test
-	public void theTabLetsGoOfItsReceiverWithTheScreen() throws Exception {
-		ActivityController<MainActivity> screen = Robolectric.buildActivity(MainActivity.class).setup();
-		screen.get().findViewById(R.id.quick_report_view).performClick();
-		AppRun.settle();
-		screen.destroy();
-		assertTrue(shadowOf(RuntimeEnvironment.getApplication()).getRegisteredReceivers().stream()
-				.noneMatch(r -> r.broadcastReceiver instanceof QuickReportFragment.InnerReceiver));
 	}
 }
