@@ -15,6 +15,7 @@ import com.zalderia.guge.android.activity.ReportDetailsActivity;
 import com.zalderia.guge.android.domian.AppInfo;
 
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -39,8 +40,8 @@ public class AppAdapter extends BaseAdapter {
 	 */
 	private List<AppInfo> lastApp;                     
 	/**
-	 * Maps each position to the view last bound to it. Views are recycled, so one view can be
-	 * stored under several positions.
+	 * Maps each position to the view that shows it now. A recycled view leaves the position it
+	 * showed before, so positions not on screen have no entry.
 	 */
 	private Map<Integer, View> listMapView = new HashMap<Integer, View>();
 	public AppAdapter(Context context, List<AppInfo> appList,int type) {
@@ -160,13 +161,13 @@ public class AppAdapter extends BaseAdapter {
 						}
 					}else{
 						// Every non-matching entry has its highlight cleared: position 0 through
-						// zeroList, all others through listMapView.
+						// zeroList, all others through listMapView where a view shows them now.
 						if(i == 0){
 							if(zeroList != null && zeroList.size() > 0){
 								View v1 = zeroList.get(0);
 								v1.setBackgroundColor(context.getResources().getColor(R.color.transparent));
 							}
-						}else{
+						}else if(view != null){
 							view.setBackgroundColor(context.getResources().getColor(R.color.transparent));
 						}					
 					}
@@ -185,6 +186,10 @@ public class AppAdapter extends BaseAdapter {
 		AppInfo appInfo = appList.get(position);
 		holder.iv_appIcon.setImageDrawable(appInfo.getAppIcon());
 		holder.tv_appName.setText(appInfo.getAppName());
+		// A recycled view shows the selection of the app it now holds, not of the one it held.
+		boolean selected = !isclick && lastApp.get(0).getAppName().equals(appInfo.getAppName());
+		convertView.setBackgroundColor(context.getResources().getColor(selected ? R.color.transblack1 : R.color.transparent));
+		listMapView.values().removeAll(Collections.singleton(convertView));
 		listMapView.put(position, convertView);
 	}
 

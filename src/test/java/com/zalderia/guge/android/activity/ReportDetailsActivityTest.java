@@ -13,6 +13,8 @@ import android.app.Dialog;
 import android.content.Intent;
 import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageInfo;
+import android.graphics.Color;
+import android.graphics.drawable.ColorDrawable;
 import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.GridView;
@@ -41,12 +43,15 @@ public class ReportDetailsActivityTest extends AppTest {
 
 	@Test
 	public void saveFollowAndShare() throws Exception {
-		PackageInfo sms = new PackageInfo();
-		sms.packageName = "com.example.sms";
-		sms.applicationInfo = new ApplicationInfo();
-		sms.applicationInfo.packageName = sms.packageName;
-		sms.applicationInfo.nonLocalizedLabel = "短信";
-		shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).installPackage(sms);
+		// More messaging apps than the share window shows at once.
+		for (int i = 0; i < 40; i++) {
+			PackageInfo sms = new PackageInfo();
+			sms.packageName = "com.example.sms" + i;
+			sms.applicationInfo = new ApplicationInfo();
+			sms.applicationInfo.packageName = sms.packageName;
+			sms.applicationInfo.nonLocalizedLabel = "短信" + i;
+			shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).installPackage(sms);
+		}
 
 		MainActivity main = AppRun.main(R.id.quick_report_view);
 		ReportDetailsActivity detail = open(main);
@@ -63,7 +68,14 @@ public class ReportDetailsActivityTest extends AppTest {
 		again.findViewById(R.id.forwarding).performClick();
 		Dialog chooser = ShadowDialog.getLatestDialog();
 		ShadowLooper.idleMainLooper();
-		((GridView) chooser.findViewById(R.id.gridview)).getChildAt(0).performClick();
+		GridView apps = chooser.findViewById(R.id.gridview);
+		apps.getChildAt(0).performClick();
+		// Scrolled on, no other app shows as chosen.
+		apps.setSelection(39);
+		ShadowLooper.idleMainLooper();
+		for (int i = 0; i < apps.getChildCount(); i++) {
+			assertEquals(Color.TRANSPARENT, ((ColorDrawable) apps.getChildAt(i).getBackground()).getColor());
+		}
 		chooser.findViewById(R.id.bt_onlyOneTime).performClick();
 		Intent share = shadowOf(again).getNextStartedActivity();
 		String body = share.getStringExtra("sms_body");
