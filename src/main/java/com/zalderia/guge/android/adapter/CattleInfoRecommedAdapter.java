@@ -73,6 +73,7 @@ public class CattleInfoRecommedAdapter extends BaseAdapter {
 		viewHolder.stkcode.setText(Tool.instance().getString(mList.get(position).getSTKCODE()));
 		String increasetargetStr=Tool.instance().getString(mList.get(position).getINCREASETARGET());
 		if(!increasetargetStr.equals("")){
+			viewHolder.expectEarning.setVisibility(View.VISIBLE);
 			try {
 				// Scales the fraction to percent: "0.25" becomes "25.0", which then goes through
 				// getRoundNumber and gets the "%" suffix.
@@ -88,11 +89,13 @@ public class CattleInfoRecommedAdapter extends BaseAdapter {
 			}
 		}else{
 			viewHolder.expectEarning.setVisibility(View.GONE);
+			viewHolder.increasetarget.setText("");
 		}
 		
 		 String isHasBen=Tool.instance().getString(mList.get(position).getMAXINCREASEPRICE());
 		 // An empty value or "0" hides the hasEarn label instead of showing a gain.
 		 if(!isHasBen.equals("")&&!isHasBen.equals("0")){
+			 viewHolder.hasEarn.setVisibility(View.VISIBLE);
 			 try {
 					// Only the first six characters are parsed: "0.123456" becomes "0.1234", about
 					// 12.34 before rounding.
@@ -111,6 +114,7 @@ public class CattleInfoRecommedAdapter extends BaseAdapter {
 			}
 		}else{
 			viewHolder.hasEarn.setVisibility(View.GONE);
+			viewHolder.analystName.setText("");
 		}
 		String updateTime=Tool.instance().toDate(Tool.instance().getString(mList.get(position).getDOCTIME()));
 		viewHolder.updateTime.setText("更新时间: "+updateTime);
