@@ -217,8 +217,9 @@ public class CattlePeopleAdapter extends BaseAdapter
 							mList.get(position).getAnalystRecomStkList().get(0)
 									.getINCREASEPRICE());
 			// The fraction is scaled to a percent and cut to six characters before rounding, e.g.
-			// 12.3456789 becomes "12.345".
-			String hasRanges = (Double.parseDouble(hasRange) * 100) + "";
+			// 12.3456789 becomes "12.345". An empty value leaves the range blank, as an empty
+			// target does below.
+			String hasRanges = hasRange.equals("") ? "" : (Double.parseDouble(hasRange) * 100) + "";
 			String isRange = "";
 			try
 			{
@@ -236,7 +237,7 @@ public class CattlePeopleAdapter extends BaseAdapter
 			isRange = Tool.instance().getRoundNumber(isRange);
 			vh.range.setTextColor(mContext.getResources().getColor(
 					R.color.mainUpTo));
-			vh.range.setText("+" + isRange + "%");
+			vh.range.setText(isRange.equals("") ? "" : "+" + isRange + "%");
 			vh.range.setTypeface(font);
 			vh.range.setVisibility(View.VISIBLE);
 		} else
@@ -323,7 +324,8 @@ public class CattlePeopleAdapter extends BaseAdapter
 			vh.expectedEarningsTitle.setTypeface(font);
 		}
 
-		String attentionStutes = Tool.instance().getString(
+		// A row without analyst info counts as not followed.
+		String attentionStutes = null == mList.get(position).getAnalystInfo() ? "" : Tool.instance().getString(
 				mList.get(position).getAnalystInfo().getATTENTIONSTATUS());
 
 		if (attentionStutes.equals("1"))
@@ -585,6 +587,10 @@ public class CattlePeopleAdapter extends BaseAdapter
 			// checkPosition holds only the last clicked row. The handler applies the server reply
 			// to that row, so only one request is tracked at a time.
 			checkPosition = (int) mTextView.getTag();
+			// A row without analyst info has no analyst to follow.
+			if (null == mList.get(checkPosition).getAnalystInfo()) {
+				return;
+			}
 			String analystId = mList.get(checkPosition).getAnalystInfo().getANALYSTID();
 			// 首先判断玩该用户是否登录
 			if (ConValue.userInfo == null) {
