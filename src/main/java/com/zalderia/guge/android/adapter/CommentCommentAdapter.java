@@ -107,8 +107,8 @@ public class CommentCommentAdapter extends BaseAdapter {
 			holderView.iv_praise_icon.setTag(position);
 
 		} else {
-			holderView.iv_praise_icon.setTag(position);
 			holderView = (HolderView) convertView.getTag();
+			holderView.iv_praise_icon.setTag(position);
 		}
 		operation(position, convertView);
 		return convertView;

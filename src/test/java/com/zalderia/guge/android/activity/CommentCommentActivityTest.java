@@ -5,10 +5,12 @@ import static com.zalderia.guge.android.AppRun.until;
 import static com.zalderia.guge.android.ListRows.tap;
 import static com.zalderia.guge.android.ListRows.text;
 import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.view.MotionEvent;
+import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.ListView;
@@ -112,8 +114,18 @@ public class CommentCommentActivityTest extends AppTest {
 		comments.getChildAt(0).performClick();
 		Activity thread = AppRun.next(detail);
 		until(() -> replies(thread) == 2);
+		ListView replies = thread.findViewById(R.id.load_comment_content);
+		replies.getChildAt(1).findViewById(R.id.layout_praise).performClick();
+		until(() -> text(replies.getChildAt(1), R.id.tv_praise_num).equals("1"));
 		thread.findViewById(R.id.et_comment).performClick();
 		write("我也这么看");
 		until(() -> replies(thread) == 3);
+		// Redrawn, the reply I liked still shows my like.
+		for (int i = 0; i < 3; i++) {
+			View row = replies.getChildAt(i);
+			boolean liked = text(row, R.id.tv_praise_num).equals("1");
+			assertEquals(liked ? R.drawable.digupicon_comment_details_pressed : R.drawable.digupicon_comment_details_normal,
+					shadowOf(row.findViewById(R.id.iv_praise_icon).getBackground()).getCreatedFromResId());
+		}
 	}
 }
