@@ -59,10 +59,9 @@ public class HotStockAdapter extends BaseAdapter{
             for (int i = 0; i < alist.size(); i++) {
                 checkNewStatus.add(new Boolean(false));
             }
-            // New flags are appended to the existing list rather than replacing it.
-            // checkStatusList is indexed by row position, so it must hold at least as many entries
-            // as mList.
-            checkStatusList.addAll(checkNewStatus);
+            // alist is the whole list again, so its flags replace the old ones rather than
+            // following them; each row's map keeps its follow state.
+            checkStatusList = checkNewStatus;
         }
     }
 
@@ -168,6 +167,9 @@ public class HotStockAdapter extends BaseAdapter{
             viewHolder.riseSpace
                     .setTextColor(mContext.getResources().getColor(R.color.mainUp));
             viewHolder.riseSpace.setText(ss);
+        }
+        else {
+            viewHolder.riseSpace.setText("");
         }
 
         // 展示时间
@@ -400,11 +402,13 @@ public class HotStockAdapter extends BaseAdapter{
                         if (statusMsg.equals("取消关注成功")){
                             Tool.instance().showTextToast(mContext, R.string.NotAttentionSuccess);
                             checkStatusList.set(checkPosition, false);
+                            mList.get(checkPosition).put("ATTENTIONSTATUS", "0");
                             notifyDataSetChanged();
                         }
                         else if (statusMsg.equals("关注成功")){
                             Tool.instance().showTextToast(mContext, R.string.AttentionSuccess);
                             checkStatusList.set(checkPosition, true);
+                            mList.get(checkPosition).put("ATTENTIONSTATUS", "1");
                             notifyDataSetChanged();
                         }
                     }

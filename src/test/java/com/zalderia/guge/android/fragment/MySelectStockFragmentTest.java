@@ -13,6 +13,7 @@ import android.widget.TextView;
 
 import com.zalderia.guge.android.AppRun;
 import com.zalderia.guge.android.AppTest;
+import com.zalderia.guge.android.ListRows;
 import com.zalderia.guge.android.R;
 import com.zalderia.guge.android.activity.EditMyStockActivity;
 import com.zalderia.guge.android.activity.MainActivity;
@@ -96,6 +97,18 @@ public class MySelectStockFragmentTest extends AppTest {
 		list.getAdapter().getView(1, null, list).findViewById(R.id.tv_stockName).performClick();
 		assertEquals(OneStockChartActivity.class, AppRun.next(main).getClass());
 		AppRun.until(() -> !ShadowDialog.getLatestDialog().isShowing());
+	}
+
+	@Test
+	public void unfollowOnAStocksReportStays() throws Exception {
+		MainActivity main = myStocks("13800000001", 4);
+		ListView list = main.findViewById(R.id.mainListStock);
+		// 贵州茅台's reports are 陈明's, whom I follow; once unfollowed the redrawn row says so.
+		list.getAdapter().getView(1, null, list).findViewById(R.id.report_num).performClick();
+		ListView reports = ((Activity) AppRun.next(main)).findViewById(R.id.report_list);
+		AppRun.waitFor(() -> reports.getCount() == 3);
+		ListRows.row(reports, 1).findViewById(R.id.attention).performClick();
+		AppRun.until(() -> "+关注".equals(ListRows.text(ListRows.row(reports, 1), R.id.attention)));
 	}
 
 	@Test
