@@ -68,7 +68,8 @@ public class WhatToBuyAdapter extends BaseAdapter {
     }
 
     /**
-     * The new flags are appended to the existing ones rather than replacing them.
+     * alist is the whole list again, so its new flags replace the old ones; each row's map keeps
+     * its follow state.
      */
     public void setList(List<Map<String, Object>> alist) {
         this.mList = alist;
@@ -77,7 +78,7 @@ public class WhatToBuyAdapter extends BaseAdapter {
             for (int i = 0; i < alist.size(); i++) {
                 checkNewStatus.add(Boolean.valueOf(false));
             }
-            checkStatusList.addAll(checkNewStatus);
+            checkStatusList = checkNewStatus;
         }
     }
 
@@ -177,6 +178,8 @@ public class WhatToBuyAdapter extends BaseAdapter {
             }
             viewHolder.riseSpace.setTextColor(mContext.getResources().getColor(R.color.mainUpTo));
             viewHolder.riseSpace.setText(ss);
+        } else {
+            viewHolder.riseSpace.setText("");
         }
 
         // 标题
@@ -394,10 +397,12 @@ public class WhatToBuyAdapter extends BaseAdapter {
                         if (statusMsg.equals("取消关注成功")) {
                             Tool.instance().showTextToast(mContext, R.string.NotAttentionSuccess);
                             checkStatusList.set(checkPosition,false);
+                            mList.get(checkPosition).put("ATTENTIONSTATUS", "0");
                             notifyDataSetChanged();
                         } else if (statusMsg.equals("关注成功")) {
                             Tool.instance().showTextToast(mContext, R.string.AttentionSuccess);
                             checkStatusList.set(checkPosition,true);
+                            mList.get(checkPosition).put("ATTENTIONSTATUS", "1");
                             notifyDataSetChanged();
                         }
                     } else {

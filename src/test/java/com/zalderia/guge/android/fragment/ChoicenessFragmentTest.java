@@ -17,6 +17,7 @@ import android.widget.TextView;
 
 import com.zalderia.guge.android.AppRun;
 import com.zalderia.guge.android.AppTest;
+import com.zalderia.guge.android.ListRows;
 import com.zalderia.guge.android.R;
 import com.zalderia.guge.android.activity.DetailReportActivity;
 import com.zalderia.guge.android.activity.MainActivity;
@@ -73,6 +74,19 @@ public class ChoicenessFragmentTest extends AppTest {
 		Intent share = shadowOf(detail).getNextStartedActivity();
 		assertEquals(Intent.ACTION_VIEW, share.getAction());
 		assertTrue(share.getStringExtra("sms_body").contains("美的集团：高端化与出海双轮驱动"));
+	}
+
+	@Test
+	public void unfollowOnAPickStays() throws Exception {
+		AppRun.logIn("13800000001", "abc123");
+		MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+		ListView picks = main.findViewById(R.id.refresh_listView);
+		AppRun.waitFor(() -> picks.getCount() == 10);
+		// 王芳's pick; I follow her, and once unfollowed the redrawn row says so.
+		TextView follow = ListRows.row(picks, 2).findViewById(R.id.attention);
+		assertEquals("已关注", follow.getText().toString());
+		follow.performClick();
+		AppRun.until(() -> "+关注".equals(ListRows.text(ListRows.row(picks, 2), R.id.attention)));
 	}
 
 	@Test
