@@ -67,8 +67,9 @@ public class MoneyManangementAdapter extends BaseAdapter {
 		}
 	}
 	/**
-	 * This uses the same pinned-first ordering as the constructor. When refreshFlag is false, the
-	 * new false flags are appended after the existing ones instead of replacing them.
+	 * This uses the same pinned-first ordering as the constructor. mList is replaced by the whole
+	 * list sorted again, so the flags start again with it whatever refreshFlag says; each row's
+	 * TOPSTATUS keeps its pin state.
 	 */
 	public void setList(List<Map<String, Object>> mList, Boolean refreshFlag) {
 		List<Map<String, Object>> newList = new ArrayList<Map<String,Object>>();
@@ -89,9 +90,7 @@ public class MoneyManangementAdapter extends BaseAdapter {
 			for (int i = 0; i < mList.size(); i++) {
 				checkList.add(new Boolean(false));
 			}
-			if(refreshFlag){
-				checkStatusList.clear();
-			}
+			checkStatusList.clear();
 			checkStatusList.addAll(checkList);
 		}
 				
@@ -176,8 +175,8 @@ public class MoneyManangementAdapter extends BaseAdapter {
 	}
 
 	/**
-	 * A TOPSTATUS of "1" from the server sets the flag true and it stays true. The label is then
-	 * taken from checkStatusList, which overrides the first setText.
+	 * A TOPSTATUS of "1" sets the flag true; a pin or unpin writes the row's TOPSTATUS too. The
+	 * label is then taken from checkStatusList, which overrides the first setText.
 	 */
 	private void initOperation(int position, ViewHolder viewHolder) {
 		viewHolder.reportTitle.setText(Tool.instance().getString(
@@ -271,7 +270,7 @@ public class MoneyManangementAdapter extends BaseAdapter {
 						Tool.instance().showTextToast(mContext, R.string.CancelToTop);
 						Map<String, Object> removeMap = mList.get(checkPosition);
 						mList.remove(checkPosition);
-						
+						removeMap.put("TOPSTATUS", "0");
 						mList.add(removeMap);
 						
 						checkStatusList.remove(checkPosition);
@@ -281,6 +280,7 @@ public class MoneyManangementAdapter extends BaseAdapter {
 						Tool.instance().showTextToast(mContext, R.string.ToTopSuccess);
 						Map<String, Object> removeMap = mList.get(checkPosition);
 						mList.remove(checkPosition);
+						removeMap.put("TOPSTATUS", "1");
 						mList.add(0, removeMap);
 						checkStatusList.remove(checkPosition);
 						checkStatusList.add(0,true);
