@@ -81,9 +81,9 @@ public class MorningNoonEveningAdapter extends BaseAdapter {
         }
     }
     /**
-     * Replaces the rows using the same pinned-first sort as the constructor. When first is true
-     * the pin flags restart. Otherwise new false flags are appended after the existing ones, while
-     * mList is replaced outright.
+     * Replaces the rows using the same pinned-first sort as the constructor. toList is the whole
+     * list, so the pin flags restart with it whatever first says; each row's TOPSTATUS keeps its
+     * pin state.
      */
     public void setList(List<Map<String,Object>> toList,Boolean first){
         // 排序置顶数据
@@ -102,9 +102,7 @@ public class MorningNoonEveningAdapter extends BaseAdapter {
             for (int i = 0; i <toList.size(); i++) {
                 checkList.add(new Boolean(false));
             }
-            if(first){
-                checkStatusList.clear();
-            }
+            checkStatusList.clear();
             checkStatusList.addAll(checkList);
         }
     }
@@ -222,8 +220,8 @@ public class MorningNoonEveningAdapter extends BaseAdapter {
         } else {
             viewHolder.toTop.setText(mContext.getResources().getString(R.string.toTop));
         }
-        // The flag, not TOPSTATUS, decides the label. A row pinned locally after a successful
-        // request therefore shows as pinned even though its TOPSTATUS is unchanged.
+        // The flag decides the label. A pin or unpin writes the row's TOPSTATUS as well, so a
+        // redraw keeps what the server now holds.
         if(checkStatusList.get(position)){
             viewHolder.toTop.setText(mContext.getResources().getString(R.string.hasToTop));
         } else {
@@ -355,6 +353,7 @@ public class MorningNoonEveningAdapter extends BaseAdapter {
                             // appended, so flags stay aligned with mList by index.
                             Map<String,Object> toTopMap = mList.get(checkPosition);
                             mList.remove(checkPosition);
+                            toTopMap.put("TOPSTATUS", "0");
                             mList.add(toTopMap);
                             checkStatusList.remove(checkPosition);
                             checkStatusList.add(false);
@@ -365,6 +364,7 @@ public class MorningNoonEveningAdapter extends BaseAdapter {
                             // the flags stay aligned.
                             Map<String,Object> toTopMap = mList.get(checkPosition);
                             mList.remove(checkPosition);
+                            toTopMap.put("TOPSTATUS", "1");
                             mList.add(0,toTopMap);
                             checkStatusList.remove(checkPosition);
                             checkStatusList.add(0,true);

@@ -74,6 +74,7 @@ public class QuickReportFragmentTest extends AppTest {
 		// Unpin 3004, pin 3005: the server keeps it, as the reloaded list shows.
 		row(list, 1).findViewById(R.id.toTop).performClick();
 		until(() -> !ids(list).get(0).equals("3004"));
+		assertEquals("置顶", text(row(list, ids(list).indexOf("3004") + 1), R.id.toTop));
 		row(list, 1).findViewById(R.id.toTop).performClick();
 		until(() -> ids(list).get(0).equals("3005"));
 		main.findViewById(R.id.titleLeft).performClick();
