@@ -127,7 +127,7 @@ public class AnalystDetailAdapter extends BaseAdapter{
 		String price_change = "";
 		if (price != null && !"".equals(price)) {
 			Double p = Double.valueOf(price);
-			BigDecimal b = new BigDecimal(p*100);
+			BigDecimal b = BigDecimal.valueOf(p).movePointRight(2);
 			price_change = b.setScale(0, BigDecimal.ROUND_HALF_UP)+"%";
 		} 
 		return price_change;
