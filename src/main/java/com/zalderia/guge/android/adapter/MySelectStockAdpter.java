@@ -271,7 +271,7 @@ public class MySelectStockAdpter extends BaseAdapter{
 	 * @param position
 	 */
 	private void initOperation(Holder holder, int position) {
-		String stockName = Tool.instance().getString(mList.get(position).get("STKNAME") + " ");
+		String stockName = Tool.instance().getString(mList.get(position).get("STKNAME")) + " ";
 		holder.tv_stockName.setText(stockName);
 		String stkcodeS = Tool.instance().getString(mList.get(position).get("STKCODE"));
 		holder.tv_stockCode.setText(stkcodeS);
