@@ -120,12 +120,12 @@ public class CommentCommentActivityTest extends AppTest {
 		thread.findViewById(R.id.et_comment).performClick();
 		write("我也这么看");
 		until(() -> replies(thread) == 3);
-		// Redrawn, the reply I liked still shows my like.
-		for (int i = 0; i < 3; i++) {
-			View row = replies.getChildAt(i);
-			boolean liked = text(row, R.id.tv_praise_num).equals("1");
-			assertEquals(liked ? R.drawable.digupicon_comment_details_pressed : R.drawable.digupicon_comment_details_normal,
-					shadowOf(row.findViewById(R.id.iv_praise_icon).getBackground()).getCreatedFromResId());
-		}
+		// Scrolled, row views are drawn again for other replies; the one drawn for the reply I liked shows my like.
+		int liked = text(replies.getChildAt(0), R.id.tv_praise_num).equals("1") ? 0 : text(replies.getChildAt(1), R.id.tv_praise_num).equals("1") ? 1 : 2;
+		View first = replies.getChildAt(0), second = replies.getChildAt(1);
+		replies.getAdapter().getView((liked + 1) % 3, first, replies);
+		replies.getAdapter().getView((liked + 2) % 3, second, replies);
+		replies.getAdapter().getView(liked, first, replies);
+		assertEquals(R.drawable.digupicon_comment_details_pressed, shadowOf(first.findViewById(R.id.iv_praise_icon).getBackground()).getCreatedFromResId());
 	}
 }

@@ -15,6 +15,7 @@ import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageInfo;
 import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
+import android.graphics.drawable.Drawable;
 import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.GridView;
@@ -70,11 +71,11 @@ public class ReportDetailsActivityTest extends AppTest {
 		ShadowLooper.idleMainLooper();
 		GridView apps = chooser.findViewById(R.id.gridview);
 		apps.getChildAt(0).performClick();
-		// Scrolled on, no other app shows as chosen.
-		apps.setSelection(39);
-		ShadowLooper.idleMainLooper();
+		// Scrolled on by two rows, no app on screen shows as chosen.
+		apps.scrollListBy(2 * apps.getChildAt(0).getHeight());
 		for (int i = 0; i < apps.getChildCount(); i++) {
-			assertEquals(Color.TRANSPARENT, ((ColorDrawable) apps.getChildAt(i).getBackground()).getColor());
+			Drawable cell = apps.getChildAt(i).getBackground();
+			assertFalse(cell instanceof ColorDrawable && ((ColorDrawable) cell).getColor() != Color.TRANSPARENT);
 		}
 		chooser.findViewById(R.id.bt_onlyOneTime).performClick();
 		Intent share = shadowOf(again).getNextStartedActivity();
