@@ -57,8 +57,8 @@ public class WhatToBuyAdapter extends BaseAdapter {
         mContext = context;
 
         font = Tool.instance().getTypefaceThin(context);
-        // checkStatusList holds one flag per row, indexed like mList. It is created only here, so
-        // setList needs a non-null list to have been passed to the constructor.
+        // checkStatusList holds one flag per row, indexed like mList. It is created here and
+        // again by setList for each new list.
         if (list != null) {
             checkStatusList = new ArrayList<>();
             for (int i = 0; i < list.size(); i++) {
