@@ -5,10 +5,12 @@ import static com.zalderia.guge.android.AppRun.until;
 import static com.zalderia.guge.android.ListRows.tap;
 import static com.zalderia.guge.android.ListRows.text;
 import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.view.MotionEvent;
+import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.ListView;
@@ -112,8 +114,18 @@ public class CommentCommentActivityTest extends AppTest {
 		comments.getChildAt(0).performClick();
 		Activity thread = AppRun.next(detail);
 		until(() -> replies(thread) == 2);
+		ListView replies = thread.findViewById(R.id.load_comment_content);
+		replies.getChildAt(1).findViewById(R.id.layout_praise).performClick();
+		until(() -> text(replies.getChildAt(1), R.id.tv_praise_num).equals("1"));
 		thread.findViewById(R.id.et_comment).performClick();
 		write("我也这么看");
 		until(() -> replies(thread) == 3);
+		// Scrolled, row views are drawn again for other replies; the one drawn for the reply I liked shows my like.
+		int liked = text(replies.getChildAt(0), R.id.tv_praise_num).equals("1") ? 0 : text(replies.getChildAt(1), R.id.tv_praise_num).equals("1") ? 1 : 2;
+		View first = replies.getChildAt(0), second = replies.getChildAt(1);
+		replies.getAdapter().getView((liked + 1) % 3, first, replies);
+		replies.getAdapter().getView((liked + 2) % 3, second, replies);
+		replies.getAdapter().getView(liked, first, replies);
+		assertEquals(R.drawable.digupicon_comment_details_pressed, shadowOf(first.findViewById(R.id.iv_praise_icon).getBackground()).getCreatedFromResId());
 	}
 }

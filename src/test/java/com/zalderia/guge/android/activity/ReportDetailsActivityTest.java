@@ -13,6 +13,9 @@ import android.app.Dialog;
 import android.content.Intent;
 import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageInfo;
+import android.graphics.Color;
+import android.graphics.drawable.ColorDrawable;
+import android.graphics.drawable.Drawable;
 import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.GridView;
@@ -41,12 +44,15 @@ public class ReportDetailsActivityTest extends AppTest {
 
 	@Test
 	public void saveFollowAndShare() throws Exception {
-		PackageInfo sms = new PackageInfo();
-		sms.packageName = "com.example.sms";
-		sms.applicationInfo = new ApplicationInfo();
-		sms.applicationInfo.packageName = sms.packageName;
-		sms.applicationInfo.nonLocalizedLabel = "短信";
-		shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).installPackage(sms);
+		// More messaging apps than the share window shows at once.
+		for (int i = 0; i < 40; i++) {
+			PackageInfo sms = new PackageInfo();
+			sms.packageName = "com.example.sms" + i;
+			sms.applicationInfo = new ApplicationInfo();
+			sms.applicationInfo.packageName = sms.packageName;
+			sms.applicationInfo.nonLocalizedLabel = "短信" + i;
+			shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).installPackage(sms);
+		}
 
 		MainActivity main = AppRun.main(R.id.quick_report_view);
 		ReportDetailsActivity detail = open(main);
@@ -63,7 +69,14 @@ public class ReportDetailsActivityTest extends AppTest {
 		again.findViewById(R.id.forwarding).performClick();
 		Dialog chooser = ShadowDialog.getLatestDialog();
 		ShadowLooper.idleMainLooper();
-		((GridView) chooser.findViewById(R.id.gridview)).getChildAt(0).performClick();
+		GridView apps = chooser.findViewById(R.id.gridview);
+		apps.getChildAt(0).performClick();
+		// Scrolled on by two rows, no app on screen shows as chosen.
+		apps.scrollListBy(2 * apps.getChildAt(0).getHeight());
+		for (int i = 0; i < apps.getChildCount(); i++) {
+			Drawable cell = apps.getChildAt(i).getBackground();
+			assertFalse(cell instanceof ColorDrawable && ((ColorDrawable) cell).getColor() != Color.TRANSPARENT);
+		}
 		chooser.findViewById(R.id.bt_onlyOneTime).performClick();
 		Intent share = shadowOf(again).getNextStartedActivity();
 		String body = share.getStringExtra("sms_body");

@@ -148,6 +148,18 @@ public class MySelectStockFragmentTest extends AppTest {
 	}
 
 	@Test
+	public void unfollowOnAStocksReportStays() throws Exception {
+		MainActivity main = myStocks("13800000001", 4);
+		ListView list = main.findViewById(R.id.mainListStock);
+		// 贵州茅台's reports are 陈明's, whom I follow; once unfollowed the redrawn row says so.
+		list.getAdapter().getView(1, null, list).findViewById(R.id.report_num).performClick();
+		ListView reports = ((Activity) AppRun.next(main)).findViewById(R.id.report_list);
+		AppRun.waitFor(() -> reports.getCount() == 3);
+		ListRows.row(reports, 1).findViewById(R.id.attention).performClick();
+		AppRun.until(() -> "+关注".equals(ListRows.text(ListRows.row(reports, 1), R.id.attention)));
+	}
+
+	@Test
 	public void deletingAStockAlreadyGoneFails() throws Exception {
 		MainActivity main = myStocks("13800000002", 1);
 		ListView list = main.findViewById(R.id.mainListStock);
