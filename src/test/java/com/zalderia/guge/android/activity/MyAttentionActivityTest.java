@@ -47,6 +47,8 @@ public class MyAttentionActivityTest extends AppTest {
 		((TextView) popup().findViewById(R.id.select_stock_ed)).setText("中信");
 		ListView hits = popup().findViewById(R.id.select_stock_list);
 		AppRun.waitFor(() -> hits.getChildCount() == 2);
+		// The search sent on opening reads the text when it runs, so it may bring the same hits: both are let in.
+		AppRun.settle();
 		View chen = row(hits, R.id.search_result_stkcode, "陈明");
 		TextView added = chen.findViewById(R.id.search_result_add);
 		assertEquals("已添加", added.getText().toString());
