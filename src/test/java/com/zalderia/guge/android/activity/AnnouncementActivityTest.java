@@ -50,6 +50,16 @@ public class AnnouncementActivityTest extends AppTest {
 		return AppRun.next(main);
 	}
 
+	/** All stocks' announcements, from the second user's own. */
+	static AnnouncementActivity openAll() throws Exception {
+		AnnouncementActivity notices = open("13800000002");
+		ListView list = notices.findViewById(R.id.main_list);
+		AppRun.waitFor(() -> list.getCount() == 3);
+		notices.findViewById(R.id.titleRight).performClick();
+		AppRun.waitFor(() -> list.getCount() == 11);
+		return notices;
+	}
+
 	static List<String> titles(ListView list) {
 		List<String> out = new ArrayList<>();
 		for (int i = 1; i < list.getCount() - 1; i++) {
@@ -128,11 +138,8 @@ public class AnnouncementActivityTest extends AppTest {
 
 	@Test
 	public void searchOfAllWithFewHitsStopsAsking() throws Exception {
-		AnnouncementActivity notices = open("13800000002");
+		AnnouncementActivity notices = openAll();
 		ListView list = notices.findViewById(R.id.main_list);
-		AppRun.waitFor(() -> list.getCount() == 3);
-		notices.findViewById(R.id.titleRight).performClick();
-		AppRun.waitFor(() -> list.getCount() == 11);
 		search(notices, "利润").findViewById(R.id.to_search_notice).performClick();
 		AppRun.waitFor(() -> list.getCount() == 3);
 		AppRun.settle();
@@ -156,11 +163,8 @@ public class AnnouncementActivityTest extends AppTest {
 
 	@Test
 	public void searchOfAllGoesOnToTheFirstPageOfAnEarlierDay() throws Exception {
-		AnnouncementActivity notices = open("13800000002");
+		AnnouncementActivity notices = openAll();
 		ListView list = notices.findViewById(R.id.main_list);
-		AppRun.waitFor(() -> list.getCount() == 3);
-		notices.findViewById(R.id.titleRight).performClick();
-		AppRun.waitFor(() -> list.getCount() == 11);
 		search(notices, "临时").findViewById(R.id.to_search_notice).performClick();
 		AppRun.waitFor(() -> list.getCount() == 12);
 		scrollToEnd(list);
