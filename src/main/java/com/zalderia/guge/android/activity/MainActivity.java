@@ -152,12 +152,10 @@ public class MainActivity extends BaseActivity {
         intent.setAction("com.zalderia.guge.android.push.service.XnPushService");
         intent.setPackage("com.zalderia.guge.android");
         intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-        // 0x00000020 is the same value as FLAG_INCLUDE_STOPPED_PACKAGES, written as a literal for
-        // builds below API 12 where the constant is missing.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB_MR1) {
             intent.setFlags(Intent.FLAG_INCLUDE_STOPPED_PACKAGES);
         } else {
-            intent.addFlags(0x00000020);
+            intent.addFlags(Intent.FLAG_INCLUDE_STOPPED_PACKAGES);
         }
         // startService returns null when no service matches the intent; that case is only logged.
         ComponentName cmn = startService(intent);

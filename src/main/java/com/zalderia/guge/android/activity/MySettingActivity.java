@@ -396,16 +396,15 @@ public class MySettingActivity extends BaseActivity {
                     Intent intentOff = new Intent();
                     intentOff.setAction("hasLoginOff");
                     sendBroadcast(intentOff);
-                    // 8 is View.GONE. These are the same eight views that initDefine hides when
-                    // logged out.
-                    loginOff.setVisibility(8);
-                    edit_user_name.setVisibility(8);
-                    edit_user_password.setVisibility(8);
-                    linearAdvice.setVisibility(8);
-                    view1.setVisibility(8);
-                    view2.setVisibility(8);
-                    view3.setVisibility(8);
-                    view4.setVisibility(8);
+                    // These are the same eight views that initDefine hides when logged out.
+                    loginOff.setVisibility(View.GONE);
+                    edit_user_name.setVisibility(View.GONE);
+                    edit_user_password.setVisibility(View.GONE);
+                    linearAdvice.setVisibility(View.GONE);
+                    view1.setVisibility(View.GONE);
+                    view2.setVisibility(View.GONE);
+                    view3.setVisibility(View.GONE);
+                    view4.setVisibility(View.GONE);
                     // The stored session id and user id are emptied as well, so both memory and
                     // storage agree.
                     SharePreferenceUtil.saveString(MySettingActivity.this, "sessionid", "sessionid", "");

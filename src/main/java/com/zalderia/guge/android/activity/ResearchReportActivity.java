@@ -152,7 +152,7 @@ public class ResearchReportActivity extends BaseActivity {
 					if (dialog != null && dialog.isShowing()) {
 						dialog.dismiss();
 					}
-					Toast.makeText(ResearchReportActivity.this,R.string.false100,0).show();
+					Toast.makeText(ResearchReportActivity.this,R.string.false100,Toast.LENGTH_SHORT).show();
 				}
 			}
 		};
