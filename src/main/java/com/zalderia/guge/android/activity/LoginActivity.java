@@ -413,7 +413,7 @@ public class LoginActivity extends BaseActivity {
 	
 	@Override
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
-		if (keyCode == android.view.KeyEvent.KEYCODE_BACK) {
+		if (keyCode == KeyEvent.KEYCODE_BACK) {
 			if ("1005".equals("1015")) {
 				ExitApplication.getInstance().exit();
 			}

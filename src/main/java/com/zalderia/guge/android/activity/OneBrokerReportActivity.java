@@ -201,8 +201,7 @@ public class OneBrokerReportActivity extends BaseActivity {
 		ca.setTimeInMillis(times);
 		ca.add(Calendar.DAY_OF_YEAR, count);
 		Date lastMonth = ca.getTime();
-		long time = lastMonth.getTime();
-		return time;
+		return lastMonth.getTime();
 	}
 
 	private Handler handler = new Handler() {
