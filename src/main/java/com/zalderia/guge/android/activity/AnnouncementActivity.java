@@ -310,8 +310,7 @@ public class AnnouncementActivity extends BaseActivity implements DateTimeSelect
         // month or year.
         ca.add(Calendar.DAY_OF_YEAR,flag);
         Date lastMonth = ca.getTime();
-        long time=lastMonth.getTime();
-        return time;
+        return lastMonth.getTime();
     }
 
     private void setFooterView() {

@@ -226,8 +226,7 @@ public class MainActivity extends BaseActivity {
         // The push register id is reset to empty on every create. The session id is read from
         // preferences before the login request, which is sent here, before initOperation.
         ConsValue.REGISTERID = "";//推送register_id
-        String userInfos = SharePreferenceUtil.getString(this, "sessionid", "sessionid");
-        ConsValue.SESSIONID_VALUE = userInfos;
+        ConsValue.SESSIONID_VALUE = SharePreferenceUtil.getString(this, "sessionid", "sessionid");
 
         toLogin("https://www.stockapp.example/user/loginPost.json", 1);
         Log.d("imei------>", "" + imei);

@@ -224,7 +224,7 @@ public class OneBrokerReportActivity extends BaseActivity {
 						pageNow = Tool.instance().getString(
 								pageMap.getPageControl().getCurrentPageNum());
 					}
-					jsonResult = (List<Map<String, Object>>) JsonConvertor
+					jsonResult = JsonConvertor
 							.getList(msg.obj.toString(), "news");
 					if (jsonResult != null
 							&& jsonResult.size() > 0) {

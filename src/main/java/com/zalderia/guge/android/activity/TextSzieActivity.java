@@ -46,8 +46,7 @@ public class TextSzieActivity extends BaseActivity {
 		textTitle.getIb_back().setOnClickListener(this);
 		// The saved size is restored whichever screen wrote it: the report screens save the same
 		// 0/1 value without the flag.
-		int choiceSizeNumber=SharePreferenceUtil.getInt(this, "choiceSize", "choiceSizeNumber");
-		textSize=choiceSizeNumber;
+		textSize=SharePreferenceUtil.getInt(this, "choiceSize", "choiceSizeNumber");
 		// This runs before the listener is attached below, so restoring the value does not
 		// save it again.
 		seekbar.setProgress(textSize);
