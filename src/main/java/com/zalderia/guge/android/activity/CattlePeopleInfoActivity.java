@@ -422,30 +422,30 @@ public class CattlePeopleInfoActivity extends BaseActivity  {
         }
         ExitApplication.getInstance().exit(this);
     }
-    private int x1;
-    private int y1;
-    private int x3;
-    private int y3;
+    private int downX;
+    private int downY;
+    private int upX;
+    private int upY;
     @Override
     public boolean dispatchTouchEvent(MotionEvent ev) {
         switch (ev.getAction()) {
             case MotionEvent.ACTION_DOWN://手指按下屏幕时初始化坐标
-                x1 = (int) ev.getX();
-                Log.d("--------", x1+"Xdown");
-                y1 = (int) ev.getY();
-                Log.d("--------", y1+"Ydown");
+                downX = (int) ev.getX();
+                Log.d("--------", downX+"Xdown");
+                downY = (int) ev.getY();
+                Log.d("--------", downY+"Ydown");
                 break;
             case MotionEvent.ACTION_UP:
-                x3 = (int) ev.getX();
-                Log.d("--------", x3+"XUP");
-                y3 = (int) ev.getY();
-                Log.d("--------", y3+"YUP");
-                int land = Math.abs(x3 - x1);
-                Log.d("--------", land+"Xland");
-                int ver = Math.abs(y3 - y1);
-                Log.d("--------", ver+"Yver");
+                upX = (int) ev.getX();
+                Log.d("--------", upX+"XUP");
+                upY = (int) ev.getY();
+                Log.d("--------", upY+"YUP");
+                int horizontal = Math.abs(upX - downX);
+                Log.d("--------", horizontal+"Xland");
+                int vertical = Math.abs(upY - downY);
+                Log.d("--------", vertical+"Yver");
                 //从屏幕左侧横向滑动时返回
-                if (land > (ConsValue.screenWidth/3) && land > ver && x1 < (ConsValue.screenWidth / 4)) {
+                if (horizontal > (ConsValue.screenWidth/3) && horizontal > vertical && downX < (ConsValue.screenWidth / 4)) {
                     onBackPressed();
                     finish();
                 }

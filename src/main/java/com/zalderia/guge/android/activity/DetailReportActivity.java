@@ -140,10 +140,10 @@ public class DetailReportActivity extends BaseActivity implements OnTouchListene
 	private boolean isFirst = true;
 	private AlertDialog remarkDialog;
 	ArrayList<AppInfo> appList = new ArrayList<AppInfo>();
-	private int x1;
-	private int y1;
-	private int x3;
-	private int y3;
+	private int downX;
+	private int downY;
+	private int upX;
+	private int upY;
 	private LinearLayout layoutPraise;
 	int fontSize = 1;// 新闻字体大小
 	private String url;
@@ -1681,25 +1681,25 @@ public class DetailReportActivity extends BaseActivity implements OnTouchListene
 
 		switch (event.getAction()) {
 		case MotionEvent.ACTION_DOWN:
-			x1 = (int) event.getX();
-			Log.d("--------", x1 + "Xdown");
-			y1 = (int) event.getY();
-			Log.d("--------", y1 + "Ydown");
+			downX = (int) event.getX();
+			Log.d("--------", downX + "Xdown");
+			downY = (int) event.getY();
+			Log.d("--------", downY + "Ydown");
 			break;
 		case MotionEvent.ACTION_UP:
-			x3 = (int) event.getX();
-			Log.d("--------", x3 + "XUP");
-			y3 = (int) event.getY();
-			Log.d("--------", y3 + "YUP");
+			upX = (int) event.getX();
+			Log.d("--------", upX + "XUP");
+			upY = (int) event.getY();
+			Log.d("--------", upY + "YUP");
 			// 横向
-			int land = Math.abs(x3 - x1);
-			Log.d("--------", land + "Xland");
-			int vertical = Math.abs(y3 - y1);
+			int horizontal = Math.abs(upX - downX);
+			Log.d("--------", horizontal + "Xland");
+			int vertical = Math.abs(upY - downY);
 			Log.d("--------", vertical + "Yver");
 
 			// 从屏幕左侧横向滑动超过三分之一屏宽时返回
-			if (land > (ConsValue.screenWidth / 3) && land > vertical
-					&& x1 < ConsValue.screenWidth / 4) {
+			if (horizontal > (ConsValue.screenWidth / 3) && horizontal > vertical
+					&& downX < ConsValue.screenWidth / 4) {
 				onBackPressed();
 				finish();
 			}

@@ -114,8 +114,8 @@ public class ReportDetailsActivity extends BaseActivity
 	private LinearLayout layoutPraise;
 	private AppAdapter appAdapter;
 	
-	private int x1, x3;
-	private int y1, y3;
+	private int downX, upX;
+	private int downY, upY;
 	private View view;
 	private TranslateAnimation ta;
 	
@@ -739,36 +739,36 @@ public class ReportDetailsActivity extends BaseActivity
 	public boolean onTouch(View v, MotionEvent event) {
 		switch(event.getAction()){
 
-		// There is no break after the x1 log, so y1 is recorded in the same DOWN event.
+		// There is no break after the downX log, so downY is recorded in the same DOWN event.
 		case MotionEvent.ACTION_DOWN:
-			 x1= (int) event.getX();
-			 Log.d("--------",x1+"Xdown");
+			 downX= (int) event.getX();
+			 Log.d("--------",downX+"Xdown");
 				
 				
-		 y1 = (int) event.getY();
-		 Log.d("--------",y1+"Ydown");
+		 downY = (int) event.getY();
+		 Log.d("--------",downY+"Ydown");
 		 
 			break;
 		
 		case MotionEvent.ACTION_UP:
 			
-			x3 = (int) event.getX();
-			Log.d("--------",x3+"XUP");
-			y3 = (int) event.getY();
-			Log.d("--------",y3+"YUP");
-			int land;
+			upX = (int) event.getX();
+			Log.d("--------",upX+"XUP");
+			upY = (int) event.getY();
+			Log.d("--------",upY+"YUP");
+			int horizontal;
 			int vertical;
 			
-			    land =Math.abs(x3-x1);
-				Log.d("--------",land+"Xland");
-				vertical = Math.abs(y3-y1);
+			    horizontal =Math.abs(upX-downX);
+				Log.d("--------",horizontal+"Xland");
+				vertical = Math.abs(upY-downY);
 				Log.d("--------",vertical+"Yver");
 				// Swipe-back fires only when the horizontal travel exceeds a third of the screen
 				// width, exceeds the vertical travel, and starts in the left quarter. On a 1080 px
 				// wide screen that means more than 360 px of travel starting at x < 270.
 				int distance = ConsValue.screenWidth/3;
 			// 从屏幕左侧横向滑动时返回
-			if (land > distance && land > vertical && x1 < ConsValue.screenWidth / 4 ) {
+			if (horizontal > distance && horizontal > vertical && downX < ConsValue.screenWidth / 4 ) {
 				onBackPressed();
 				finish();
 			}
