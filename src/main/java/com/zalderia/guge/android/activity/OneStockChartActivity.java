@@ -37,7 +37,7 @@ public class OneStockChartActivity extends BaseActivity {
 	public void initDefine() {
 		super.initDefine();
 		stock = getIntent().getStringExtra("stkcode");
-		handler = new getHandler(this);
+		handler = new ChartHandler(this);
 	}
 	
 	@Override
@@ -63,10 +63,10 @@ public class OneStockChartActivity extends BaseActivity {
 	 * Static and holding only a weak reference, so a pending reply does not keep the activity
 	 * alive. Once the activity is collected, the reply is ignored and the dialog is left alone.
 	 */
-	private static class getHandler extends Handler {
+	private static class ChartHandler extends Handler {
 		WeakReference<OneStockChartActivity> mWeakActivity;
 		
-		public getHandler(OneStockChartActivity activity) {
+		public ChartHandler(OneStockChartActivity activity) {
 			mWeakActivity = new WeakReference<OneStockChartActivity>(activity);
 		}
 		

@@ -109,7 +109,7 @@ public class SetMyUserNameActivity extends BaseActivity{
         }
     }
     protected void getServerData(String url) {
-        AutoLogin data = new AutoLogin();
+        SetRealNameTask data = new SetRealNameTask();
         data.execute(new String[] { url });
     }
     /**
@@ -161,7 +161,7 @@ public class SetMyUserNameActivity extends BaseActivity{
      * 修改姓名
      *
      */
-    protected class AutoLogin extends AsyncTask<String, String, String> {
+    protected class SetRealNameTask extends AsyncTask<String, String, String> {
         @Override
         protected String doInBackground(String... params) {
             Map<String, String> hasMap = new HashMap<String, String>();
