@@ -86,7 +86,7 @@ public class EditMyStockActivity extends BaseActivity {
 	/**
 	 * 删除自选股的Hander
 	 */
-	private Handler handlers = new Handler() {
+	private Handler deleteHandler = new Handler() {
 		@Override
 		public void handleMessage(Message msg) {
 			super.handleMessage(msg);
@@ -128,7 +128,7 @@ public class EditMyStockActivity extends BaseActivity {
 	/**
 	 * 自选股拖动排序的Handler
 	 */
-	private Handler mhandler = new Handler() {
+	private Handler orderHandler = new Handler() {
 		@Override
 		public void handleMessage(android.os.Message msg) {
 			super.handleMessage(msg);
@@ -274,7 +274,7 @@ public class EditMyStockActivity extends BaseActivity {
     					Map<String,String> maps = new HashMap<String, String>();
     					String buffers = orderData(lists);
     					maps.put("param", buffers);
-    					new BaseAsyncTask(this, "https://www.stockapp.example/stock/orderSelectStock.json", maps, false, mhandler).execute();
+    					new BaseAsyncTask(this, "https://www.stockapp.example/stock/orderSelectStock.json", maps, false, orderHandler).execute();
 					}else{
 						Intent intent = new Intent();
 						EditMyStockActivity.this.setResult(116, intent);
@@ -339,7 +339,7 @@ public class EditMyStockActivity extends BaseActivity {
 						String deleteStock = getStockString();
 						map.put("stkCode", deleteStock);
 						
-						new BaseAsyncTask(this, "https://www.stockapp.example/stock/delSelectStock.json", map, false, handlers).execute();
+						new BaseAsyncTask(this, "https://www.stockapp.example/stock/delSelectStock.json", map, false, deleteHandler).execute();
 					}else{
 						DatabaseHelper dhHelper = new DatabaseHelper(this);
 		    			SQLiteDatabase sql = dhHelper.getWritableDatabase();

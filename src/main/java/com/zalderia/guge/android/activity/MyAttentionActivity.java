@@ -77,7 +77,7 @@ public class MyAttentionActivity extends BaseFragmentActivity implements View.On
      * Keeps the tab highlight in step when the user swipes. Indices other than 0 and 1 change
      * nothing.
      */
-    protected ViewPager.OnPageChangeListener OnViewPagerChangeListener = new ViewPager.OnPageChangeListener() {
+    protected ViewPager.OnPageChangeListener onViewPagerChangeListener = new ViewPager.OnPageChangeListener() {
         @Override
         public void onPageScrolled(int i, float v, int i1) {
 
@@ -107,7 +107,7 @@ public class MyAttentionActivity extends BaseFragmentActivity implements View.On
         viewPagerAdapter = new ViewPagerAdapter(getSupportFragmentManager(), fragmentList);
         viewPager.setAdapter(viewPagerAdapter);
         viewPager.setCurrentItem(0);
-        viewPager.setOnPageChangeListener(OnViewPagerChangeListener);
+        viewPager.setOnPageChangeListener(onViewPagerChangeListener);
     }
 
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
