@@ -81,7 +81,7 @@ public class MainActivity extends BaseActivity {
     private MySelectStockFragment announcementFragment;
     private AnalystFragment analystFragment;
     private MyInformationFragment myInformationFragment;
-    private Typeface font1;
+    private Typeface iconFont;
 
     private Fragment lastFragment, mContent;
 
@@ -91,7 +91,7 @@ public class MainActivity extends BaseActivity {
 
     public static final String QUICK_REPORT = "/news/news.json";
     public static final String HOT_STOCK = "/stock/stockRecom.json";
-    private Typeface font2;
+    private Typeface thinFont;
     private InnerReceiver receiver;
     private DatabaseHelper databaseHelper;
     private String imei;
@@ -188,8 +188,8 @@ public class MainActivity extends BaseActivity {
     public void initDefine() {
         super.initDefine();
 
-        font1 = Typeface.createFromAsset(this.getAssets(), "iconfont.ttf");
-        font2 = Tool.instance().getTypefaceThin(this);
+        iconFont = Typeface.createFromAsset(this.getAssets(), "iconfont.ttf");
+        thinFont = Tool.instance().getTypefaceThin(this);
         headView = (MainTitleWidget) findViewById(R.id.main_top_manager);
         choiceness = (TextView) findViewById(R.id.choiceness);
         recommend = (TextView) findViewById(R.id.recommend);
@@ -220,8 +220,8 @@ public class MainActivity extends BaseActivity {
         ConsValue.screenWidth = dm.widthPixels;
         ConsValue.screenHeight = dm.heightPixels;
 
-        TelephonyManager TelephonyMgr = (TelephonyManager) getSystemService(Context.TELEPHONY_SERVICE);
-        imei = TelephonyMgr.getDeviceId();
+        TelephonyManager telephonyManager = (TelephonyManager) getSystemService(Context.TELEPHONY_SERVICE);
+        imei = telephonyManager.getDeviceId();
         ConsValue.IMEI = imei;
         // The push register id is reset to empty on every create. The session id is read from
         // preferences before the login request, which is sent here, before initOperation.
@@ -300,13 +300,13 @@ public class MainActivity extends BaseActivity {
         if (cursor != null) {
             cursor.close();
         }
-        Cursor cursor1 = sql.rawQuery("select * from news_info where url=?", new String[]{QUICK_REPORT});
+        Cursor quickReportCursor = sql.rawQuery("select * from news_info where url=?", new String[]{QUICK_REPORT});
 
-        if (cursor1 != null && cursor1.getCount() > 0) {
+        if (quickReportCursor != null && quickReportCursor.getCount() > 0) {
             quickReportNews.setVisibility(View.VISIBLE);
         }
-        if (cursor1 != null) {
-            cursor1.close();
+        if (quickReportCursor != null) {
+            quickReportCursor.close();
         }
         sql.close();
     }
@@ -548,7 +548,7 @@ public class MainActivity extends BaseActivity {
      * parsing pTime fails, the calendar keeps the current time.
      */
     public static String getWeek(String pTime) {
-        String Week = "";
+        String week = "";
         SimpleDateFormat format = new SimpleDateFormat("yyyy-MM-dd");
         Calendar calendar = Calendar.getInstance();
         try {
@@ -557,27 +557,27 @@ public class MainActivity extends BaseActivity {
             e.printStackTrace();
         }
         if (calendar.get(Calendar.DAY_OF_WEEK) == 1) {
-            Week += "日";
+            week += "日";
         }
         if (calendar.get(Calendar.DAY_OF_WEEK) == 2) {
-            Week += "一";
+            week += "一";
         }
         if (calendar.get(Calendar.DAY_OF_WEEK) == 3) {
-            Week += "二";
+            week += "二";
         }
         if (calendar.get(Calendar.DAY_OF_WEEK) == 4) {
-            Week += "三";
+            week += "三";
         }
         if (calendar.get(Calendar.DAY_OF_WEEK) == 5) {
-            Week += "四";
+            week += "四";
         }
         if (calendar.get(Calendar.DAY_OF_WEEK) == 6) {
-            Week += "五";
+            week += "五";
         }
         if (calendar.get(Calendar.DAY_OF_WEEK) == 7) {
-            Week += "六";
+            week += "六";
         }
-        return Week;
+        return week;
     }
 
     @Override
@@ -628,9 +628,9 @@ public class MainActivity extends BaseActivity {
     }
 
 
-    protected void toLogin(String login_url, int i) {
-        AutoLogin data = new AutoLogin(i);
-        data.execute(login_url);
+    protected void toLogin(String url, int order) {
+        AutoLogin data = new AutoLogin(order);
+        data.execute(url);
     }
 
 
@@ -638,8 +638,8 @@ public class MainActivity extends BaseActivity {
     protected class AutoLogin extends AsyncTask<String, String, String> {
         private int order;
 
-        public AutoLogin(int i) {
-            order = i;
+        public AutoLogin(int order) {
+            this.order = order;
         }
 
         /**
@@ -916,7 +916,7 @@ public class MainActivity extends BaseActivity {
         myInfo();
         analystView.setText(getResources().getString(R.string.analyst));
         analystView.setTextColor(getResources().getColor(R.color.mainColor));
-        analystView.setTypeface(font1);
+        analystView.setTypeface(iconFont);
     }
 
     /**
@@ -941,7 +941,7 @@ public class MainActivity extends BaseActivity {
 
         quickReportView.setText(getResources().getString(R.string.qiuckReport));
         quickReportView.setTextColor(getResources().getColor(R.color.mainColor));
-        quickReportView.setTypeface(font1);
+        quickReportView.setTypeface(iconFont);
     }
 
     /**
@@ -965,7 +965,7 @@ public class MainActivity extends BaseActivity {
         myInfo();
         accouncetmentView.setText(getResources().getString(R.string.selectStock));
         accouncetmentView.setTextColor(getResources().getColor(R.color.mainColor));
-        accouncetmentView.setTypeface(font1);
+        accouncetmentView.setTypeface(iconFont);
     }
 
     /**
@@ -1011,54 +1011,54 @@ public class MainActivity extends BaseActivity {
         accountcet();
         myinfoView.setText(getResources().getString(R.string.mine));
         myinfoView.setTextColor(getResources().getColor(R.color.mainColor));
-        myinfoView.setTypeface(font1);
+        myinfoView.setTypeface(iconFont);
     }
 
     private void accountcet() {
         accouncetmentView.setText(getResources().getString(R.string.selectStock));
         accouncetmentView.setTextColor(getResources().getColor(R.color.mainTitleColor));
-        accouncetmentView.setTypeface(font1);
+        accouncetmentView.setTypeface(iconFont);
     }
 
     private void buyStock() {
         buyStockView.setText(getResources().getString(R.string.popularStock));
         buyStockView.setTextColor(getResources().getColor(R.color.mainTitleColor));
-        buyStockView.setTypeface(font1);
+        buyStockView.setTypeface(iconFont);
     }
 
     private void quickReport() {
         quickReportView.setText(getResources().getString(R.string.qiuckReport));
         quickReportView.setTextColor(getResources().getColor(R.color.mainTitleColor));
-        quickReportView.setTypeface(font1);
+        quickReportView.setTypeface(iconFont);
     }
 
     private void analyst() {
         analystView.setText(getResources().getString(R.string.analyst));
         analystView.setTextColor(getResources().getColor(R.color.mainTitleColor));
-        analystView.setTypeface(font1);
+        analystView.setTypeface(iconFont);
     }
 
     private void choiceStock() {
         buyStockView.setText(getResources().getString(R.string.popularStock));
         buyStockView.setTextColor(getResources().getColor(R.color.mainColor));
-        buyStockView.setTypeface(font1);
+        buyStockView.setTypeface(iconFont);
     }
 
     private void myInfo() {
         myinfoView.setText(getResources().getString(R.string.mine));
         myinfoView.setTextColor(getResources().getColor(R.color.mainTitleColor));
-        myinfoView.setTypeface(font1);
+        myinfoView.setTypeface(iconFont);
     }
 
     /**
-     * Labels use the thin font2, and the bottom icon views use the icon font font1 loaded in
+     * Labels use thinFont, and the bottom icon views use iconFont, both loaded in
      * initDefine.
      */
     private void setTypeface() {
-        choiceness.setTypeface(font2);
-        recommend.setTypeface(font2);
-        accouncetment.setTypeface(font2);
-        goldPointing.setTypeface(font2);
-        myInfo.setTypeface(font2);
+        choiceness.setTypeface(thinFont);
+        recommend.setTypeface(thinFont);
+        accouncetment.setTypeface(thinFont);
+        goldPointing.setTypeface(thinFont);
+        myInfo.setTypeface(thinFont);
     }
 }
