@@ -295,9 +295,9 @@ public class AnnouncementActivity extends BaseActivity implements DateTimeSelect
             countPage=1;
             // oldDate must be at least 10 characters in a yyyy?MM?dd layout: characters 0-3 are
             // the year, 5-6 the month and 8-9 the day, and the separators are ignored.
-            long tiemDate=Tool.instance().getTimeStamp(oldDate.substring(0,4),oldDate.substring(5,7),oldDate.substring(8,10));
-            long l=getLastDate(tiemDate,-1);
-            gg_date=Tool.instance().toDate(""+l);
+            long oldDateTime=Tool.instance().getTimeStamp(oldDate.substring(0,4),oldDate.substring(5,7),oldDate.substring(8,10));
+            long dayBefore=getLastDate(oldDateTime,-1);
+            gg_date=Tool.instance().toDate(""+dayBefore);
         }
         getServer("https://api.noticeboard.example/notice/notice.json?currentPageNum="+countPage+"&pageSize=10", 1);
     }
@@ -324,9 +324,9 @@ public class AnnouncementActivity extends BaseActivity implements DateTimeSelect
     }
 
     // 连接服务器
-    private void getServer(String Murl,int types) {
+    private void getServer(String requestUrl,int types) {
         GetAnnouncementPeopleData getHistory = new GetAnnouncementPeopleData(types);
-        getHistory.execute(Murl);
+        getHistory.execute(requestUrl);
     }
 
     class GetAnnouncementPeopleData extends AsyncTask<String, String, String> {
@@ -419,15 +419,15 @@ public class AnnouncementActivity extends BaseActivity implements DateTimeSelect
                 clearNoticeTime.setVisibility(View.GONE);
                 break;
             case R.id.title_toTop://返回到页面顶部
-                long secend=System.currentTimeMillis();
-                long time=secend-frist;
+                long now=System.currentTimeMillis();
+                long time=now-lastTitleTapTime;
                 // Two taps on the title within 1000 ms scroll to the top; a single tap only
-                // records its time. frist starts at 0, so the very first tap never scrolls.
+                // records its time. lastTitleTapTime starts at 0, so the very first tap never scrolls.
                 if(mainList!=null&&time<1000){
                     mainList.setSelection(0);
                     break;
                 }
-                frist=System.currentTimeMillis();
+                lastTitleTapTime=System.currentTimeMillis();
                 break;
             case R.id.back_announcement://页面返回
                 onBackPressed();
@@ -656,7 +656,7 @@ public class AnnouncementActivity extends BaseActivity implements DateTimeSelect
             }
         });
     }
-    private long frist=0;
+    private long lastTitleTapTime=0;
 
     @Override
     public void onDestroy() {

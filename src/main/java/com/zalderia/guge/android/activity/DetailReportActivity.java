@@ -1088,21 +1088,21 @@ public class DetailReportActivity extends BaseActivity implements OnTouchListene
 
 	private Boolean hasAdd(String stkcode) {
 		List<Map<String, Object>> mList = getLocalStkcode();
-		Boolean b= false;
+		Boolean found= false;
 		// Returns false for an empty table. It stops at the first row whose "stkcode" column
 		// equals the given code.
 		for (int i = 0; i < mList.size(); i++) {
 			 String localStkcode = Tool.instance().getString(
 					mList.get(i).get("stkcode"));
 			if (stkcode.equals(localStkcode)) {
-				b = true;
+				found = true;
 				break;
 				
 			}else{
-				b= false;
+				found = false;
 			}
 		}
-		return b;
+		return found;
 	}
 
 	// 分享上个界面返回的数据
@@ -1331,15 +1331,15 @@ public class DetailReportActivity extends BaseActivity implements OnTouchListene
 					dialog.dismiss();
 				}
 				final Map<String, Object> result = JsonConvertor.getMap(msg.obj.toString());
-				String resul = Tool.instance().getString(result.get("RESULT"));
+				String collectResult = Tool.instance().getString(result.get("RESULT"));
 				if (ConValue.userInfo != null) {
-					if ("false".equals(resul)) {
+					if ("false".equals(collectResult)) {
 						bottom_manager.getFavorite().setText(
 								getResources().getString(R.string.menu_item6));
 						isCollect = false;
 						
 
-					} else if ("true".equals(resul)) {
+					} else if ("true".equals(collectResult)) {
 						bottom_manager.getFavorite().setText(
 								getResources().getString(
 										R.string.has_menu_item6));

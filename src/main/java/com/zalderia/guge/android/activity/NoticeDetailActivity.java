@@ -101,12 +101,12 @@ public class NoticeDetailActivity {
 		
 		// The path and the name are joined with no separator, so getPdfPath must end in one.
 		// isInsideFolder relies on the same rule.
-		File fileSize = new File(new FileUtils().getPdfPath() + mFileName);
-		String filesize = Tool.instance().getFileExist(noticeid, mContext);
-		long rawFileSize = fileSize.length();
+		File pdfFile = new File(new FileUtils().getPdfPath() + mFileName);
+		String storedLength = Tool.instance().getFileExist(noticeid, mContext);
+		long rawFileSize = pdfFile.length();
 		long localFileSize = 0L;
-		if (!filesize.equals("")) {
-			localFileSize = Long.parseLong(filesize);
+		if (!storedLength.equals("")) {
+			localFileSize = Long.parseLong(storedLength);
 		}
 		boolean hasDowned = false;
 		// The file counts as complete only when its length equals the stored length and is
@@ -125,7 +125,7 @@ public class NoticeDetailActivity {
 		} else {
 			// The bytes already on disk are passed as size to the content request. A missing file
 			// gives 0.
-			pdfRequestContent = new PdfRequestContent(fileSize.length());
+			pdfRequestContent = new PdfRequestContent(pdfFile.length());
 			pdfRequestContent.execute();
 			Tool.instance().showTextToast(mContext,mContext.getString(R.string.startDownload));
 		}
@@ -175,8 +175,8 @@ public class NoticeDetailActivity {
 							// 设置流
 							File myTempFile = null;
 							RandomAccessFile randomFile = null;
-							String filesize = Tool.instance().getFileExist(noticeid,mContext);
-							if (filesize.equals("")) {
+							String storedLength = Tool.instance().getFileExist(noticeid,mContext);
+							if (storedLength.equals("")) {
 								insert(length);
 							}
 							int len = 0;

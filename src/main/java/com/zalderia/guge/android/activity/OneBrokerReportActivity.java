@@ -248,12 +248,12 @@ public class OneBrokerReportActivity extends BaseActivity {
 						} 
 						if (jsonResult != null && jsonResult.size() > 0) {
 							for (int i = 0; i < jsonResult.size(); i++) {
-							Map<String, Object> map1 = jsonResult.get(i);
-							loadTime = Tool.instance().getString(map1.get("DOCTIME"));
+							Map<String, Object> item = jsonResult.get(i);
+							loadTime = Tool.instance().getString(item.get("DOCTIME"));
 							// oldTime persists across replies. An item whose time equals the
 							// previous reply's last item is therefore not flagged again.
 							if (!loadTime.equals(oldTime)) {
-									map1.put("display", "true");
+									item.put("display", "true");
 								// 记录显示时的时间，目的:方便下次判断数据是否加载过
 								oldTime = loadTime;
 								}

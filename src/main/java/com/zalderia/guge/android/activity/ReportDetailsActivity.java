@@ -239,17 +239,17 @@ public class ReportDetailsActivity extends BaseActivity
 						dialog.dismiss();
 					}
 					Map<String, Object> result = JsonConvertor.getMap(msg.obj.toString());
-					String resul = Tool.instance().getString(result.get("RESULT"));
+					String collectResult = Tool.instance().getString(result.get("RESULT"));
 					// For a guest the label always shows "not collected", and isCollect is left as
 					// it was.
 					if(ConValue.userInfo!=null)
 					{						
-					if ("false".equals(resul)) {
+					if ("false".equals(collectResult)) {
 						// 报告没有收藏
 						bottom_manager.getFavorite().setText(
 								getResources().getString(R.string.menu_item6));
 						isCollect = false;
-					} else if ("true".equals(resul)) {
+					} else if ("true".equals(collectResult)) {
 						// 报告已经收藏
 						bottom_manager.getFavorite().setText(
 								getResources().getString(R.string.has_menu_item6));
@@ -1146,8 +1146,8 @@ public class ReportDetailsActivity extends BaseActivity
 	protected void onResume(){
 		// The detail is refetched on every resume, which restarts the chain of detail, comment and
 		// collection requests.
-		String ReportDetailUrl = "https://api.research-app.example/news/news.json?docId="+docid;
-		getServerData(ReportDetailUrl,1,null, null, null);
+		String reportDetailUrl = "https://api.research-app.example/news/news.json?docId="+docid;
+		getServerData(reportDetailUrl,1,null, null, null);
 		super.onResume();
 	}
 	@Override
