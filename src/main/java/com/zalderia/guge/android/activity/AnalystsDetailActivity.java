@@ -43,7 +43,7 @@ public class AnalystsDetailActivity extends BaseActivity {
 
     private Dialog dialog;
 
-    private String ANALYSTID;
+    private String analystId;
 
     private List<Map<String, Object>> data;
 
@@ -83,9 +83,9 @@ public class AnalystsDetailActivity extends BaseActivity {
         adapter = new AnalystDetailAdapter(this, data);
         refresh_listView.setAdapter(adapter);
 
-        ANALYSTID = getIntent().getStringExtra("ANALYSTID");
+        analystId = getIntent().getStringExtra("ANALYSTID");
         url = "https://www.stockapp.example/analyst/recomAndInfo.json";
-        getServer(ANALYSTID);// 获取数据
+        getServer(analystId);// 获取数据
     }
 
     /**

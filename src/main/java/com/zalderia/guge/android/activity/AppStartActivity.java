@@ -68,13 +68,13 @@ public class AppStartActivity extends BaseActivity {
         getWindowManager().getDefaultDisplay().getMetrics(dm);
         final float screenWidth = dm.widthPixels; 
 		// 透明动画效果
-		AlphaAnimation aa = new AlphaAnimation(0.3f, 1.0f);// aa参数表示透明度（透明到不透明）
+		AlphaAnimation fadeIn = new AlphaAnimation(0.3f, 1.0f);// 参数表示透明度（透明到不透明）
 		// The view fades from 30% to full opacity over 2000 ms, and routing waits for the end.
-		aa.setDuration(2000);// 动画持续时间
-		view.startAnimation(aa);
+		fadeIn.setDuration(2000);// 动画持续时间
+		view.startAnimation(fadeIn);
 		// The listener is attached after the fade starts but still gets the end callback, because
 		// the animation only advances on later frames.
-		aa.setAnimationListener(new Animation.AnimationListener() {
+		fadeIn.setAnimationListener(new Animation.AnimationListener() {
 			@Override
 			public void onAnimationStart(Animation animation) {
 			}

@@ -120,14 +120,14 @@ public class MyAdviceDetailsActivity extends BaseActivity {
      */
     private List<Advices> getAdvicesesEntity(List<Map<String, Object>> adviceMap) {
         Advice advice = new Advice();
-        List<Advices> advices1 = new ArrayList<>();
+        List<Advices> advicesList = new ArrayList<>();
         for (int i = 0; i < adviceMap.size(); i++) {
             String helpFeedback = Tool.instance().getString(adviceMap.get(i).get("helpFeedback"));
             String photoList = Tool.instance().getString(adviceMap.get(i).get("photoList"));
             HelpFeedback entity = JsonConvertor.getObject(helpFeedback, HelpFeedback.class);
-            Advices advices2 = new Advices();
-            advices2.setHelpFeedback(entity);
-            advice.setAdvices(advices1);
+            Advices advices = new Advices();
+            advices.setHelpFeedback(entity);
+            advice.setAdvices(advicesList);
             List<Map<String, Object>> photo = JsonConvertor.jsonArray2List(photoList);
             List<PhotoList> photoLists = new ArrayList<>();
             for (int j = 0; j < photo.size(); j++) {
@@ -135,10 +135,10 @@ public class MyAdviceDetailsActivity extends BaseActivity {
                 PhotoList entitys = JsonConvertor.getObject(photos, PhotoList.class);
                 photoLists.add(entitys);
             }
-            advices2.setPhotoList(photoLists);
-            advices1.add(advices2);
+            advices.setPhotoList(photoLists);
+            advicesList.add(advices);
         }
-        return advices1;
+        return advicesList;
     }
 
     /**

@@ -164,17 +164,17 @@ public class SetMyUserNameActivity extends BaseActivity{
     protected class SetRealNameTask extends AsyncTask<String, String, String> {
         @Override
         protected String doInBackground(String... params) {
-            Map<String, String> hasMap = new HashMap<String, String>();
+            Map<String, String> map = new HashMap<String, String>();
             // getServerData is only called after onClick has rejected an empty name, so realName
             // is always sent here.
             if (!newName.equals("")) {
-                hasMap.put("realName", newName);
+                map.put("realName", newName);
             }
 
             String result = "";
             try {
                 result = HttpUtil
-                        .getPostRequest(SetMyUserNameActivity.this, params[0], hasMap,
+                        .getPostRequest(SetMyUserNameActivity.this, params[0], map,
                                 false);
             } catch (Exception e) {
                 e.printStackTrace();

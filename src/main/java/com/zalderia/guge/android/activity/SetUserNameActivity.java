@@ -45,7 +45,7 @@ public class SetUserNameActivity extends BaseActivity{
 	 * Set only when a photo is taken. It starts with "/" because onActivityResult appends it
 	 * directly to the external storage path string.
 	 */
-	private String IMAGE_FILE_NAME;//拍照保存的文件名
+	private String imageFileName;//拍照保存的文件名
 	private TopTitleWidget top_manager;
 	private ImageView iv_icon, cancel;
 	private Button to_next, reSend;
@@ -128,11 +128,11 @@ public class SetUserNameActivity extends BaseActivity{
 			Intent cameraIntent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
 			// Each capture gets a new name of the form "/" + 15 random characters + ".png", 20
 			// characters in all, so an earlier photo file is never reused.
-			IMAGE_FILE_NAME="/"+FileUtils.instance().getRandomCode(15)+".png";
+			imageFileName="/"+FileUtils.instance().getRandomCode(15)+".png";
 			// An output path is given only when external storage is present. Without one, no file
 			// is written where onActivityResult looks for it.
 			if(FileUtils.hasSdcard()){
-				cameraIntent.putExtra(MediaStore.EXTRA_OUTPUT, Uri.fromFile(new File(Environment.getExternalStorageDirectory(),IMAGE_FILE_NAME)));
+				cameraIntent.putExtra(MediaStore.EXTRA_OUTPUT, Uri.fromFile(new File(Environment.getExternalStorageDirectory(),imageFileName)));
 			}
 			// onActivityResult checks neither the request code nor the result code, so every
 			// returned result goes through the photo read.
@@ -199,14 +199,14 @@ public class SetUserNameActivity extends BaseActivity{
 		ContentResolver resolver = getContentResolver();
 		// 读取拍照保存的图片并显示为头像
 		try {
-			File f = new File(Environment.getExternalStorageDirectory()+ IMAGE_FILE_NAME);
+			File photoFile = new File(Environment.getExternalStorageDirectory()+ imageFileName);
 			try {
 				// insertImage copies the file into MediaStore and returns a content URI string. On
 				// failure it returns null, the parse throws, and the outer catch only prints the
 				// message, leaving the head image unchanged.
-				Uri primaryUri = Uri.parse(MediaStore.Images.Media.insertImage(getContentResolver(), f.getAbsolutePath(), null, null));
-				byte[] mContent = readStream(resolver.openInputStream(Uri.parse(primaryUri.toString())));
-				Bitmap myBitmap = getPicFromBytes(mContent, null);
+				Uri primaryUri = Uri.parse(MediaStore.Images.Media.insertImage(getContentResolver(), photoFile.getAbsolutePath(), null, null));
+				byte[] imageBytes = readStream(resolver.openInputStream(Uri.parse(primaryUri.toString())));
+				Bitmap myBitmap = getPicFromBytes(imageBytes, null);
 				set_user_head.setImageBitmap(myBitmap);
 			} catch (FileNotFoundException e) {
 				e.printStackTrace();

@@ -59,8 +59,8 @@ public class WelcomeActivity extends BaseFragmentActivity {
 			public void run() {
 				try {
 					result = HttpUtil.getPostRequest(WelcomeActivity.this, "https://www.stock-app.example/user/loginPost.json", null, false);
-				} catch (Exception e1) {
-					e1.printStackTrace();
+				} catch (Exception e) {
+					e.printStackTrace();
 				}
 			};
 		}.start();
