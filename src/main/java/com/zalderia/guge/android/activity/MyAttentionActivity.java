@@ -79,21 +79,21 @@ public class MyAttentionActivity extends BaseFragmentActivity implements View.On
      */
     protected ViewPager.OnPageChangeListener onViewPagerChangeListener = new ViewPager.OnPageChangeListener() {
         @Override
-        public void onPageScrolled(int i, float v, int i1) {
+        public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
 
         }
 
         @Override
-        public void onPageSelected(int i) {
-            if (i == 0) {
+        public void onPageSelected(int position) {
+            if (position == 0) {
                 tabTitleView.selectLeft();
-            } else if (i == 1) {
+            } else if (position == 1) {
                 tabTitleView.selectRight();
             }
         }
 
         @Override
-        public void onPageScrollStateChanged(int i) {
+        public void onPageScrollStateChanged(int state) {
 
         }
 
