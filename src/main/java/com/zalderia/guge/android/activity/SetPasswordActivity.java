@@ -37,7 +37,7 @@ import java.util.Map;
 public class SetPasswordActivity extends BaseActivity{
 
 	private EditText                et_verification_code, et_password,et_password_again;
-	private Button bt_reSend, bt;
+	private Button bt_reSend, bt_password;
 	private ImageView               iv_verification_code, iv_password,iv_password_again;
 	private TextView                tv_alert_phone;
 	private TopTitleWidget top_manager;
@@ -80,8 +80,8 @@ public class SetPasswordActivity extends BaseActivity{
 		iv_password = (ImageView) findViewById(R.id.layout_password_code).findViewById(R.id.iv_icon);
 		et_password = (EditText) findViewById(R.id.layout_password_code).findViewById(R.id.et_content);
 		password_cancel = (ImageView) findViewById(R.id.layout_password_code).findViewById(R.id.cancel);
-		bt = (Button) findViewById(R.id.layout_password_code).findViewById(R.id.reSend);
-		bt.setVisibility(View.GONE);
+		bt_password = (Button) findViewById(R.id.layout_password_code).findViewById(R.id.reSend);
+		bt_password.setVisibility(View.GONE);
 
 
 		iv_password_again = (ImageView) findViewById(R.id.layout_password_code_again).findViewById(R.id.iv_icon);
