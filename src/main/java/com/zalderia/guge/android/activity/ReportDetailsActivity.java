@@ -990,7 +990,7 @@ public class ReportDetailsActivity extends BaseActivity
 	 * parameters to the detail URL.
 	 */
 	private void sendMail(String emailUrl){
-		Intent email = new Intent(android.content.Intent.ACTION_SEND);
+		Intent email = new Intent(Intent.ACTION_SEND);
 		email.setType("plain/text");
 		StringBuffer subjectStr = new StringBuffer();
 		subjectStr.append("研究头条【");
@@ -1001,8 +1001,8 @@ public class ReportDetailsActivity extends BaseActivity
 		emailBody.append(Tool.instance().getString(detailMap.get("TITLE")));
 		emailBody.append("】");
 		emailBody.append(emailUrl+"?bigType="+bigType+"&objid="+objid);
-		email.putExtra(android.content.Intent.EXTRA_SUBJECT, subjectStr.toString());
-		email.putExtra(android.content.Intent.EXTRA_TEXT,emailBody.toString());
+		email.putExtra(Intent.EXTRA_SUBJECT, subjectStr.toString());
+		email.putExtra(Intent.EXTRA_TEXT,emailBody.toString());
 		startActivityForResult(Intent.createChooser(email, "请选择邮件发送内容"), 1001);
 	}
 	
