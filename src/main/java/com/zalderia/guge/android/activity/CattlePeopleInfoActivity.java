@@ -51,7 +51,7 @@ public class CattlePeopleInfoActivity extends BaseActivity  {
     private boolean isAttention;
     private String cattleId;                        //牛人id
     private CattlePeopleEntity jsonResult;             //数据解析
-    private Boolean NotAttentionStatus = true;      //请求判断状态
+    private Boolean notAttentionStatus = true;      //请求判断状态
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -97,7 +97,7 @@ public class CattlePeopleInfoActivity extends BaseActivity  {
         cattleTitle.getAttentionCattle().setText(getResources().getString(R.string.Attention));
         cattleTitle.getAttentionCattle().setTextColor(getResources().getColor(R.color.mainUp));
         cattleTitle.getAttentionCattle().setBackgroundDrawable(getResources().getDrawable(R.drawable.btn_attention));
-        // Runs while NotAttentionStatus is still true, so the reply is parsed as the profile in
+        // Runs while notAttentionStatus is still true, so the reply is parsed as the profile in
         // the handler.
         getSeverDate("https://www.stockpeople.example/analyst/perfectAnalyst.json?analystId="+cattleId);
     }
@@ -151,7 +151,7 @@ public class CattlePeopleInfoActivity extends BaseActivity  {
                 // including a profile reload, is read as a follow/unfollow status instead of
                 // profile data. It is cleared before the login check, so it flips even when no
                 // request is sent.
-                NotAttentionStatus = false;
+                notAttentionStatus = false;
                 if (ConValue.userInfo!=null) {
                     // Reuses the loading dialog from initOperation. Both handler branches dismiss
                     // it.
@@ -179,7 +179,7 @@ public class CattlePeopleInfoActivity extends BaseActivity  {
             if (msg != null) {
                 // 200 and -100 are message codes set by GetServerData, not HTTP status codes.
                 if (msg.what == 200)/** 链接成功 */ {
-                    if (NotAttentionStatus) {
+                    if (notAttentionStatus) {
                         jsonResult = CattlePeopleEntity.getCattlePeopleEntity(msg.obj.toString());
                         if (jsonResult != null) {
                             // The dialog is closed before the views are filled, and only when
@@ -206,7 +206,7 @@ public class CattlePeopleInfoActivity extends BaseActivity  {
                                 cattleTitle.getAttentionCattle().setTextColor(getResources().getColor(R.color.mainUp));
                                 cattleTitle.getAttentionCattle().setBackgroundDrawable(getResources().getDrawable(R.drawable.btn_attention));
                                 isAttention = true;
-                                NotAttentionStatus = false;
+                                notAttentionStatus = false;
                             }else if (statusMsg.equals("关注成功")) {
                                 Tool.instance().showTextToast(CattlePeopleInfoActivity.this, R.string.AttentionSuccess);
                                 cattleTitle.getAttentionCattle().setText(getResources().getString(R.string.hasAttation));

@@ -60,7 +60,7 @@ public class MyCollictionActivity extends BaseActivity {
     private Typeface font;
     private TextView text_content;
     private Dialog dialog;
-    private int positions;
+    private int clickedPosition;
     /**
      * A 200 reply reads the "collect" list and the paging values. A -100 reply shows an error
      * toast. The progress dialog is closed for any message.
@@ -187,9 +187,9 @@ public class MyCollictionActivity extends BaseActivity {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                 // List positions are one ahead of jsonResultAll indices, hence position - 1.
-                // positions is saved so that a later uncollect can remove the same row.
+                // clickedPosition is saved so that a later uncollect can remove the same row.
                 if (!view.getTag().equals("footer")) {
-                    positions = position;
+                    clickedPosition = position;
                     String bigType = Tool.instance().getString(jsonResultAll.get(position - 1).get("BIGTYPE"));
                     String docid = Tool.instance().getString(jsonResultAll.get(position - 1).get("DOCID"));
                     String objid = Tool.instance().getString(jsonResultAll.get(position - 1).get("OBJID"));
@@ -286,7 +286,7 @@ public class MyCollictionActivity extends BaseActivity {
         if ((requestCode == 108) && (resultCode == 107)) {
             Boolean status = data.getBooleanExtra("isCollition", true);
             if (!status) {
-                jsonResultAll.remove(positions - 1);
+                jsonResultAll.remove(clickedPosition - 1);
                 adapter.setList(jsonResultAll);
                 adapter.notifyDataSetChanged();
             }
