@@ -2,6 +2,7 @@ package com.zalderia.guge.android.adapter;
 
 import android.content.Context;
 import android.graphics.Typeface;
+import android.text.Spannable;
 import android.text.SpannableString;
 import android.text.style.AbsoluteSizeSpan;
 import android.view.LayoutInflater;
@@ -81,8 +82,8 @@ public class CattleInfoRecommedAdapter extends BaseAdapter {
 				lastPersint=Tool.instance().getRoundNumber(lastPersint)+"%";
 				SpannableString spannableString=new SpannableString(lastPersint);
 				// Size 20 is in dip because the second argument is true. The span covers every
-				// character except the trailing "%". 33 is Spannable.SPAN_EXCLUSIVE_INCLUSIVE.
-				spannableString.setSpan(new AbsoluteSizeSpan(20, true), 0, lastPersint.length()-1, 33);
+				// character except the trailing "%".
+				spannableString.setSpan(new AbsoluteSizeSpan(20, true), 0, lastPersint.length()-1, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
 				viewHolder.increasetarget.setText(spannableString);
 			} catch (Exception e) {
 				e.printStackTrace();
@@ -106,7 +107,7 @@ public class CattleInfoRecommedAdapter extends BaseAdapter {
 					}
 					isHasBen=Tool.instance().getRoundNumber(isHasBen)+"%";
 					SpannableString spannableString1=new SpannableString(isHasBen);
-					spannableString1.setSpan(new AbsoluteSizeSpan(20, true), 0, isHasBen.length()-1, 33);
+					spannableString1.setSpan(new AbsoluteSizeSpan(20, true), 0, isHasBen.length()-1, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
 					// The maximum gain is written into the view bound to R.id.analyst_name.
 					viewHolder.analystName.setText(spannableString1);
 			} catch (Exception e) {
