@@ -218,7 +218,7 @@ public class CommentCommentAdapter extends BaseAdapter {
 			// Both times come from the server, so the device clock plays no part. For example,
 			// 1000 - 400 = 600 is passed to getBetweenTime. An empty or non-numeric value throws,
 			// is caught, and the time view keeps its previous text.
-			lastTime = Long.valueOf((long) Long.valueOf(currenttime) - (long) Long.valueOf(remarkTime));
+			lastTime = Long.valueOf(currenttime) - Long.valueOf(remarkTime);
 
 			holderView.tv_remark_time.setText(Tool.instance().getBetweenTime(lastTime));
 
