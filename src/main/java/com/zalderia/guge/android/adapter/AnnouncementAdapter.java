@@ -11,7 +11,6 @@ import android.view.Gravity;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.Window;
-import android.view.WindowManager;
 import android.widget.BaseAdapter;
 import android.widget.LinearLayout;
 import android.widget.ProgressBar;
@@ -195,8 +194,7 @@ public class AnnouncementAdapter extends BaseAdapter {
 			 	dialogWindow.setContentView(R.layout.layout_dialog_downloading);
 			 	dialogWindow.setGravity(Gravity.CENTER);
 			 	initDialogs(dialog,name);
-			 	WindowManager.LayoutParams p = dialogWindow.getAttributes(); 
-			 	dialogWindow.setAttributes(p);
+			 	dialogWindow.setAttributes(dialogWindow.getAttributes());
 		 }else{
 			 dialog.show();
 		 }

@@ -164,8 +164,7 @@ public class AppAdapter extends BaseAdapter {
 						// zeroList, all others through listMapView where a view shows them now.
 						if(i == 0){
 							if(zeroList != null && zeroList.size() > 0){
-								View v1 = zeroList.get(0);
-								v1.setBackgroundColor(context.getResources().getColor(R.color.transparent));
+								zeroList.get(0).setBackgroundColor(context.getResources().getColor(R.color.transparent));
 							}
 						}else if(view != null){
 							view.setBackgroundColor(context.getResources().getColor(R.color.transparent));
@@ -197,8 +196,7 @@ public class AppAdapter extends BaseAdapter {
 		holder.iv_appIcon = (ImageView) convertView.findViewById(R.id.imageView);
 		// A fixed 100×100 in pixels, not dp; the icon's parent must be a LinearLayout for these
 		// params to apply.
-		LinearLayout.LayoutParams ll2 = new LinearLayout.LayoutParams(100, 100);
-		holder.iv_appIcon.setLayoutParams(ll2); 
+		holder.iv_appIcon.setLayoutParams(new LinearLayout.LayoutParams(100, 100));
 		holder.tv_appName = (TextView) convertView.findViewById(R.id.textView);
 	}
 

@@ -297,8 +297,7 @@ public class SearchResultAdapter extends BaseAdapter {
         SQLiteDatabase sql = db.getWritableDatabase();
         ContentValues contentValues = new ContentValues();
         contentValues.put("stkcode", code);
-        long success = sql.insert("select_stock", null, contentValues);
-        return success;
+        return sql.insert("select_stock", null, contentValues);
     }
 
     /**
