@@ -202,9 +202,9 @@ public class EditStockAdapter extends BaseAdapter {
             // Moving to the top removes the row, then inserts it at 0. Tapping position 3 shifts
             // rows 0-2 down by one. The complete label and the activity's modified flag are both
             // set.
-            int positi = (Integer) v.getTag();
-            Map<String, Object> map = mlist.get(positi);
-            mlist.remove(positi);
+            int position = (Integer) v.getTag();
+            Map<String, Object> map = mlist.get(position);
+            mlist.remove(position);
             mlist.add(0, map);
             EditStockAdapter.this.notifyDataSetChanged();// 直接设置到适配器
 
@@ -228,17 +228,17 @@ public class EditStockAdapter extends BaseAdapter {
         public void onClick(View v) {
             // Toggles the mark. An empty list takes the row directly. Otherwise a STKCODE match
             // unmarks the row and no match marks it.
-            int positions = (Integer) v.getTag();
+            int position = (Integer) v.getTag();
 
             // 如果集合内部大小为0时，意味着第一次删除，直接把删除条件放入集合
             if (lists.size() == 0) {
-                lists.add(mlist.get(positions));
+                lists.add(mlist.get(position));
                 // 删除多少只股票
                 deletes.setText("删除(" + lists.size() + ")");
                 checkImgs.setBackgroundResource(R.drawable.del_checked);
             } else {
 
-                String stkcode = Tool.instance().getString(mlist.get(positions).get("STKCODE"));
+                String stkcode = Tool.instance().getString(mlist.get(position).get("STKCODE"));
 
                 // 遍历删除标记删除的集合
                 boolean hasExist = false;
@@ -253,13 +253,13 @@ public class EditStockAdapter extends BaseAdapter {
                 if (hasExist) {
                     // remove(Object) drops the first entry equal to this row's Map, with Map
                     // equality comparing contents.
-                    lists.remove(mlist.get(positions));
+                    lists.remove(mlist.get(position));
                     // 删除多少只股票
                     deletes.setText("删除(" + lists.size() + ")");
                     // 取消打×
                     checkImgs.setBackgroundResource(R.drawable.del_check);
                 } else {
-                    lists.add(mlist.get(positions));
+                    lists.add(mlist.get(position));
                     // 删除多少只股票
                     deletes.setText("删除(" + lists.size() + ")");
                     // 画×

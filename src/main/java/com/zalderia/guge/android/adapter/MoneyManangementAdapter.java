@@ -114,7 +114,7 @@ public class MoneyManangementAdapter extends BaseAdapter {
 	}
 
 	@Override
-	public View getView(int position, View convertView, ViewGroup peat) {
+	public View getView(int position, View convertView, ViewGroup parent) {
 		ViewHolder viewHolder;
 		if (convertView == null) {
 			convertView = LayoutInflater
@@ -221,13 +221,13 @@ public class MoneyManangementAdapter extends BaseAdapter {
 		@Override
 		protected String doInBackground(String... params) {
 			// A failed request returns an empty string, not null.
-			String mString = "";
+			String result = "";
 			try {
-				mString = HttpUtil.getPostRequest(mContext, params[0], null,false);
+				result = HttpUtil.getPostRequest(mContext, params[0], null,false);
 			} catch (Exception e) {
 				e.printStackTrace();
 			}
-			return mString;
+			return result;
 		}
 
 		@Override
@@ -259,14 +259,14 @@ public class MoneyManangementAdapter extends BaseAdapter {
 				Map<String, Object> map = JsonConvertor.getMap(msg.obj
 						.toString());
 				String status = Tool.instance().getString(map.get("status"));
-				String check = Tool.instance().getString(map.get("message"));
+				String statusMsg = Tool.instance().getString(map.get("message"));
 				if (status.equals("-31")) {
 					Tool.instance().showTextToast(mContext, R.string.falseTop);
 				} else if (status.equals("1")) {
 					// The server's message text decides the direction. Cancelling moves the row to
 					// the end, and pinning moves it to index 0. checkStatusList is moved the same
 					// way, so flags stay aligned with mList.
-					if (check.equals("取消置顶成功")) {
+					if (statusMsg.equals("取消置顶成功")) {
 						Tool.instance().showTextToast(mContext, R.string.CancelToTop);
 						Map<String, Object> removeMap = mList.get(checkPosition);
 						mList.remove(checkPosition);
@@ -276,7 +276,7 @@ public class MoneyManangementAdapter extends BaseAdapter {
 						checkStatusList.remove(checkPosition);
 						checkStatusList.add(false);
 						notifyDataSetChanged();
-					} else if (check.equals("置顶成功")) {
+					} else if (statusMsg.equals("置顶成功")) {
 						Tool.instance().showTextToast(mContext, R.string.ToTopSuccess);
 						Map<String, Object> removeMap = mList.get(checkPosition);
 						mList.remove(checkPosition);
@@ -286,7 +286,7 @@ public class MoneyManangementAdapter extends BaseAdapter {
 						checkStatusList.add(0,true);
 						notifyDataSetChanged();
 					}
-				}else if (check.equals("用户未登录")) {
+				}else if (statusMsg.equals("用户未登录")) {
 					// This branch is reached only when status is neither "-31" nor "1".
 					Intent intent = new Intent(mContext,LoginActivity.class);
 					mContext.startActivity(intent);

@@ -140,8 +140,8 @@ public class MyAttentionOrganizationAdapter extends BaseAdapter {
             // The handler reads this field later to remove the row, so it must be set before the
             // request starts.
             checkPosition = (int) tvCancel.getTag();
-            String analystid = Tool.instance().getString(mlist.get(checkPosition).get("BROKERID"));
-            String url = "https://www.stockapp.example/broker/notAttentionBroker.json?brokerId="+analystid;
+            String brokerId = Tool.instance().getString(mlist.get(checkPosition).get("BROKERID"));
+            String url = "https://www.stockapp.example/broker/notAttentionBroker.json?brokerId="+brokerId;
             getSeverCancel(url);
         }
     }

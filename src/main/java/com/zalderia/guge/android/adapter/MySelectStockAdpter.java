@@ -164,13 +164,13 @@ public class MySelectStockAdpter extends BaseAdapter{
 		}
 		@Override
 		public void onClick(View v) {
-			int checkPosition =(int) reportTv.getTag();
-			if (!Tool.instance().getString(mList.get(checkPosition).get("REPORTNUM")).equals("")) {
+			int position =(int) reportTv.getTag();
+			if (!Tool.instance().getString(mList.get(position).get("REPORTNUM")).equals("")) {
 				reportNums.setBackgroundResource(R.drawable.bubble_gary);
 				// Setting the read flag to "0" keeps the bubble grey when the row is bound again.
-				mList.get(checkPosition).put("ITREPORTRED", "0");
+				mList.get(position).put("ITREPORTRED", "0");
 				Intent intent = new Intent(context, ResearchReportActivity.class);
-				intent.putExtra("STKCODE",Tool.instance().getString(mList.get(checkPosition).get("STKCODE")));
+				intent.putExtra("STKCODE",Tool.instance().getString(mList.get(position).get("STKCODE")));
 				context.startActivity(intent);
 			}
 		}
