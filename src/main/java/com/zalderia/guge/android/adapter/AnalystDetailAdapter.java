@@ -95,23 +95,23 @@ public class AnalystDetailAdapter extends BaseAdapter{
 		holder.tv_stockName.setText(Html.fromHtml(sb.toString()));
 		holder.tv_stockName.setTextSize(14);
 		
-		String INCREASETARGET = Tool.instance().getString(map.get("INCREASETARGET"));
+		String increaseTarget = Tool.instance().getString(map.get("INCREASETARGET"));
 		// An empty result hides the line, so a recycled row does not show the previous value.
-		if (!getQuoteProfit(INCREASETARGET).equals("")) {
+		if (!getQuoteProfit(increaseTarget).equals("")) {
 			holder.tv_earnings.setVisibility(View.VISIBLE);
-			holder.tv_earnings.setText(context.getString(R.string.predictEarning)+getQuoteProfit(INCREASETARGET));
+			holder.tv_earnings.setText(context.getString(R.string.predictEarning)+getQuoteProfit(increaseTarget));
 			holder.tv_earnings.setTextSize(14);
 			holder.tv_earnings.setTextColor(context.getResources().getColor(R.color.red));
 		}else {
 			holder.tv_earnings.setVisibility(View.GONE);
 		}
 		
-		String INCREASEPRICE = Tool.instance().getString(map.get("INCREASEPRICE"));
-		if (!getQuoteProfit(INCREASEPRICE).equals("")) {
+		String increasePrice = Tool.instance().getString(map.get("INCREASEPRICE"));
+		if (!getQuoteProfit(increasePrice).equals("")) {
 			holder.tv_RealizedGains.setVisibility(View.VISIBLE);
 			holder.tv_RealizedGains.setTextSize(14);
 			holder.tv_RealizedGains.setBackgroundResource(R.drawable.text_blue_background);
-			holder.tv_RealizedGains.setText(context.getString(R.string.alreadyGainEarning)+getQuoteProfit(INCREASEPRICE));
+			holder.tv_RealizedGains.setText(context.getString(R.string.alreadyGainEarning)+getQuoteProfit(increasePrice));
 		}else {
 			holder.tv_RealizedGains.setVisibility(View.GONE);
 		}

@@ -93,21 +93,21 @@ public class CattleInfoRecommedAdapter extends BaseAdapter {
 			viewHolder.increasetarget.setText("");
 		}
 		
-		 String isHasBen=Tool.instance().getString(mList.get(position).getMAXINCREASEPRICE());
+		 String maxIncrease=Tool.instance().getString(mList.get(position).getMAXINCREASEPRICE());
 		 // An empty value or "0" hides the hasEarn label instead of showing a gain.
-		 if(!isHasBen.equals("")&&!isHasBen.equals("0")){
+		 if(!maxIncrease.equals("")&&!maxIncrease.equals("0")){
 			 viewHolder.hasEarn.setVisibility(View.VISIBLE);
 			 try {
 					// Only the first six characters are parsed: "0.123456" becomes "0.1234", about
 					// 12.34 before rounding.
-					if(isHasBen.length()>6){
-						 isHasBen=""+ Double.parseDouble(isHasBen.substring(0,6) )*100;
+					if(maxIncrease.length()>6){
+						 maxIncrease=""+ Double.parseDouble(maxIncrease.substring(0,6) )*100;
 					}else{
-						 isHasBen=""+ Double.parseDouble(isHasBen)*100;
+						 maxIncrease=""+ Double.parseDouble(maxIncrease)*100;
 					}
-					isHasBen=Tool.instance().getRoundNumber(isHasBen)+"%";
-					SpannableString spannableString1=new SpannableString(isHasBen);
-					spannableString1.setSpan(new AbsoluteSizeSpan(20, true), 0, isHasBen.length()-1, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+					maxIncrease=Tool.instance().getRoundNumber(maxIncrease)+"%";
+					SpannableString spannableString1=new SpannableString(maxIncrease);
+					spannableString1.setSpan(new AbsoluteSizeSpan(20, true), 0, maxIncrease.length()-1, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
 					// The maximum gain is written into the view bound to R.id.analyst_name.
 					viewHolder.analystName.setText(spannableString1);
 			} catch (Exception e) {

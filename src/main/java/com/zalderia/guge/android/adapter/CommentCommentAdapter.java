@@ -255,7 +255,7 @@ public class CommentCommentAdapter extends BaseAdapter {
 			@Override
 			public void onClick(View v) {
 				if (null != ConValue.userInfo) {
-					LinearLayout l = (LinearLayout) v;
+					LinearLayout praiseLayout = (LinearLayout) v;
 
 					// The layout must keep the praise ImageView as its first child for this cast
 					// to hold.
@@ -267,7 +267,7 @@ public class CommentCommentAdapter extends BaseAdapter {
 					// the icon and count can be updated there.
 					obtain.what = 3;
 					setPraiseNum(Tool.instance().getInt(Tool.instance().getString(map.get("PRAISENUM"))));
-					((CommentCommentActivity) context).setRemark_remark_Praise(l);
+					((CommentCommentActivity) context).setRemark_remark_Praise(praiseLayout);
 					obtain.obj = Tool.instance().getString(map.get("COMMENTOBJID"));
 					handler.sendMessage(obtain);
 				} else {

@@ -192,17 +192,17 @@ public class HotStockAdapter extends BaseAdapter{
         String historyincrease = Tool.instance().getString(mList.get(position).get("HISTORYINCREASE"));
         // Html.fromHtml removes markup so the empty checks below test only the visible text.
         String historyRecm = Html.fromHtml(historyrecm).toString();
-        String historyincTrea = Html.fromHtml(historyincrease).toString();
+        String historyIncrease = Html.fromHtml(historyincrease).toString();
 
         String all = null;
         if (historyRecm.equals("")) {
-            all = "(" + historyincTrea + ")";
+            all = "(" + historyIncrease + ")";
         }
-        else if (historyincTrea.equals("")) {
+        else if (historyIncrease.equals("")) {
             all = "(" + historyRecm + ")";
         }
         else {
-            all = "(" + historyRecm + "," + historyincTrea + ")";
+            all = "(" + historyRecm + "," + historyIncrease + ")";
         }
         SpannableString ss = new SpannableString(all);
         try {

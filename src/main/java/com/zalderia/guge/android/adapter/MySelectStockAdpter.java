@@ -35,8 +35,8 @@ public class MySelectStockAdpter extends BaseAdapter{
 	private Typeface font;
 	private int checkPosition;
 	private Dialog dialog;
-	private float x;
-	private float ux;
+	private float downX;
+	private float currentX;
 	private int lastPosition;
 	private int offsetX;
 	private TextView delete;
@@ -57,19 +57,19 @@ public class MySelectStockAdpter extends BaseAdapter{
 			offsetX = delete.getWidth();
 			switch (event.getAction()) {
 			case MotionEvent.ACTION_DOWN:
-				x = event.getRawX();
+				downX = event.getRawX();
 				break;
 			case MotionEvent.ACTION_MOVE:
-				ux = event.getRawX();
+				currentX = event.getRawX();
 				// A leftward drag of more than 80 raw pixels slides the front layout left to
 				// uncover the delete button. A shorter drag leaves it where it is.
-				if (x - ux > 80) {
+				if (downX - currentX > 80) {
 					v.setX(-offsetX);
 				}
 				break;
 			case MotionEvent.ACTION_UP:
-				ux = event.getRawX();
-				if (x - ux > 80) {
+				currentX = event.getRawX();
+				if (downX - currentX > 80) {
 					v.setX(-offsetX);
 				} else {
 					if (v.getX() != 0) {
