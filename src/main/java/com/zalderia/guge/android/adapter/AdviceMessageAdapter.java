@@ -102,14 +102,14 @@ public class AdviceMessageAdapter extends BaseAdapter {
 	 * 实现组件之间的操作
 	 * @param hoderView
 	 * @param entity
-	 * @param positions
+	 * @param position
 	 */
-	private void initOperation(HoderView hoderView, AdvicelMessageEntity entity, int positions) {
+	private void initOperation(HoderView hoderView, AdvicelMessageEntity entity, int position) {
 		// getSend must not be null here. Any value other than "true" is shown as a received
 		// message.
 		if(entity.getSend().equals("true")){//自个设置图片
 			hoderView.adviceToView.getMessageLayout_right().setBackgroundResource(R.drawable.chat_from);
-			displayToInfo(hoderView, entity,positions);
+			displayToInfo(hoderView, entity,position);
 		}else{//别人设置图片
 			hoderView.adviceFromView.getMessageLayout_left().setBackgroundResource(R.drawable.chat_to);
 			displayFromInfo(hoderView, entity);

@@ -220,24 +220,24 @@ public class CattlePeopleAdapter extends BaseAdapter
 			// 12.3456789 becomes "12.345". An empty value leaves the range blank, as an empty
 			// target does below.
 			String hasRanges = hasRange.equals("") ? "" : (Double.parseDouble(hasRange) * 100) + "";
-			String isRange = "";
+			String range = "";
 			try
 			{
 				if (hasRanges.length() > 6)
 				{
-					isRange = hasRanges.substring(0, 6);
+					range = hasRanges.substring(0, 6);
 				} else
 				{
-					isRange = hasRanges;
+					range = hasRanges;
 				}
 			} catch (Exception e)
 			{
 				e.printStackTrace();
 			}
-			isRange = Tool.instance().getRoundNumber(isRange);
+			range = Tool.instance().getRoundNumber(range);
 			vh.range.setTextColor(mContext.getResources().getColor(
 					R.color.mainUpTo));
-			vh.range.setText(isRange.equals("") ? "" : "+" + isRange + "%");
+			vh.range.setText(range.equals("") ? "" : "+" + range + "%");
 			vh.range.setTypeface(font);
 			vh.range.setVisibility(View.VISIBLE);
 		} else

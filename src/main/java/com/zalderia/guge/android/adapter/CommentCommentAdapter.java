@@ -157,11 +157,11 @@ public class CommentCommentAdapter extends BaseAdapter {
 								// The activity is given the row position before message 4 is sent
 								// with the comment id. Its handler then knows which row to remove.
 								String mCommentObjid = Tool.instance().getString(map.get("COMMENTOBJID"));
-								Message obtain = Message.obtain();
+								Message msg = Message.obtain();
 								((CommentCommentActivity) context).setPosition(position);
-								obtain.what = 4;
-								obtain.obj = mCommentObjid;
-								handler.sendMessage(obtain);
+								msg.what = 4;
+								msg.obj = mCommentObjid;
+								handler.sendMessage(msg);
 							}
 						});
 
@@ -262,14 +262,14 @@ public class CommentCommentAdapter extends BaseAdapter {
 					ImageView prasise = ((ImageView) holderView.layout_praise.getChildAt(0)); // 当前 holder 点赞布局的第一个子组件imageView
 					prasise.setTag(position);// 在该表情图片控件设置position
 
-					Message obtain = Message.obtain();
+					Message msg = Message.obtain();
 					// Message 3 carries the comment id. The tapped layout goes to the activity so
 					// the icon and count can be updated there.
-					obtain.what = 3;
+					msg.what = 3;
 					setPraiseNum(Tool.instance().getInt(Tool.instance().getString(map.get("PRAISENUM"))));
 					((CommentCommentActivity) context).setRemark_remark_Praise(praiseLayout);
-					obtain.obj = Tool.instance().getString(map.get("COMMENTOBJID"));
-					handler.sendMessage(obtain);
+					msg.obj = Tool.instance().getString(map.get("COMMENTOBJID"));
+					handler.sendMessage(msg);
 				} else {
 					goToLogin();
 				}
@@ -375,11 +375,11 @@ public class CommentCommentAdapter extends BaseAdapter {
 				}
 
 				// 请求(发表评论)
-				Message obtain = Message.obtain();
-				obtain.what = 6;
+				Message msg = Message.obtain();
+				msg.what = 6;
 				((CommentCommentActivity) context).setContent(et_remark_content.getText().toString().trim());
-				obtain.obj = Tool.instance().getString(map.get("COMMENTOBJID"));
-				handler.sendMessage(obtain);
+				msg.obj = Tool.instance().getString(map.get("COMMENTOBJID"));
+				handler.sendMessage(msg);
 			}
 		});
 
