@@ -275,7 +275,7 @@ public class RemarkAdapter extends BaseAdapter {
 				if (ConValue.userInfo == null) {
 					goToLogin();
 				} else {
-					ImageView iv = (ImageView) ((LinearLayout) holderView.layout_praise)
+					ImageView iv = (ImageView) holderView.layout_praise
 							.getChildAt(0);
 					iv.setTag(position);
 					Message msg = Message.obtain();
