@@ -2,6 +2,7 @@ package com.zalderia.guge.android.adapter;
 
 import android.content.Context;
 import android.graphics.Typeface;
+import android.text.Spannable;
 import android.text.SpannableString;
 import android.text.style.AbsoluteSizeSpan;
 import android.view.LayoutInflater;
@@ -81,8 +82,8 @@ public class CattleInfoRecommedAdapter extends BaseAdapter {
 				lastPersint=Tool.instance().getRoundNumber(lastPersint)+"%";
 				SpannableString spannableString=new SpannableString(lastPersint);
 				// Size 20 is in dip because the second argument is true. The span covers every
-				// character except the trailing "%". 33 is Spannable.SPAN_EXCLUSIVE_INCLUSIVE.
-				spannableString.setSpan(new AbsoluteSizeSpan(20, true), 0, lastPersint.length()-1, 33);
+				// character except the trailing "%".
+				spannableString.setSpan(new AbsoluteSizeSpan(20, true), 0, lastPersint.length()-1, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
 				viewHolder.increasetarget.setText(spannableString);
 			} catch (Exception e) {
 				e.printStackTrace();
@@ -92,21 +93,21 @@ public class CattleInfoRecommedAdapter extends BaseAdapter {
 			viewHolder.increasetarget.setText("");
 		}
 		
-		 String isHasBen=Tool.instance().getString(mList.get(position).getMAXINCREASEPRICE());
+		 String maxIncrease=Tool.instance().getString(mList.get(position).getMAXINCREASEPRICE());
 		 // An empty value or "0" hides the hasEarn label instead of showing a gain.
-		 if(!isHasBen.equals("")&&!isHasBen.equals("0")){
+		 if(!maxIncrease.equals("")&&!maxIncrease.equals("0")){
 			 viewHolder.hasEarn.setVisibility(View.VISIBLE);
 			 try {
 					// Only the first six characters are parsed: "0.123456" becomes "0.1234", about
 					// 12.34 before rounding.
-					if(isHasBen.length()>6){
-						 isHasBen=""+ Double.parseDouble(isHasBen.substring(0,6) )*100;
+					if(maxIncrease.length()>6){
+						 maxIncrease=""+ Double.parseDouble(maxIncrease.substring(0,6) )*100;
 					}else{
-						 isHasBen=""+ Double.parseDouble(isHasBen)*100;
+						 maxIncrease=""+ Double.parseDouble(maxIncrease)*100;
 					}
-					isHasBen=Tool.instance().getRoundNumber(isHasBen)+"%";
-					SpannableString spannableString1=new SpannableString(isHasBen);
-					spannableString1.setSpan(new AbsoluteSizeSpan(20, true), 0, isHasBen.length()-1, 33);
+					maxIncrease=Tool.instance().getRoundNumber(maxIncrease)+"%";
+					SpannableString spannableString1=new SpannableString(maxIncrease);
+					spannableString1.setSpan(new AbsoluteSizeSpan(20, true), 0, maxIncrease.length()-1, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
 					// The maximum gain is written into the view bound to R.id.analyst_name.
 					viewHolder.analystName.setText(spannableString1);
 			} catch (Exception e) {
