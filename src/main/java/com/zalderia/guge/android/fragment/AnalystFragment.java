@@ -521,9 +521,8 @@ public class AnalystFragment extends BaseFragment {
 
             @Override
             public boolean onKey(View v, int keyCode, KeyEvent event) {
-                // Keycode 66 is KeyEvent.KEYCODE_ENTER. Returning false lets the field still
-                // handle the key itself.
-                if (keyCode == 66) { // 回车键
+                // Returning false lets the field still handle the key itself.
+                if (keyCode == KeyEvent.KEYCODE_ENTER) { // 回车键
                     isSearch = true;
                     currentPageNum = 1;
                     cattlePeopleList.autoRefresh();
