@@ -95,8 +95,8 @@ public class MyInformationFragment extends BaseFragment{
 	    top_title_setting=(TopTitleWidget) view.findViewById(R.id.top_title_setting);
 	    headview = (ImageView) view.findViewById(R.id.headview);
 	    erweima = (ImageView) view.findViewById(R.id.my_erweima);
-	    // QR code entry is hidden unless the function code is 1015
-	    if(!"1005".equals("1015"))
+	    // QR code entry is hidden unless the app id is 1015
+	    if(!HttpUtil.APP_ID_ANDROID.equals("1015"))
 		    erweima.setVisibility(View.GONE);
 	    owner_name = (TextView) view.findViewById(R.id.owner_name);
 	    my_attention = (TextView) view.findViewById(R.id.my_attention);
