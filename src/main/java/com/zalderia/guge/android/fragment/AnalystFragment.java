@@ -150,7 +150,7 @@ public class AnalystFragment extends BaseFragment {
      * This holds the time in ms of the last title tap. Starting at 0 means the first tap can never
      * count as a double tap.
      */
-    private long frist = 0; // 双击分析师标题时可用
+    private long lastTitleTap = 0; // 双击分析师标题时可用
     /**
      * This is sent in the request as the text "true" or "false".
      */
@@ -438,14 +438,14 @@ public class AnalystFragment extends BaseFragment {
                 break;
             case R.id.title_to_Top_Analyst: // 双击标题回到首行
                 // Two taps within 1000 ms jump to the first row. A double tap does not reset
-                // frist, so a third quick tap is measured from the first one.
-                long secend = System.currentTimeMillis();
-                long time = secend - frist;
+                // lastTitleTap, so a third quick tap is measured from the first one.
+                long now = System.currentTimeMillis();
+                long time = now - lastTitleTap;
                 if (cattlePeopleList != null && time < 1000) {
                     cattlePeopleList.setSelection(0);
                     break;
                 }
-                frist = System.currentTimeMillis();
+                lastTitleTap = System.currentTimeMillis();
                 break;
             case R.id.clear_startTime: // 清空券商
                 edOrganization.setText("");

@@ -157,7 +157,7 @@ public class ChoicenessFragment  extends BaseFragment implements
 	 * Time of the last tap on the title that was not a double tap, used by the double-tap check in
 	 * onClick.
 	 */
-	private long frist =0;
+	private long lastTitleTap =0;
 	private String HOT_STOCK ="/stock/stockRecom.json";
 	private StringBuffer sb;
 	@Override
@@ -359,15 +359,15 @@ public class ChoicenessFragment  extends BaseFragment implements
 		super.onClick(v);
 		switch (v.getId()) {
 		case R.id.title_to:
-			long secend = System.currentTimeMillis();
-			long time = secend - frist;
-			// A second tap within 1000 ms scrolls to the top. It does not update frist, so further
+			long now = System.currentTimeMillis();
+			long time = now - lastTitleTap;
+			// A second tap within 1000 ms scrolls to the top. It does not update lastTitleTap, so further
 			// taps within a second of the first tap also scroll.
 			if (mainList != null && time < 1000) {
 				mainList.setSelection(0);
 				break;
 			}
-			frist = System.currentTimeMillis();
+			lastTitleTap = System.currentTimeMillis();
 			break;
 
 		default:

@@ -363,18 +363,18 @@ public class MySelectStockFragment extends BaseFragment{
 		super.onClick(v);
 		switch (v.getId()) {
 		case R.id.title_toTop:
-			long frist = System.currentTimeMillis();
+			long now = System.currentTimeMillis();
 			// A second tap within 1000 ms scrolls to the top. Any second tap clears the flag, so a
 			// late second tap does not scroll, and the following tap starts a new window.
 			if (isFirst) {
-				long time = frist - firstClickTime;
+				long time = now - firstClickTime;
 				if (mainList!=null && time<1000)
 				{
 					mainList.setSelection(0);
 				}
 				isFirst = false;
 			}else {
-				firstClickTime = frist;
+				firstClickTime = now;
 				isFirst = true;
 			}
 			break;

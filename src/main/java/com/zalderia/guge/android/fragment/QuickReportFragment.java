@@ -469,15 +469,15 @@ public class QuickReportFragment extends BaseFragment implements DateTimeSelecto
 			initSearchValue();
 			break;
 		case R.id.title_toTop:
-			long secend = System.currentTimeMillis();
+			long now = System.currentTimeMillis();
 			// A second tap within 1000 ms scrolls to the top; otherwise the tap only records its
-			// time in frist.
-			long time = secend - frist;
+			// time in lastTitleTap.
+			long time = now - lastTitleTap;
 			if (mainListView != null && time < 1000) {
 				mainListView.setSelection(0);
 				break;
 			}
-			frist = System.currentTimeMillis();
+			lastTitleTap = System.currentTimeMillis();
 			break;
 		case R.id.search_quick_report: // 查询快报
 			search();
@@ -661,7 +661,7 @@ public class QuickReportFragment extends BaseFragment implements DateTimeSelecto
 		clearEndTime.setOnClickListener(this);
 	}
 
-	private long frist = 0;
+	private long lastTitleTap = 0;
 
 	@Override
 	public void onDestroy() {
