@@ -302,9 +302,9 @@ public class MyAttentionAnalystFragment extends Fragment implements View.OnClick
                     // far are compared. For example, 20 loaded and 5 hits make 100 comparisons.
                     for (int i = 0; i < jsonResultAll.size(); i++) {
                         for (int j = 0; j < searchResult.size(); j++) {
-                            String localStkcode = Tool.instance().getString(jsonResultAll.get(i).get("ANALYSTID"));
-                            String searchStkcode = Tool.instance().getString(searchResult.get(j).get("ANALYSTID"));
-                            if (localStkcode.equals(searchStkcode)) {
+                            String localAnalystId = Tool.instance().getString(jsonResultAll.get(i).get("ANALYSTID"));
+                            String searchAnalystId = Tool.instance().getString(searchResult.get(j).get("ANALYSTID"));
+                            if (localAnalystId.equals(searchAnalystId)) {
                                 searchResult.get(j).put("SELECTSTATUS", "1");
                             }
                         }

@@ -264,8 +264,8 @@ public class MyInformationFragment extends BaseFragment{
 				break;
 			case R.id.my_colliction:
 				if (ConValue.userInfo != null) {
-					Intent select_stock_intent = new Intent(getActivity(), MyCollictionActivity.class);
-					startActivity(select_stock_intent);
+					Intent collection_intent = new Intent(getActivity(), MyCollictionActivity.class);
+					startActivity(collection_intent);
 					getActivity().overridePendingTransition(R.anim.left_in, R.anim.left_out);
 				} else {
 					Tool.instance().toLoginAttention(getActivity());

@@ -299,9 +299,9 @@ public class MySelectStockFragment extends BaseFragment{
 			while (cursor.moveToNext()) {
 				Map<String, Object> map = new HashMap<String, Object>();
 				for (int i = 0; i < colums; i++) {
-					String stkcode = cursor.getColumnName(i);
-					String stkcodeValue = cursor.getString(cursor.getColumnIndex(stkcode));
-					map.put(stkcode, stkcodeValue);
+					String col_name = cursor.getColumnName(i);
+					String col_value = cursor.getString(cursor.getColumnIndex(col_name));
+					map.put(col_name, col_value);
 				}
 				if (map.size()>0) {
 					mList.add(map);

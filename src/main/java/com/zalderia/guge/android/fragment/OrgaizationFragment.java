@@ -216,8 +216,8 @@ public class OrgaizationFragment extends Fragment implements View.OnClickListene
 					searchResult = JsonConvertor.jsonArray2List(msg.obj.toString());
 					if (searchResult != null && searchResult.size() > 0) {
 						for (int i = 0; i < searchResult.size(); i++) {
-							String searchStkcode = Tool.instance().getString(searchResult.get(i).get("ATTENTIONSTATUS"));
-							searchResult.get(i).put("SELECTSTATUS", searchStkcode);//用于标记搜索结果的关注状态
+							String attentionStatus = Tool.instance().getString(searchResult.get(i).get("ATTENTIONSTATUS"));
+							searchResult.get(i).put("SELECTSTATUS", attentionStatus);//用于标记搜索结果的关注状态
 						}
 					}
 					parseJson(searchResult, 2);
