@@ -63,7 +63,7 @@ public class QuickReportFragment extends BaseFragment implements DateTimeSelecto
 	private EditText reportTitle;
 	private TextView toSearch;
 	private DateTimeSelectorDialogBuilder dialogBuilder;
-	private int number = 1;
+	private int dateField = 1;
 	private TextView textToast;
 	private LinearLayout list_footer;
 	private LinearLayout loading;
@@ -525,9 +525,9 @@ public class QuickReportFragment extends BaseFragment implements DateTimeSelecto
 			}
 			break;
 		case R.id.tv_startTime:
-			// number tells onSaveSelectedDate which field the shared date picker fills: 1 for
+			// dateField tells onSaveSelectedDate which field the shared date picker fills: 1 for
 			// start, 2 for end.
-			number = 1;
+			dateField = 1;
 			if (dialogBuilder == null) {
 				dialogBuilder = DateTimeSelectorDialogBuilder.getInstance(getActivity());
 				dialogBuilder.setOnSaveListener(this);
@@ -535,7 +535,7 @@ public class QuickReportFragment extends BaseFragment implements DateTimeSelecto
 			dialogBuilder.show();
 			break;
 		case R.id.tv_endTime:
-			number = 2;
+			dateField = 2;
 			if (dialogBuilder == null) {
 				dialogBuilder = DateTimeSelectorDialogBuilder.getInstance(getActivity());
 				dialogBuilder.setOnSaveListener(this);
@@ -567,14 +567,14 @@ public class QuickReportFragment extends BaseFragment implements DateTimeSelecto
 
 	@Override
 	public void onSaveSelectedDate(String selectedDate) {
-		// number only ever holds 1 or 2, set just before the picker opens.
-		if (number == 1) {
+		// dateField only ever holds 1 or 2, set just before the picker opens.
+		if (dateField == 1) {
 			stTime = selectedDate;
 			// The leading spaces are for display only; stTime keeps the raw selected value sent to
 			// the server.
 			startTime.setText("  " + stTime);
 			clearStartTime.setVisibility(View.VISIBLE);
-		} else if (number == 2) {
+		} else if (dateField == 2) {
 			edTime = selectedDate;
 			endTime.setText("  " + edTime);
 			clearEndTime.setVisibility(View.VISIBLE);
