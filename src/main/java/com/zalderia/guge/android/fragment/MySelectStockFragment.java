@@ -253,9 +253,9 @@ public class MySelectStockFragment extends BaseFragment{
 	private void submitNewLocalData() {
 		// Guests send their locally stored codes to the same stockown address. The reply comes
 		// back under code 200 and goes through the same path as a logged-in user's list.
-		String srtStkcode = getBufferString();
+		String stkcodeJson = getBufferString();
 		//上传服务器
-		SubmitSeverDate("https://www.sharetracker.example/stock/stockown.json?currentPageNum="+countPage+"&pageSize=20", srtStkcode.toString());
+		submitServerData("https://www.sharetracker.example/stock/stockown.json?currentPageNum="+countPage+"&pageSize=20", stkcodeJson.toString());
 	}
 
 	/**
@@ -326,12 +326,12 @@ public class MySelectStockFragment extends BaseFragment{
 	
 	/**
      * 上传服务器股票代码
-     * @param rl 链接
+     * @param url 链接
      * @param stkCodeArr 股票代码
      */
-	private void SubmitSeverDate(String rl, String stkCodeArr) {
+	private void submitServerData(String url, String stkCodeArr) {
 		SumitStkcode stk = new SumitStkcode();
-		stk.execute(rl,stkCodeArr);
+		stk.execute(url,stkCodeArr);
 	}
 
 	/**解析数据*/
