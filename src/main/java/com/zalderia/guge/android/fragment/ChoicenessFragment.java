@@ -501,13 +501,13 @@ public class ChoicenessFragment  extends BaseFragment implements
 			// Rows are keyed by RECOMID against the rows already cached for lastD, so only new
 			// recommendations are inserted and a page loaded twice adds no duplicates.
 			List<Map<String, Object>> insertList = new ArrayList<Map<String, Object>>();
-			Map<String, Object> resultMap1 = new HashMap<String, Object>();
+			Map<String, Object> cachedRecomIds = new HashMap<String, Object>();
 			for (int i = 0; i < jsonResultLastDate.size(); i++) {
-				resultMap1.put(jsonResultLastDate.get(i).get("RECOMID").toString(), 0);
+				cachedRecomIds.put(jsonResultLastDate.get(i).get("RECOMID").toString(), 0);
 			}
 			for (int i = 0; i < historyStkcode.size(); i++) {
 				String recomId = historyStkcode.get(i).get("RECOMID").toString();
-				if (resultMap1.get(recomId) == null) {
+				if (cachedRecomIds.get(recomId) == null) {
 					insertList.add(historyStkcode.get(i));
 				}
 			}

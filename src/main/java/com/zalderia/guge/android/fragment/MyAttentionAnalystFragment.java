@@ -177,11 +177,11 @@ public class MyAttentionAnalystFragment extends Fragment implements View.OnClick
                     checkPosition=position-1;
                     String analystid = Tool.instance().getString(jsonResultAll.get(position-1).get("ANALYSTID"));
                     String analystName = Tool.instance().getString(jsonResultAll.get(position-1).get("ANALYSTNAME"));
-                    Intent intentK=new Intent(getActivity(), CattlePeopleInfoActivity.class);
-                    intentK.putExtra("analystId", analystid);
-                    intentK.putExtra("analystName", analystName);
+                    Intent intent=new Intent(getActivity(), CattlePeopleInfoActivity.class);
+                    intent.putExtra("analystId", analystid);
+                    intent.putExtra("analystName", analystName);
                     // Request code 111 is matched in onActivityResult.
-                    startActivityForResult(intentK, 111);
+                    startActivityForResult(intent, 111);
                 }
             }
         });

@@ -235,20 +235,20 @@ public class MyInformationFragment extends BaseFragment{
 					type = 1;
 					showPhotoDialog();
 				} else {
-					Intent intentTo = new Intent(getActivity(), LoginActivity.class);
-					startActivity(intentTo);
+					Intent loginIntent = new Intent(getActivity(), LoginActivity.class);
+					startActivity(loginIntent);
 				}
 				break;
 			case R.id.toLogin:
 				if (ConValue.userInfo == null) {
-					Intent intent2 = new Intent(getActivity(), LoginActivity.class);
-					startActivity(intent2);
+					Intent loginIntent = new Intent(getActivity(), LoginActivity.class);
+					startActivity(loginIntent);
 				}
 				break;
 			case R.id.my_attention:
 				if (ConValue.userInfo != null) {
-					Intent intent3 = new Intent(getActivity(), MyAttentionActivity.class);
-					startActivity(intent3);
+					Intent attentionIntent = new Intent(getActivity(), MyAttentionActivity.class);
+					startActivity(attentionIntent);
 				} else {
 					Tool.instance().toLoginAttention(getActivity());
 				}
@@ -293,8 +293,8 @@ public class MyInformationFragment extends BaseFragment{
 			
 			@Override
 			public void onClick(DialogInterface dialog, int which) {
-				Intent intent4 = new Intent(getActivity(), LoginActivity.class);
-				startActivity(intent4);
+				Intent intent = new Intent(getActivity(), LoginActivity.class);
+				startActivity(intent);
 			}
 		});
 		Dialog dialog = builder.create();
@@ -460,12 +460,12 @@ public class MyInformationFragment extends BaseFragment{
 					String json = HttpUtil.upload(path, "avatar", "https://www.stockapp.example/user/saveAvatar.json", getActivity());
 					Log.v("tag", json);
 					if (json != null) {
-						Object _ret = JsonConvertor.getMap(json).get("status");
-						if (_ret != null) {
-							int ret = ((Integer) _ret).intValue();
+						Object statusValue = JsonConvertor.getMap(json).get("status");
+						if (statusValue != null) {
+							int status = ((Integer) statusValue).intValue();
 							// Any positive "status" counts as success. A zero, negative or missing
 							// status, a null response, or any exception leaves success at 0.
-							if (ret > 0) {
+							if (status > 0) {
 								// 上传成功
 								success = 1;
 							}

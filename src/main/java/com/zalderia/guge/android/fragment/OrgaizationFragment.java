@@ -132,11 +132,11 @@ public class OrgaizationFragment extends Fragment implements View.OnClickListene
 					// opens record 0. checkPosition keeps the same offset index.
 					checkPosition = position-1;
 					String brokerName=Tool.instance().getString(jsonResultAll.get(position-1).get("BROKERNAME"));
-					Intent intentK = new Intent(getActivity(), OneBrokerReportActivity.class);
-					intentK.putExtra("BrokerName",brokerName);
+					Intent intent = new Intent(getActivity(), OneBrokerReportActivity.class);
+					intent.putExtra("BrokerName",brokerName);
 					// Request code 111 identifies this launch when OneBrokerReportActivity
 					// returns.
-					startActivityForResult(intentK,111);
+					startActivityForResult(intent,111);
 				}
 			}
 		});
