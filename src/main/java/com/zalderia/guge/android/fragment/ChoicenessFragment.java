@@ -34,7 +34,6 @@ import com.zalderia.guge.android.widget.RefreshListView;
 
 import java.util.ArrayList;
 import java.util.Calendar;
-import java.util.Date;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -437,9 +436,7 @@ public class ChoicenessFragment  extends BaseFragment implements
 		Calendar ca = Calendar.getInstance();
 		ca.setTimeInMillis(times);
 		ca.add(Calendar.DAY_OF_YEAR, days);
-		Date lastMonth = ca.getTime();
-		long time = lastMonth.getTime();
-		return time;
+		return ca.getTime().getTime();
 	}
 	
 	private void showNewStocks(List<Map<String, Object>> jsonResult) {

@@ -255,7 +255,7 @@ public class MySelectStockFragment extends BaseFragment{
 		// back under code 200 and goes through the same path as a logged-in user's list.
 		String stkcodeJson = getBufferString();
 		//上传服务器
-		submitServerData("https://www.sharetracker.example/stock/stockown.json?currentPageNum="+countPage+"&pageSize=20", stkcodeJson.toString());
+		submitServerData("https://www.sharetracker.example/stock/stockown.json?currentPageNum="+countPage+"&pageSize=20", stkcodeJson);
 	}
 
 	/**
@@ -265,14 +265,12 @@ public class MySelectStockFragment extends BaseFragment{
 	private String getBufferString() {
 		myLocalStock = getLocalStkcode();
 		StringBuffer buffer = new StringBuffer();
-		int size = myLocalStock.size();
-		if (size>0) {
+		if (myLocalStock.size()>0) {
 			buffer.append("[");
 		}
 		for (int i = 0; i < myLocalStock.size(); i++) {
 			String stkCode = Tool.instance().getString(myLocalStock.get(i).get("stkcode"));
-			String temp = "{\"stkcode\":\""+stkCode+"\"}";
-			buffer.append(temp);
+			buffer.append("{\"stkcode\":\""+stkCode+"\"}");
 			buffer.append(",");
 		}
 		if (buffer.length()>0) {

@@ -31,7 +31,6 @@ import com.zalderia.guge.android.widget.RefreshListView;
 
 import java.util.ArrayList;
 import java.util.Calendar;
-import java.util.Date;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -408,9 +407,7 @@ public class PopularStockFragment extends BaseFragment {
 		Calendar ca = Calendar.getInstance();
 		ca.setTimeInMillis(times);
 		ca.add(Calendar.DAY_OF_YEAR,days);
-		Date lastMonth = ca.getTime(); 
-		long time = lastMonth.getTime();
-        return time;
+        return ca.getTime().getTime();
 	}
 
     private int count = -1;

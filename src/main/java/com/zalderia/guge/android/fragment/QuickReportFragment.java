@@ -41,7 +41,6 @@ import com.zalderia.guge.android.widget.TopTitleWidget;
 
 import java.util.ArrayList;
 import java.util.Calendar;
-import java.util.Date;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -345,9 +344,7 @@ public class QuickReportFragment extends BaseFragment implements DateTimeSelecto
 		Calendar ca = Calendar.getInstance();// 得到一个Calendar的实例
 		ca.setTimeInMillis(times); // 设置 为指定时间
 		ca.add(Calendar.DAY_OF_YEAR, days);
-		Date lastMonth = ca.getTime(); // 结果
-		long time = lastMonth.getTime();
-		return time;
+		return ca.getTime().getTime();
 	}
 
 	private String QUICK_REPORT = "/news/news.json";
