@@ -34,7 +34,6 @@ import com.zalderia.guge.android.widget.RefreshListView;
 
 import java.util.ArrayList;
 import java.util.Calendar;
-import java.util.Date;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -157,7 +156,7 @@ public class ChoicenessFragment  extends BaseFragment implements
 	 * Time of the last tap on the title that was not a double tap, used by the double-tap check in
 	 * onClick.
 	 */
-	private long frist =0;
+	private long lastTitleTap =0;
 	private String HOT_STOCK ="/stock/stockRecom.json";
 	private StringBuffer sb;
 	@Override
@@ -359,15 +358,15 @@ public class ChoicenessFragment  extends BaseFragment implements
 		super.onClick(v);
 		switch (v.getId()) {
 		case R.id.title_to:
-			long secend = System.currentTimeMillis();
-			long time = secend - frist;
-			// A second tap within 1000 ms scrolls to the top. It does not update frist, so further
+			long now = System.currentTimeMillis();
+			long time = now - lastTitleTap;
+			// A second tap within 1000 ms scrolls to the top. It does not update lastTitleTap, so further
 			// taps within a second of the first tap also scroll.
 			if (mainList != null && time < 1000) {
 				mainList.setSelection(0);
 				break;
 			}
-			frist = System.currentTimeMillis();
+			lastTitleTap = System.currentTimeMillis();
 			break;
 
 		default:
@@ -437,9 +436,7 @@ public class ChoicenessFragment  extends BaseFragment implements
 		Calendar ca = Calendar.getInstance();
 		ca.setTimeInMillis(times);
 		ca.add(Calendar.DAY_OF_YEAR, days);
-		Date lastMonth = ca.getTime();
-		long time = lastMonth.getTime();
-		return time;
+		return ca.getTime().getTime();
 	}
 	
 	private void showNewStocks(List<Map<String, Object>> jsonResult) {
@@ -501,13 +498,13 @@ public class ChoicenessFragment  extends BaseFragment implements
 			// Rows are keyed by RECOMID against the rows already cached for lastD, so only new
 			// recommendations are inserted and a page loaded twice adds no duplicates.
 			List<Map<String, Object>> insertList = new ArrayList<Map<String, Object>>();
-			Map<String, Object> resultMap1 = new HashMap<String, Object>();
+			Map<String, Object> cachedRecomIds = new HashMap<String, Object>();
 			for (int i = 0; i < jsonResultLastDate.size(); i++) {
-				resultMap1.put(jsonResultLastDate.get(i).get("RECOMID").toString(), 0);
+				cachedRecomIds.put(jsonResultLastDate.get(i).get("RECOMID").toString(), 0);
 			}
 			for (int i = 0; i < historyStkcode.size(); i++) {
 				String recomId = historyStkcode.get(i).get("RECOMID").toString();
-				if (resultMap1.get(recomId) == null) {
+				if (cachedRecomIds.get(recomId) == null) {
 					insertList.add(historyStkcode.get(i));
 				}
 			}

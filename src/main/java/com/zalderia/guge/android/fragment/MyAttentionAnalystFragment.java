@@ -177,11 +177,11 @@ public class MyAttentionAnalystFragment extends Fragment implements View.OnClick
                     checkPosition=position-1;
                     String analystid = Tool.instance().getString(jsonResultAll.get(position-1).get("ANALYSTID"));
                     String analystName = Tool.instance().getString(jsonResultAll.get(position-1).get("ANALYSTNAME"));
-                    Intent intentK=new Intent(getActivity(), CattlePeopleInfoActivity.class);
-                    intentK.putExtra("analystId", analystid);
-                    intentK.putExtra("analystName", analystName);
+                    Intent intent=new Intent(getActivity(), CattlePeopleInfoActivity.class);
+                    intent.putExtra("analystId", analystid);
+                    intent.putExtra("analystName", analystName);
                     // Request code 111 is matched in onActivityResult.
-                    startActivityForResult(intentK, 111);
+                    startActivityForResult(intent, 111);
                 }
             }
         });
@@ -302,9 +302,9 @@ public class MyAttentionAnalystFragment extends Fragment implements View.OnClick
                     // far are compared. For example, 20 loaded and 5 hits make 100 comparisons.
                     for (int i = 0; i < jsonResultAll.size(); i++) {
                         for (int j = 0; j < searchResult.size(); j++) {
-                            String localStkcode = Tool.instance().getString(jsonResultAll.get(i).get("ANALYSTID"));
-                            String searchStkcode = Tool.instance().getString(searchResult.get(j).get("ANALYSTID"));
-                            if (localStkcode.equals(searchStkcode)) {
+                            String localAnalystId = Tool.instance().getString(jsonResultAll.get(i).get("ANALYSTID"));
+                            String searchAnalystId = Tool.instance().getString(searchResult.get(j).get("ANALYSTID"));
+                            if (localAnalystId.equals(searchAnalystId)) {
                                 searchResult.get(j).put("SELECTSTATUS", "1");
                             }
                         }

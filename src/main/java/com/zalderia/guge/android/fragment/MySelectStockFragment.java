@@ -253,9 +253,9 @@ public class MySelectStockFragment extends BaseFragment{
 	private void submitNewLocalData() {
 		// Guests send their locally stored codes to the same stockown address. The reply comes
 		// back under code 200 and goes through the same path as a logged-in user's list.
-		String srtStkcode = getBufferString();
+		String stkcodeJson = getBufferString();
 		//上传服务器
-		SubmitSeverDate("https://www.sharetracker.example/stock/stockown.json?currentPageNum="+countPage+"&pageSize=20", srtStkcode.toString());
+		submitServerData("https://www.sharetracker.example/stock/stockown.json?currentPageNum="+countPage+"&pageSize=20", stkcodeJson);
 	}
 
 	/**
@@ -265,14 +265,12 @@ public class MySelectStockFragment extends BaseFragment{
 	private String getBufferString() {
 		myLocalStock = getLocalStkcode();
 		StringBuffer buffer = new StringBuffer();
-		int size = myLocalStock.size();
-		if (size>0) {
+		if (myLocalStock.size()>0) {
 			buffer.append("[");
 		}
 		for (int i = 0; i < myLocalStock.size(); i++) {
 			String stkCode = Tool.instance().getString(myLocalStock.get(i).get("stkcode"));
-			String temp = "{\"stkcode\":\""+stkCode+"\"}";
-			buffer.append(temp);
+			buffer.append("{\"stkcode\":\""+stkCode+"\"}");
 			buffer.append(",");
 		}
 		if (buffer.length()>0) {
@@ -299,9 +297,9 @@ public class MySelectStockFragment extends BaseFragment{
 			while (cursor.moveToNext()) {
 				Map<String, Object> map = new HashMap<String, Object>();
 				for (int i = 0; i < colums; i++) {
-					String stkcode = cursor.getColumnName(i);
-					String stkcodeValue = cursor.getString(cursor.getColumnIndex(stkcode));
-					map.put(stkcode, stkcodeValue);
+					String col_name = cursor.getColumnName(i);
+					String col_value = cursor.getString(cursor.getColumnIndex(col_name));
+					map.put(col_name, col_value);
 				}
 				if (map.size()>0) {
 					mList.add(map);
@@ -326,12 +324,12 @@ public class MySelectStockFragment extends BaseFragment{
 	
 	/**
      * 上传服务器股票代码
-     * @param rl 链接
+     * @param url 链接
      * @param stkCodeArr 股票代码
      */
-	private void SubmitSeverDate(String rl, String stkCodeArr) {
+	private void submitServerData(String url, String stkCodeArr) {
 		SumitStkcode stk = new SumitStkcode();
-		stk.execute(rl,stkCodeArr);
+		stk.execute(url,stkCodeArr);
 	}
 
 	/**解析数据*/
@@ -363,18 +361,18 @@ public class MySelectStockFragment extends BaseFragment{
 		super.onClick(v);
 		switch (v.getId()) {
 		case R.id.title_toTop:
-			long frist = System.currentTimeMillis();
+			long now = System.currentTimeMillis();
 			// A second tap within 1000 ms scrolls to the top. Any second tap clears the flag, so a
 			// late second tap does not scroll, and the following tap starts a new window.
 			if (isFirst) {
-				long time = frist - firstClickTime;
+				long time = now - firstClickTime;
 				if (mainList!=null && time<1000)
 				{
 					mainList.setSelection(0);
 				}
 				isFirst = false;
 			}else {
-				firstClickTime = frist;
+				firstClickTime = now;
 				isFirst = true;
 			}
 			break;

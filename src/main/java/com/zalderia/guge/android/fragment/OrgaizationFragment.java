@@ -132,11 +132,11 @@ public class OrgaizationFragment extends Fragment implements View.OnClickListene
 					// opens record 0. checkPosition keeps the same offset index.
 					checkPosition = position-1;
 					String brokerName=Tool.instance().getString(jsonResultAll.get(position-1).get("BROKERNAME"));
-					Intent intentK = new Intent(getActivity(), OneBrokerReportActivity.class);
-					intentK.putExtra("BrokerName",brokerName);
+					Intent intent = new Intent(getActivity(), OneBrokerReportActivity.class);
+					intent.putExtra("BrokerName",brokerName);
 					// Request code 111 identifies this launch when OneBrokerReportActivity
 					// returns.
-					startActivityForResult(intentK,111);
+					startActivityForResult(intent,111);
 				}
 			}
 		});
@@ -216,8 +216,8 @@ public class OrgaizationFragment extends Fragment implements View.OnClickListene
 					searchResult = JsonConvertor.jsonArray2List(msg.obj.toString());
 					if (searchResult != null && searchResult.size() > 0) {
 						for (int i = 0; i < searchResult.size(); i++) {
-							String searchStkcode = Tool.instance().getString(searchResult.get(i).get("ATTENTIONSTATUS"));
-							searchResult.get(i).put("SELECTSTATUS", searchStkcode);//用于标记搜索结果的关注状态
+							String attentionStatus = Tool.instance().getString(searchResult.get(i).get("ATTENTIONSTATUS"));
+							searchResult.get(i).put("SELECTSTATUS", attentionStatus);//用于标记搜索结果的关注状态
 						}
 					}
 					parseJson(searchResult, 2);

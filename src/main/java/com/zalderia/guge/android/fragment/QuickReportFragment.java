@@ -41,7 +41,6 @@ import com.zalderia.guge.android.widget.TopTitleWidget;
 
 import java.util.ArrayList;
 import java.util.Calendar;
-import java.util.Date;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -63,7 +62,7 @@ public class QuickReportFragment extends BaseFragment implements DateTimeSelecto
 	private EditText reportTitle;
 	private TextView toSearch;
 	private DateTimeSelectorDialogBuilder dialogBuilder;
-	private int number = 1;
+	private int dateField = 1;
 	private TextView textToast;
 	private LinearLayout list_footer;
 	private LinearLayout loading;
@@ -345,9 +344,7 @@ public class QuickReportFragment extends BaseFragment implements DateTimeSelecto
 		Calendar ca = Calendar.getInstance();// 得到一个Calendar的实例
 		ca.setTimeInMillis(times); // 设置 为指定时间
 		ca.add(Calendar.DAY_OF_YEAR, days);
-		Date lastMonth = ca.getTime(); // 结果
-		long time = lastMonth.getTime();
-		return time;
+		return ca.getTime().getTime();
 	}
 
 	private String QUICK_REPORT = "/news/news.json";
@@ -469,15 +466,15 @@ public class QuickReportFragment extends BaseFragment implements DateTimeSelecto
 			initSearchValue();
 			break;
 		case R.id.title_toTop:
-			long secend = System.currentTimeMillis();
+			long now = System.currentTimeMillis();
 			// A second tap within 1000 ms scrolls to the top; otherwise the tap only records its
-			// time in frist.
-			long time = secend - frist;
+			// time in lastTitleTap.
+			long time = now - lastTitleTap;
 			if (mainListView != null && time < 1000) {
 				mainListView.setSelection(0);
 				break;
 			}
-			frist = System.currentTimeMillis();
+			lastTitleTap = System.currentTimeMillis();
 			break;
 		case R.id.search_quick_report: // 查询快报
 			search();
@@ -525,9 +522,9 @@ public class QuickReportFragment extends BaseFragment implements DateTimeSelecto
 			}
 			break;
 		case R.id.tv_startTime:
-			// number tells onSaveSelectedDate which field the shared date picker fills: 1 for
+			// dateField tells onSaveSelectedDate which field the shared date picker fills: 1 for
 			// start, 2 for end.
-			number = 1;
+			dateField = 1;
 			if (dialogBuilder == null) {
 				dialogBuilder = DateTimeSelectorDialogBuilder.getInstance(getActivity());
 				dialogBuilder.setOnSaveListener(this);
@@ -535,7 +532,7 @@ public class QuickReportFragment extends BaseFragment implements DateTimeSelecto
 			dialogBuilder.show();
 			break;
 		case R.id.tv_endTime:
-			number = 2;
+			dateField = 2;
 			if (dialogBuilder == null) {
 				dialogBuilder = DateTimeSelectorDialogBuilder.getInstance(getActivity());
 				dialogBuilder.setOnSaveListener(this);
@@ -567,14 +564,14 @@ public class QuickReportFragment extends BaseFragment implements DateTimeSelecto
 
 	@Override
 	public void onSaveSelectedDate(String selectedDate) {
-		// number only ever holds 1 or 2, set just before the picker opens.
-		if (number == 1) {
+		// dateField only ever holds 1 or 2, set just before the picker opens.
+		if (dateField == 1) {
 			stTime = selectedDate;
 			// The leading spaces are for display only; stTime keeps the raw selected value sent to
 			// the server.
 			startTime.setText("  " + stTime);
 			clearStartTime.setVisibility(View.VISIBLE);
-		} else if (number == 2) {
+		} else if (dateField == 2) {
 			edTime = selectedDate;
 			endTime.setText("  " + edTime);
 			clearEndTime.setVisibility(View.VISIBLE);
@@ -661,7 +658,7 @@ public class QuickReportFragment extends BaseFragment implements DateTimeSelecto
 		clearEndTime.setOnClickListener(this);
 	}
 
-	private long frist = 0;
+	private long lastTitleTap = 0;
 
 	@Override
 	public void onDestroy() {
