@@ -133,7 +133,7 @@ public class HttpUtil {
 			List<NameValuePair> paramList = new ArrayList<NameValuePair>();
 			if (params != null) {
 				for(String key : params.keySet()){
-					paramList.add(new BasicNameValuePair(key, (String) params.get(key)));
+					paramList.add(new BasicNameValuePair(key, params.get(key)));
 				}
 			}
 
@@ -150,8 +150,7 @@ public class HttpUtil {
 			                  result=header.getValue();  
 			           }  
 			       }  
-			     boolean flag= isCheckSeesionOutTime(activityContext,result);
-				       if(flag){
+				       if(isCheckSeesionOutTime(activityContext,result)){
 				    	   return result;
 				       }else{
 				    	   result=null;
@@ -201,8 +200,7 @@ public class HttpUtil {
 				mainIntent.putExtra("MESSAGE", message);
 			}
 			mainIntent.putExtra("session_out", true);
-			Activity ac = (Activity) activityContext;
-			ac.startActivity(mainIntent);
+			((Activity) activityContext).startActivity(mainIntent);
 			return false;
 		}
 		
@@ -355,7 +353,7 @@ public class HttpUtil {
 			List<NameValuePair> paramList = new ArrayList<NameValuePair>();
 			if (params != null) {
 				for(String key : params.keySet()){
-					paramList.add(new BasicNameValuePair(key, (String) params.get(key)));
+					paramList.add(new BasicNameValuePair(key, params.get(key)));
 				}
 			}
 			
@@ -632,8 +630,7 @@ public class HttpUtil {
 		  HttpResponse response=httpClient.execute(post,basicHttpContext);
 		   if (response.getStatusLine().getStatusCode() == 200) {
 			   String result=EntityUtils.toString(response.getEntity());
-			   boolean flag= isCheckSeesionOutTime(activity,result);
-			   if(flag){
+			   if(isCheckSeesionOutTime(activity,result)){
 				   return result;
 			   }else{
 				   return null;
@@ -720,8 +717,7 @@ public class HttpUtil {
 		if (Tool.instance().isNetworkUnavailable(activityContext)) {
 			return null;
 		}
-		String urlServer = url;
-		HttpPost httppost = new HttpPost(urlServer);
+		HttpPost httppost = new HttpPost(url);
 		
 		AndroidHttpClient httpclient = getHttpClient(activityContext);
 		
