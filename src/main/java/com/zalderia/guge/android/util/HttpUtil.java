@@ -157,8 +157,8 @@ public class HttpUtil {
 				    	   return result;
 				       }
 			}else if(response.getStatusLine().getStatusCode() == 500){
-				String content_des3 = EntityUtils.toString(response.getEntity());
-				Log.e("", content_des3);
+				String errorBody = EntityUtils.toString(response.getEntity());
+				Log.e("", errorBody);
 			} else {
 				return null;
 			}
@@ -183,20 +183,20 @@ public class HttpUtil {
 		if(result==null||result.indexOf("check_session_status")==-1){
 			return true;
 		}
-		Map<String, Object> parseJsonRawWithException = JsonConvertor
+		Map<String, Object> resultMap = JsonConvertor
 				.getMap(result);
-		if(parseJsonRawWithException==null){
+		if(resultMap==null){
 			return true;
 		}
-		Object check_session_status = parseJsonRawWithException
+		Object check_session_status = resultMap
 				.get("check_session_status");
 
 		if(check_session_status!=null){
 			SharePreferenceUtil.cancelAutoLogin(activityContext);
 			SharePreferenceUtil.clearAllJson(activityContext);
 			Intent mainIntent = new Intent(activityContext, LoginActivity.class);
-			if(parseJsonRawWithException.get("message")!=null){
-				String message = parseJsonRawWithException.get("message").toString();
+			if(resultMap.get("message")!=null){
+				String message = resultMap.get("message").toString();
 				mainIntent.putExtra("MESSAGE", message);
 			}
 			mainIntent.putExtra("session_out", true);
@@ -276,7 +276,7 @@ public class HttpUtil {
 		return sVersionCode;
 	}
 
-	private static HttpPost getDes3Post(HttpPost httppost, boolean beforeLogin) {
+	private static HttpPost addRequestHeaders(HttpPost httppost, boolean beforeLogin) {
 		try {
 			httppost.addHeader(APPID_HEADER, APP_ID_ANDROID);
 			httppost.addHeader(APPID_HEADER_CUSTOMER,CUSTOMER_ID);
@@ -348,7 +348,7 @@ public class HttpUtil {
 		AndroidHttpClient httpclient = getHttpClient(activityContext);
 		httpclient.getParams().setParameter("http.socket.timeout", new Integer(REQUEST_TIMEOUT));
 		try {
-			httppost = getDes3Post(httppost, beforeLogin);
+			httppost = addRequestHeaders(httppost, beforeLogin);
 			
 			List<NameValuePair> paramList = new ArrayList<NameValuePair>();
 			if (params != null) {
@@ -365,8 +365,8 @@ public class HttpUtil {
 			if (response.getStatusLine().getStatusCode() == 200) {
 				return EntityUtils.toString(response.getEntity());
 			}else if(response.getStatusLine().getStatusCode() == 500){
-				String content_des3 = EntityUtils.toString(response.getEntity());
-				Log.e("", content_des3);
+				String errorBody = EntityUtils.toString(response.getEntity());
+				Log.e("", errorBody);
 			}
 				
 		} catch (SSLException e) {
@@ -512,7 +512,7 @@ public class HttpUtil {
 		return sb.toString();
 	}
 	
-	public static synchronized Object getContent(Context activityContext, String url, HttpCallback callback,boolean isForGoogle, boolean isCookieContent) throws Exception {
+	public static synchronized Object getContent(Context activityContext, String url, HttpCallback callback,boolean withSession, boolean isCookieContent) throws Exception {
 		if (Tool.instance().isNetworkUnavailable(activityContext)) {
 			return null;
 		}
@@ -523,7 +523,7 @@ public class HttpUtil {
 		httpClient.getParams().setParameter("http.socket.timeout", new Integer(REQUEST_TIMEOUT));
 		try {
 			httpGet.addHeader(APPID_HEADER, APP_ID_ANDROID);
-			if(isForGoogle){
+			if(withSession){
 				httpGet.addHeader(SESSIONID_HEADER,getSessionidHeader());
 			}
 			setProxy(activityContext, httpClient);
@@ -567,23 +567,23 @@ public class HttpUtil {
 			return null;
 		}
 
-		HttpPost httpGet = new HttpPost(checkNeedSSL(activityContext, url));
+		HttpPost httpPost = new HttpPost(checkNeedSSL(activityContext, url));
 		AndroidHttpClient httpClient = getHttpClient(activityContext);
 		httpClient.getParams().setParameter("http.socket.timeout", new Integer(REQUEST_TIMEOUT));
 		try {
-			httpGet=getDes3Post(httpGet,false);
+			httpPost=addRequestHeaders(httpPost,false);
 			Map<String, String> map = new HashMap<String, String>();
 			List<NameValuePair> valuePairs = new ArrayList<NameValuePair>();
 			for (String key : map.keySet()) {
 				valuePairs.add(new BasicNameValuePair(key, map.get(key)));
 			}
-			httpGet.setEntity(new UrlEncodedFormEntity(valuePairs, HTTP.UTF_8));
+			httpPost.setEntity(new UrlEncodedFormEntity(valuePairs, HTTP.UTF_8));
 			
 			HttpResponse response;
 			if (isCookieContent) {
-				response = httpClient.execute(httpGet, basicHttpContext);
+				response = httpClient.execute(httpPost, basicHttpContext);
 			} else {
-				response = httpClient.execute(httpGet);
+				response = httpClient.execute(httpPost);
 			}
 
 			if (response.getStatusLine().getStatusCode() == 200) {
@@ -598,8 +598,8 @@ public class HttpUtil {
 			}
 		} catch (Exception e) {
 			e.printStackTrace();
-			if (httpGet != null) {
-				httpGet.abort();
+			if (httpPost != null) {
+				httpPost.abort();
 			}
 			Tool.instance().showNetworkErrorDialog(activityContext, e.getMessage());
 			throw e;
@@ -620,12 +620,12 @@ public class HttpUtil {
 
 	  HttpPost post=new HttpPost(checkNeedSSL(activity, urls));
 	  File f=new File(filePathString);
-	  MultipartEntity urlEncoder = new MultipartEntity();
+	  MultipartEntity mpEntity = new MultipartEntity();
 	  ContentBody contentBod = new FileBody(f, "image/jpeg");
-	  urlEncoder.addPart(key, contentBod);
-	  post.setEntity(urlEncoder);
+	  mpEntity.addPart(key, contentBod);
+	  post.setEntity(mpEntity);
 	  try {	
-		  post=getDes3Post(post, false);
+		  post=addRequestHeaders(post, false);
 		  setProxy(activity, httpClient);
 		  HttpResponse response=httpClient.execute(post,basicHttpContext);
 		   if (response.getStatusLine().getStatusCode() == 200) {
@@ -655,7 +655,7 @@ public class HttpUtil {
 }
 	
 	public static synchronized Object getContentContanue(Context activityContext, String url, HttpCallback callback,
-			boolean isForGoogle,boolean isCookieContent, long completedSize) throws Exception {
+			boolean withSession,boolean isCookieContent, long completedSize) throws Exception {
 		if (Tool.instance().isNetworkUnavailable(activityContext)) {
 			return null;
 		}
@@ -667,16 +667,16 @@ public class HttpUtil {
 		httpClient.getParams().setParameter("http.socket.timeout", new Integer(REQUEST_TIMEOUT));
 		try {
 			httpGet.addHeader(APPID_HEADER, APP_ID_ANDROID);
-			if(isForGoogle){
+			if(withSession){
 				httpGet.addHeader(SESSIONID_HEADER,getSessionidHeader());
 			}
 			setProxy(activityContext, httpClient);
 			
 			HttpResponse httpResponseGetContentLength= httpClientGetLength.execute(httpGetLength);
 			long	 content_length=httpResponseGetContentLength.getEntity().getContentLength();
-			Header headerContent_lenth=new BasicHeader("Range", "bytes="+
+			Header rangeHeader=new BasicHeader("Range", "bytes="+
 					completedSize+"-"+content_length);
-			httpGet.addHeader(headerContent_lenth);
+			httpGet.addHeader(rangeHeader);
 			HttpResponse response;
 			if (isCookieContent) {
 				response = httpClient.execute(httpGet, basicHttpContext);
@@ -738,7 +738,7 @@ public class HttpUtil {
 				ContentBody cbFile = new FileBody(file, "image/jpeg");
 				mpEntity.addPart("photo", cbFile);
 			}
-			httppost = getDes3Post(httppost, false);
+			httppost = addRequestHeaders(httppost, false);
 			httppost.setEntity(mpEntity);
 			setProxy(activityContext, httpclient);
 			HttpResponse response = httpclient.execute(httppost, basicHttpContext);
