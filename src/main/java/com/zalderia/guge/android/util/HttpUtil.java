@@ -37,6 +37,7 @@ import javax.net.ssl.SSLException;
 import org.apache.http.Header;
 import org.apache.http.HttpHost;
 import org.apache.http.HttpResponse;
+import org.apache.http.HttpStatus;
 import org.apache.http.HttpVersion;
 import org.apache.http.NameValuePair;
 import org.apache.http.client.CookieStore;
@@ -114,7 +115,7 @@ public class HttpUtil {
 		if (Tool.instance().isNetworkUnavailable(activityContext)) {
 			return null;
 		}
-		if (Build.VERSION.SDK_INT > 10) {
+		if (Build.VERSION.SDK_INT > Build.VERSION_CODES.GINGERBREAD_MR1) {
 			StrictMode.setThreadPolicy(new StrictMode.ThreadPolicy.Builder().detectDiskReads().detectDiskWrites().detectNetwork().build());
 		}
 		HttpPost httppost = new HttpPost(checkNeedSSL(activityContext, url));
@@ -141,9 +142,9 @@ public class HttpUtil {
 			
 			setProxy(activityContext, httpclient);
 			HttpResponse response = httpclient.execute(httppost, basicHttpContext);
-			if (response.getStatusLine().getStatusCode() == 200) {
+			if (response.getStatusLine().getStatusCode() == HttpStatus.SC_OK) {
 				return EntityUtils.toString(response.getEntity());
-			} else if (response.getStatusLine().getStatusCode() == 302){// 302时取Location头，并检查会话是否超时
+			} else if (response.getStatusLine().getStatusCode() == HttpStatus.SC_MOVED_TEMPORARILY){// 302时取Location头，并检查会话是否超时
 			       String result = "";
 			       for(Header header:response.getAllHeaders()){  
 			              if(header.getName().toString().equals("Location")){  
@@ -156,7 +157,7 @@ public class HttpUtil {
 				    	   result=null;
 				    	   return result;
 				       }
-			}else if(response.getStatusLine().getStatusCode() == 500){
+			}else if(response.getStatusLine().getStatusCode() == HttpStatus.SC_INTERNAL_SERVER_ERROR){
 				String errorBody = EntityUtils.toString(response.getEntity());
 				Log.e("", errorBody);
 			} else {
@@ -340,7 +341,7 @@ public class HttpUtil {
 		if (Tool.instance().isNetworkUnavailable(activityContext)) {
 			return null;
 		}
-		if (Build.VERSION.SDK_INT > 10) {
+		if (Build.VERSION.SDK_INT > Build.VERSION_CODES.GINGERBREAD_MR1) {
 			StrictMode.setThreadPolicy(new StrictMode.ThreadPolicy.Builder().detectDiskReads().detectDiskWrites().detectNetwork().build());
 		}
 		HttpPost httppost = new HttpPost(checkNeedSSL(activityContext, url));
@@ -362,9 +363,9 @@ public class HttpUtil {
 			setProxy(activityContext, httpclient);
 			HttpResponse response = httpclient.execute(httppost, basicHttpContext);
 			
-			if (response.getStatusLine().getStatusCode() == 200) {
+			if (response.getStatusLine().getStatusCode() == HttpStatus.SC_OK) {
 				return EntityUtils.toString(response.getEntity());
-			}else if(response.getStatusLine().getStatusCode() == 500){
+			}else if(response.getStatusLine().getStatusCode() == HttpStatus.SC_INTERNAL_SERVER_ERROR){
 				String errorBody = EntityUtils.toString(response.getEntity());
 				Log.e("", errorBody);
 			}
@@ -406,7 +407,7 @@ public class HttpUtil {
 			httppost.setEntity(mpEntity);
 			setProxy(activityContext, httpclient);
 			HttpResponse response = httpclient.execute(httppost, basicHttpContext);
-			if (response.getStatusLine().getStatusCode() == 200) {
+			if (response.getStatusLine().getStatusCode() == HttpStatus.SC_OK) {
 				return EntityUtils.toString(response.getEntity());
 			}
 		} catch (SSLException e) {
@@ -453,7 +454,7 @@ public class HttpUtil {
            mHttpGet.setURI(new URI(mUrl));
            HttpResponse mHttpResponse;
            mHttpResponse = mHttpClient.execute(mHttpGet);
-           if (mHttpResponse.getStatusLine().getStatusCode() == 200) {
+           if (mHttpResponse.getStatusLine().getStatusCode() == HttpStatus.SC_OK) {
                String mResponse;
                StringBuffer mStringBuffer = null;
                BufferedReader mBufferedReader = null;
@@ -534,7 +535,7 @@ public class HttpUtil {
 				response = httpClient.execute(httpGet);
 			}
 
-			if (response.getStatusLine().getStatusCode() == 200) {
+			if (response.getStatusLine().getStatusCode() == HttpStatus.SC_OK) {
 				long total = response.getEntity().getContentLength();
 				InputStream is = response.getEntity().getContent();
 				Object result = callback.contentReceived(response.getAllHeaders(), total, is);
@@ -586,7 +587,7 @@ public class HttpUtil {
 				response = httpClient.execute(httpPost);
 			}
 
-			if (response.getStatusLine().getStatusCode() == 200) {
+			if (response.getStatusLine().getStatusCode() == HttpStatus.SC_OK) {
 				long total = response.getEntity().getContentLength();
 				InputStream is = response.getEntity().getContent();
 				Object result = callback.contentReceived(response.getAllHeaders(), total, is);
@@ -628,7 +629,7 @@ public class HttpUtil {
 		  post=addRequestHeaders(post, false);
 		  setProxy(activity, httpClient);
 		  HttpResponse response=httpClient.execute(post,basicHttpContext);
-		   if (response.getStatusLine().getStatusCode() == 200) {
+		   if (response.getStatusLine().getStatusCode() == HttpStatus.SC_OK) {
 			   String result=EntityUtils.toString(response.getEntity());
 			   if(isCheckSeesionOutTime(activity,result)){
 				   return result;
@@ -684,7 +685,7 @@ public class HttpUtil {
 				response = httpClient.execute(httpGet);
 			}
 			
-			if (response.getStatusLine().getStatusCode() == 200 || response.getStatusLine().getStatusCode() == 206) {
+			if (response.getStatusLine().getStatusCode() == HttpStatus.SC_OK || response.getStatusLine().getStatusCode() == HttpStatus.SC_PARTIAL_CONTENT) {
 				long total = response.getEntity().getContentLength();
 
 				InputStream is = response.getEntity().getContent();
@@ -742,7 +743,7 @@ public class HttpUtil {
 			httppost.setEntity(mpEntity);
 			setProxy(activityContext, httpclient);
 			HttpResponse response = httpclient.execute(httppost, basicHttpContext);
-			if (response.getStatusLine().getStatusCode() == 200) {
+			if (response.getStatusLine().getStatusCode() == HttpStatus.SC_OK) {
 				return EntityUtils.toString(response.getEntity());
 			}
 		} catch (SSLException e) {

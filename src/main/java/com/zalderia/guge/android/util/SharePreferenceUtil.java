@@ -390,9 +390,8 @@ public class SharePreferenceUtil {
 	 * @param key
 	 */
 	public static void saveOAuth(Context context,Object obj, String key) {
-		// Mode 0 is Context.MODE_PRIVATE. The file name matches SHARE_OBJECT_TAG, and readOAuth
-		// and deleteAuth use the same file.
-		SharedPreferences share = context.getSharedPreferences("base64", 0);
+		// The file name matches SHARE_OBJECT_TAG, and readOAuth and deleteAuth use the same file.
+		SharedPreferences share = context.getSharedPreferences("base64", Context.MODE_PRIVATE);
 		    //保存前将对象进行序列化
 		    ByteArrayOutputStream baos = new ByteArrayOutputStream();
 		    try {
@@ -417,7 +416,7 @@ public class SharePreferenceUtil {
 	 */
 	public static Object readOAuth(Context context,String key) {
 		Object obj = null;
-		SharedPreferences share = context.getSharedPreferences("base64", 0);
+		SharedPreferences share = context.getSharedPreferences("base64", Context.MODE_PRIVATE);
 		// A missing key gives "". That decodes to an empty array, the ObjectInputStream
 		// constructor then throws EOFException, and null is returned.
 		String myoauth_base64 = share.getString(key,"");			
@@ -449,7 +448,7 @@ public class SharePreferenceUtil {
 	 */
 	public static void deleteAuth(Context context,String key) {
 		try {
-			SharedPreferences share = context.getSharedPreferences("base64", 0);
+			SharedPreferences share = context.getSharedPreferences("base64", Context.MODE_PRIVATE);
 			SharedPreferences.Editor ed = share.edit();
 			ed.remove(key);
 			ed.commit();
