@@ -55,14 +55,14 @@ public class BootBroadcastReceiver extends BroadcastReceiver {
 		boolean itNet = BaseUtil.itNet(context);
 		if (!pushRunning && itNet) {//pushRunning:服务正在运行状态 false就是没有运行, itNet:是否连接网络
 			Log.i(TAG, "自动启动 pushService");
-			Intent _intent = new Intent(context, XnPushService.class);//--------只启动不重连;
-			_intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+			Intent serviceIntent = new Intent(context, XnPushService.class);//--------只启动不重连;
+			serviceIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 			if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB_MR1) {
-				_intent.setFlags(Intent.FLAG_INCLUDE_STOPPED_PACKAGES);
+				serviceIntent.setFlags(Intent.FLAG_INCLUDE_STOPPED_PACKAGES);
 			} else {
-				_intent.addFlags(Intent.FLAG_INCLUDE_STOPPED_PACKAGES);
+				serviceIntent.addFlags(Intent.FLAG_INCLUDE_STOPPED_PACKAGES);
 			}
-			context.startService(_intent);
+			context.startService(serviceIntent);
 		} else {
 			Log.i(TAG, "自动启动 pushService 无需启动 " + "\titPushRunning:" + pushRunning + "\titNet:" + itNet);
 		}
@@ -73,9 +73,9 @@ public class BootBroadcastReceiver extends BroadcastReceiver {
 	protected static void closePush(Context context, Intent intent) {
 		boolean pushRunning = BaseUtil.isPushServiceRunning(context, TAG, XnPushService.ACTION);
 		if (pushRunning) {
-			Intent _intent = new Intent(context, XnPushService.class);
+			Intent serviceIntent = new Intent(context, XnPushService.class);
 			Log.i(TAG, "停止推送服务");
-			context.stopService(_intent);
+			context.stopService(serviceIntent);
 		}
 	}
 }

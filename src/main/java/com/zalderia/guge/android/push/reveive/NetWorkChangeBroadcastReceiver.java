@@ -37,8 +37,8 @@ public class NetWorkChangeBroadcastReceiver extends BroadcastReceiver {
 		boolean pushRunning = BaseUtil.isPushServiceRunning(context, TAG, XnPushService.ACTION);
 		if (pushRunning) {
 			Log.i(TAG, "网络断开，停止推送服务");
-			Intent _intent = new Intent(context, XnPushService.class);
-			context.stopService(_intent);
+			Intent serviceIntent = new Intent(context, XnPushService.class);
+			context.stopService(serviceIntent);
 		}
 		// 网络切换协助
 		mConnectivityManager = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
@@ -66,14 +66,14 @@ public class NetWorkChangeBroadcastReceiver extends BroadcastReceiver {
 			if (isBackgroundRun) {
 				Log.i(TAG, "连接网络，推送服务已经启动");
 			} else {
-				Intent intentOne = new Intent(context, XnPushService.class);
-				intentOne.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+				Intent serviceIntent = new Intent(context, XnPushService.class);
+				serviceIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 				if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB_MR1) {
-					intentOne.setFlags(Intent.FLAG_INCLUDE_STOPPED_PACKAGES);
+					serviceIntent.setFlags(Intent.FLAG_INCLUDE_STOPPED_PACKAGES);
 				} else {
-					intentOne.addFlags(Intent.FLAG_INCLUDE_STOPPED_PACKAGES);
+					serviceIntent.addFlags(Intent.FLAG_INCLUDE_STOPPED_PACKAGES);
 				}
-				context.startService(intentOne);
+				context.startService(serviceIntent);
 				Log.i(TAG, "连接网络，启动推送服务");
 				itRun = false;
 			}

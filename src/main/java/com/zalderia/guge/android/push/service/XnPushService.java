@@ -30,7 +30,7 @@ public class XnPushService extends Service implements Runnable
 	@Override
 	public IBinder onBind(Intent intent)
 	{
-		return (IBinder) startS2;
+		return (IBinder) helpServiceStub;
 	}
 	@Override
 	public void onCreate()
@@ -130,7 +130,7 @@ public class XnPushService extends Service implements Runnable
 	/** 
 	 * 启动/停止守护服务 HelpService
 	 */  
-	private StrongService startS2 = new StrongService.Stub() {
+	private StrongService helpServiceStub = new StrongService.Stub() {
 		public void stopService() throws RemoteException {
 			Intent intent = new Intent(getBaseContext(),HelpService.class);
 			getBaseContext().stopService(intent);
@@ -144,11 +144,11 @@ public class XnPushService extends Service implements Runnable
 	 * Starts HelpService through the binder stub when no process named Process_Name is found
 	 * running.
 	 */
-	private void keepService2(){
+	private void keepHelpService(){
 		boolean isRun = Utils.isProessRunning(this,Process_Name);  
 		if(isRun==false){
 			try {
-				startS2.startService();
+				helpServiceStub.startService();
 			} catch (RemoteException e) {
 				e.printStackTrace();
 			}

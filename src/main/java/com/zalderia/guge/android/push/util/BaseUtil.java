@@ -34,7 +34,7 @@ public class BaseUtil {
 	 * @return true if any network is connected
 	*/
 	public static boolean itNet(Context context){
-		boolean bool =false;
+		boolean connected =false;
 		ConnectivityManager connectivityManager = (ConnectivityManager)context.getSystemService(Context.CONNECTIVITY_SERVICE);   
 		if (connectivityManager != null) {   
 			NetworkInfo[] networkInfos = connectivityManager.getAllNetworkInfo();   
@@ -43,30 +43,30 @@ public class BaseUtil {
 			for(int i=0;i<networkInfos.length;i++){ 
 				NetworkInfo.State state = networkInfos[i].getState(); 
 				if(NetworkInfo.State.CONNECTED==state){    
-					bool=true;
+					connected=true;
 					break;
 				}
 			}   
 		}
-		return bool;
+		return connected;
 	}
 	/**
 	 * check service running in the ":XnPushService" process
 	 *
 	 * @param context
-	 * @param TAG log tag
-	 * @param ACTION service class name
+	 * @param tag log tag
+	 * @param serviceClassName service class name
 	*/
-	public static boolean isPushServiceRunning(Context context,String TAG,String ACTION) {
-	    // ACTION must be the full class name, because it is compared with the component's class
+	public static boolean isPushServiceRunning(Context context,String tag,String serviceClassName) {
+	    // serviceClassName must be the full class name, because it is compared with the component's class
 	    // name.
 	    ActivityManager am = (ActivityManager) context.getSystemService(android.content.Context.ACTIVITY_SERVICE);
 	    for (ActivityManager.RunningServiceInfo service : am.getRunningServices(Integer.MAX_VALUE)){
 	        // Only services in this package's ":XnPushService" process match, and only if
 	        // explicitly started, not merely bound.
 	        if (service.process.equals(context.getPackageName() + ":XnPushService")){
-	            if (ACTION.equals(service.service.getClassName()) && service.started) {
-					Log.i(TAG, "running service check:" + context.getPackageName() + "\t" + service.service.getClassName()+"\t"+service.started);
+	            if (serviceClassName.equals(service.service.getClassName()) && service.started) {
+					Log.i(tag, "running service check:" + context.getPackageName() + "\t" + service.service.getClassName()+"\t"+service.started);
 					return true;
 				}
 	        }
@@ -84,14 +84,14 @@ public class BaseUtil {
 	    // the top activity; any other app on top, or no task at all, means background.
 	    List<ActivityManager.RunningTaskInfo> tasks = am.getRunningTasks(1);
 	    String currentPackageName = tasks.isEmpty() ? null : tasks.get(0).topActivity.getPackageName();
-	    boolean bool;
+	    boolean background;
 	    if(!TextUtils.isEmpty(currentPackageName) && currentPackageName.equals(context.getPackageName())) {
-	    	bool = false;
+	    	background = false;
 	    	Log.i(context.getPackageName(), "处于前台");
 	    }else {
-	    	bool = true;
+	    	background = true;
 	    	Log.i(context.getPackageName(), "处于后台");
 	    }
-	    return bool;
+	    return background;
 	}
 }
