@@ -158,12 +158,12 @@ public class JsonConvertor {
 	 * Only the listed keys are written, in this fixed order. Quoted keys take String.valueOf of
 	 * the value as an escaped JSON string; the rest are written raw. An empty list gives "[\n\n]".
 	 */
-	public static String ListToJson(List<Map<String, Object>> map1) {
+	public static String ListToJson(List<Map<String, Object>> rows) {
 		StringBuffer sb = new StringBuffer();
 		sb.append("[");
 		sb.append("\n");
-		for (int i = 0; i < map1.size(); i++) {
-			Map<String, Object> map = map1.get(i);
+		for (int i = 0; i < rows.size(); i++) {
+			Map<String, Object> map = rows.get(i);
 			sb.append("{");
 			sb.append("\n");
 			if (map.containsKey("STKCODE"))
@@ -238,7 +238,7 @@ public class JsonConvertor {
 				sb.deleteCharAt(sb.lastIndexOf(","));
 			sb.append("}");
 			// Objects are separated by commas, with none after the last one.
-			if (i != map1.size() - 1) {
+			if (i != rows.size() - 1) {
 				sb.append(",");
 				sb.append("\n");
 			}

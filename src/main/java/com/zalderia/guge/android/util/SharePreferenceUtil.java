@@ -554,7 +554,7 @@ public class SharePreferenceUtil {
 			ed.putString(id_key, id);
 			ed.commit();
 	 }
-	 private static final String BUY = "choiceStkcode";
+	 private static final String SHARE_CHOICE_STOCK_TAG = "choiceStkcode";
 	 /**
 	  * 保存自选股数据
 	  * @param context
@@ -563,7 +563,7 @@ public class SharePreferenceUtil {
 	  */
 	 public  static void  savePreferenceChicoe(Context context ,String id_key,String id){
 			// Selected-stock entries go to their own file, apart from the cookie file.
-			SharedPreferences preference = context.getSharedPreferences(BUY, Context.MODE_PRIVATE);
+			SharedPreferences preference = context.getSharedPreferences(SHARE_CHOICE_STOCK_TAG, Context.MODE_PRIVATE);
 			SharedPreferences.Editor ed = preference.edit();
 			ed.putString(id_key, id);
 			ed.apply();
@@ -574,14 +574,14 @@ public class SharePreferenceUtil {
 	  * Reads from the file written by savePreferenceChicoe, not the cookie file.
 	  */
 	 public  static String  getPreferenceChoice(Context context ,String choicestkode){
-			SharedPreferences preference = context.getSharedPreferences(BUY, Context.MODE_PRIVATE);
+			SharedPreferences preference = context.getSharedPreferences(SHARE_CHOICE_STOCK_TAG, Context.MODE_PRIVATE);
 		    return preference.getString(choicestkode, "");
 	 }
 	 
 	 
 	 
 	 public  static   boolean isChoiceBuy(Context context){
-		 	SharedPreferences preference = context.getSharedPreferences(BUY, Context.MODE_PRIVATE);
+		 	SharedPreferences preference = context.getSharedPreferences(SHARE_CHOICE_STOCK_TAG, Context.MODE_PRIVATE);
 		 	Log.d("cook", preference.getString("choiceBuy", ""));
 		 	// True only when "choiceBuy" holds real text. Both "" and the literal string "null"
 		 	// count as unset.

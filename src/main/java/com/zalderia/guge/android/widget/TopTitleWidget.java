@@ -103,18 +103,18 @@ public class TopTitleWidget extends RelativeLayout{
 	 * Time of the last tap that did not jump. Starting at 0 means the first tap always just
 	 * records its time.
 	 */
-	private long frist = 0;
+	private long lastTapTime = 0;
 	/** 设置监听 ，点击返回顶部*/
 	public void setListener() {
 		layoutToTop.setOnClickListener(new OnClickListener() {
 			@Override
 			public void onClick(android.view.View v) {
-				long secend = System.currentTimeMillis();
-				long time = secend - frist;
+				long now = System.currentTimeMillis();
+				long time = now - lastTapTime;
 				if((listView!=null) && time<1000){
 					listView.setSelection(0);
 				}else{
-					frist = System.currentTimeMillis();
+					lastTapTime = System.currentTimeMillis();
 				}
 			}
 		});
