@@ -147,15 +147,14 @@ public class HttpUtil {
 			} else if (response.getStatusLine().getStatusCode() == HttpStatus.SC_MOVED_TEMPORARILY){// 302时取Location头，并检查会话是否超时
 			       String result = "";
 			       for(Header header:response.getAllHeaders()){  
-			              if(header.getName().toString().equals("Location")){  
+			              if(header.getName().equals("Location")){  
 			                  result=header.getValue();  
 			           }  
 			       }  
 				       if(isCheckSeesionOutTime(activityContext,result)){
 				    	   return result;
 				       }else{
-				    	   result=null;
-				    	   return result;
+				    	   return null;
 				       }
 			}else if(response.getStatusLine().getStatusCode() == HttpStatus.SC_INTERNAL_SERVER_ERROR){
 				String errorBody = EntityUtils.toString(response.getEntity());

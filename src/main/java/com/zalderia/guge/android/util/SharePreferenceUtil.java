@@ -379,8 +379,7 @@ public class SharePreferenceUtil {
 	
 	public static String getData(Context context,String name,String key) {
 		SharedPreferences share = context.getSharedPreferences(name, Context.MODE_PRIVATE);
-		String value = share.getString(key, "");
-		return value;
+		return share.getString(key, "");
 	}
 	
 	/**
