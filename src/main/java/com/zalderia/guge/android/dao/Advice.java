@@ -23,7 +23,7 @@ public class Advice {
 	/**
 	 * Returns null if conversion throws for any reason, so callers must check for null.
 	 */
-	public static Advice getCattlePeopleEntity(String response){
+	public static Advice getAdvice(String response){
 		Advice advice = null;
 		try {
 			advice = JsonConvertor.getObject(response, Advice.class);	

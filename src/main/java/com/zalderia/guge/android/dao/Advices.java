@@ -29,7 +29,7 @@ public class Advices {
 	 * Parses a single Advices from the response. Any exception is printed and swallowed, and null
 	 * is returned to the caller.
 	 */
-	public static Advices getCattlePeopleEntity(String response){
+	public static Advices getAdvices(String response){
 		Advices ad = null;
 		try {
 			ad = JsonConvertor.getObject(response, Advices.class);	

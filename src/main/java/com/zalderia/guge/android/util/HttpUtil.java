@@ -386,7 +386,7 @@ public class HttpUtil {
 		return null;
 	}
 
-	public static String uploadCrashLog(Context activityContext, String content, List<NameValuePair> params) throws Exception,SSLException,
+	public static String uploadCrashLog(Context activityContext, String fileName, List<NameValuePair> params) throws Exception,SSLException,
 			SocketTimeoutException {
 		if (Tool.instance().isNetworkUnavailable(activityContext)) {
 			return null;
@@ -397,7 +397,7 @@ public class HttpUtil {
 		AndroidHttpClient httpclient = getHttpClient(activityContext);
 		try {
 			httpclient.getParams().setParameter(CoreProtocolPNames.PROTOCOL_VERSION, HttpVersion.HTTP_1_1);
-			String filepath = new FileUtils().getLogCrashPath()+ content;
+			String filepath = new FileUtils().getLogCrashPath()+ fileName;
 			File file = new File(filepath);
 			MultipartEntity mpEntity = new MultipartEntity();
 			ContentBody cbFile = new FileBody(file);
