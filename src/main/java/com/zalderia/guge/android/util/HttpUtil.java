@@ -37,6 +37,7 @@ import javax.net.ssl.SSLException;
 import org.apache.http.Header;
 import org.apache.http.HttpHost;
 import org.apache.http.HttpResponse;
+import org.apache.http.HttpStatus;
 import org.apache.http.HttpVersion;
 import org.apache.http.NameValuePair;
 import org.apache.http.client.CookieStore;
@@ -114,7 +115,7 @@ public class HttpUtil {
 		if (Tool.instance().isNetworkUnavailable(activityContext)) {
 			return null;
 		}
-		if (Build.VERSION.SDK_INT > 10) {
+		if (Build.VERSION.SDK_INT > Build.VERSION_CODES.GINGERBREAD_MR1) {
 			StrictMode.setThreadPolicy(new StrictMode.ThreadPolicy.Builder().detectDiskReads().detectDiskWrites().detectNetwork().build());
 		}
 		HttpPost httppost = new HttpPost(checkNeedSSL(activityContext, url));
@@ -133,7 +134,7 @@ public class HttpUtil {
 			List<NameValuePair> paramList = new ArrayList<NameValuePair>();
 			if (params != null) {
 				for(String key : params.keySet()){
-					paramList.add(new BasicNameValuePair(key, (String) params.get(key)));
+					paramList.add(new BasicNameValuePair(key, params.get(key)));
 				}
 			}
 
@@ -141,25 +142,23 @@ public class HttpUtil {
 			
 			setProxy(activityContext, httpclient);
 			HttpResponse response = httpclient.execute(httppost, basicHttpContext);
-			if (response.getStatusLine().getStatusCode() == 200) {
+			if (response.getStatusLine().getStatusCode() == HttpStatus.SC_OK) {
 				return EntityUtils.toString(response.getEntity());
-			} else if (response.getStatusLine().getStatusCode() == 302){// 302时取Location头，并检查会话是否超时
+			} else if (response.getStatusLine().getStatusCode() == HttpStatus.SC_MOVED_TEMPORARILY){// 302时取Location头，并检查会话是否超时
 			       String result = "";
 			       for(Header header:response.getAllHeaders()){  
-			              if(header.getName().toString().equals("Location")){  
+			              if(header.getName().equals("Location")){  
 			                  result=header.getValue();  
 			           }  
 			       }  
-			     boolean flag= isCheckSeesionOutTime(activityContext,result);
-				       if(flag){
+				       if(isCheckSeesionOutTime(activityContext,result)){
 				    	   return result;
 				       }else{
-				    	   result=null;
-				    	   return result;
+				    	   return null;
 				       }
-			}else if(response.getStatusLine().getStatusCode() == 500){
-				String content_des3 = EntityUtils.toString(response.getEntity());
-				Log.e("", content_des3);
+			}else if(response.getStatusLine().getStatusCode() == HttpStatus.SC_INTERNAL_SERVER_ERROR){
+				String errorBody = EntityUtils.toString(response.getEntity());
+				Log.e("", errorBody);
 			} else {
 				return null;
 			}
@@ -184,25 +183,24 @@ public class HttpUtil {
 		if(result==null||result.indexOf("check_session_status")==-1){
 			return true;
 		}
-		Map<String, Object> parseJsonRawWithException = JsonConvertor
+		Map<String, Object> resultMap = JsonConvertor
 				.getMap(result);
-		if(parseJsonRawWithException==null){
+		if(resultMap==null){
 			return true;
 		}
-		Object check_session_status = parseJsonRawWithException
+		Object check_session_status = resultMap
 				.get("check_session_status");
 
 		if(check_session_status!=null){
 			SharePreferenceUtil.cancelAutoLogin(activityContext);
 			SharePreferenceUtil.clearAllJson(activityContext);
 			Intent mainIntent = new Intent(activityContext, LoginActivity.class);
-			if(parseJsonRawWithException.get("message")!=null){
-				String message = parseJsonRawWithException.get("message").toString();
+			if(resultMap.get("message")!=null){
+				String message = resultMap.get("message").toString();
 				mainIntent.putExtra("MESSAGE", message);
 			}
 			mainIntent.putExtra("session_out", true);
-			Activity ac = (Activity) activityContext;
-			ac.startActivity(mainIntent);
+			((Activity) activityContext).startActivity(mainIntent);
 			return false;
 		}
 		
@@ -278,7 +276,7 @@ public class HttpUtil {
 		return sVersionCode;
 	}
 
-	private static HttpPost getDes3Post(HttpPost httppost, boolean beforeLogin) {
+	private static HttpPost addRequestHeaders(HttpPost httppost, boolean beforeLogin) {
 		try {
 			httppost.addHeader(APPID_HEADER, APP_ID_ANDROID);
 			httppost.addHeader(APPID_HEADER_CUSTOMER,CUSTOMER_ID);
@@ -342,7 +340,7 @@ public class HttpUtil {
 		if (Tool.instance().isNetworkUnavailable(activityContext)) {
 			return null;
 		}
-		if (Build.VERSION.SDK_INT > 10) {
+		if (Build.VERSION.SDK_INT > Build.VERSION_CODES.GINGERBREAD_MR1) {
 			StrictMode.setThreadPolicy(new StrictMode.ThreadPolicy.Builder().detectDiskReads().detectDiskWrites().detectNetwork().build());
 		}
 		HttpPost httppost = new HttpPost(checkNeedSSL(activityContext, url));
@@ -350,12 +348,12 @@ public class HttpUtil {
 		AndroidHttpClient httpclient = getHttpClient(activityContext);
 		httpclient.getParams().setParameter("http.socket.timeout", new Integer(REQUEST_TIMEOUT));
 		try {
-			httppost = getDes3Post(httppost, beforeLogin);
+			httppost = addRequestHeaders(httppost, beforeLogin);
 			
 			List<NameValuePair> paramList = new ArrayList<NameValuePair>();
 			if (params != null) {
 				for(String key : params.keySet()){
-					paramList.add(new BasicNameValuePair(key, (String) params.get(key)));
+					paramList.add(new BasicNameValuePair(key, params.get(key)));
 				}
 			}
 			
@@ -364,11 +362,11 @@ public class HttpUtil {
 			setProxy(activityContext, httpclient);
 			HttpResponse response = httpclient.execute(httppost, basicHttpContext);
 			
-			if (response.getStatusLine().getStatusCode() == 200) {
+			if (response.getStatusLine().getStatusCode() == HttpStatus.SC_OK) {
 				return EntityUtils.toString(response.getEntity());
-			}else if(response.getStatusLine().getStatusCode() == 500){
-				String content_des3 = EntityUtils.toString(response.getEntity());
-				Log.e("", content_des3);
+			}else if(response.getStatusLine().getStatusCode() == HttpStatus.SC_INTERNAL_SERVER_ERROR){
+				String errorBody = EntityUtils.toString(response.getEntity());
+				Log.e("", errorBody);
 			}
 				
 		} catch (SSLException e) {
@@ -388,7 +386,7 @@ public class HttpUtil {
 		return null;
 	}
 
-	public static String uploadCrashLog(Context activityContext, String content, List<NameValuePair> params) throws Exception,SSLException,
+	public static String uploadCrashLog(Context activityContext, String fileName, List<NameValuePair> params) throws Exception,SSLException,
 			SocketTimeoutException {
 		if (Tool.instance().isNetworkUnavailable(activityContext)) {
 			return null;
@@ -399,7 +397,7 @@ public class HttpUtil {
 		AndroidHttpClient httpclient = getHttpClient(activityContext);
 		try {
 			httpclient.getParams().setParameter(CoreProtocolPNames.PROTOCOL_VERSION, HttpVersion.HTTP_1_1);
-			String filepath = new FileUtils().getLogCrashPath()+ content;
+			String filepath = new FileUtils().getLogCrashPath()+ fileName;
 			File file = new File(filepath);
 			MultipartEntity mpEntity = new MultipartEntity();
 			ContentBody cbFile = new FileBody(file);
@@ -408,7 +406,7 @@ public class HttpUtil {
 			httppost.setEntity(mpEntity);
 			setProxy(activityContext, httpclient);
 			HttpResponse response = httpclient.execute(httppost, basicHttpContext);
-			if (response.getStatusLine().getStatusCode() == 200) {
+			if (response.getStatusLine().getStatusCode() == HttpStatus.SC_OK) {
 				return EntityUtils.toString(response.getEntity());
 			}
 		} catch (SSLException e) {
@@ -455,7 +453,7 @@ public class HttpUtil {
            mHttpGet.setURI(new URI(mUrl));
            HttpResponse mHttpResponse;
            mHttpResponse = mHttpClient.execute(mHttpGet);
-           if (mHttpResponse.getStatusLine().getStatusCode() == 200) {
+           if (mHttpResponse.getStatusLine().getStatusCode() == HttpStatus.SC_OK) {
                String mResponse;
                StringBuffer mStringBuffer = null;
                BufferedReader mBufferedReader = null;
@@ -514,7 +512,7 @@ public class HttpUtil {
 		return sb.toString();
 	}
 	
-	public static synchronized Object getContent(Context activityContext, String url, HttpCallback callback,boolean isForGoogle, boolean isCookieContent) throws Exception {
+	public static synchronized Object getContent(Context activityContext, String url, HttpCallback callback,boolean withSession, boolean isCookieContent) throws Exception {
 		if (Tool.instance().isNetworkUnavailable(activityContext)) {
 			return null;
 		}
@@ -525,7 +523,7 @@ public class HttpUtil {
 		httpClient.getParams().setParameter("http.socket.timeout", new Integer(REQUEST_TIMEOUT));
 		try {
 			httpGet.addHeader(APPID_HEADER, APP_ID_ANDROID);
-			if(isForGoogle){
+			if(withSession){
 				httpGet.addHeader(SESSIONID_HEADER,getSessionidHeader());
 			}
 			setProxy(activityContext, httpClient);
@@ -536,7 +534,7 @@ public class HttpUtil {
 				response = httpClient.execute(httpGet);
 			}
 
-			if (response.getStatusLine().getStatusCode() == 200) {
+			if (response.getStatusLine().getStatusCode() == HttpStatus.SC_OK) {
 				long total = response.getEntity().getContentLength();
 				InputStream is = response.getEntity().getContent();
 				Object result = callback.contentReceived(response.getAllHeaders(), total, is);
@@ -569,26 +567,26 @@ public class HttpUtil {
 			return null;
 		}
 
-		HttpPost httpGet = new HttpPost(checkNeedSSL(activityContext, url));
+		HttpPost httpPost = new HttpPost(checkNeedSSL(activityContext, url));
 		AndroidHttpClient httpClient = getHttpClient(activityContext);
 		httpClient.getParams().setParameter("http.socket.timeout", new Integer(REQUEST_TIMEOUT));
 		try {
-			httpGet=getDes3Post(httpGet,false);
+			httpPost=addRequestHeaders(httpPost,false);
 			Map<String, String> map = new HashMap<String, String>();
 			List<NameValuePair> valuePairs = new ArrayList<NameValuePair>();
 			for (String key : map.keySet()) {
 				valuePairs.add(new BasicNameValuePair(key, map.get(key)));
 			}
-			httpGet.setEntity(new UrlEncodedFormEntity(valuePairs, HTTP.UTF_8));
+			httpPost.setEntity(new UrlEncodedFormEntity(valuePairs, HTTP.UTF_8));
 			
 			HttpResponse response;
 			if (isCookieContent) {
-				response = httpClient.execute(httpGet, basicHttpContext);
+				response = httpClient.execute(httpPost, basicHttpContext);
 			} else {
-				response = httpClient.execute(httpGet);
+				response = httpClient.execute(httpPost);
 			}
 
-			if (response.getStatusLine().getStatusCode() == 200) {
+			if (response.getStatusLine().getStatusCode() == HttpStatus.SC_OK) {
 				long total = response.getEntity().getContentLength();
 				InputStream is = response.getEntity().getContent();
 				Object result = callback.contentReceived(response.getAllHeaders(), total, is);
@@ -600,8 +598,8 @@ public class HttpUtil {
 			}
 		} catch (Exception e) {
 			e.printStackTrace();
-			if (httpGet != null) {
-				httpGet.abort();
+			if (httpPost != null) {
+				httpPost.abort();
 			}
 			Tool.instance().showNetworkErrorDialog(activityContext, e.getMessage());
 			throw e;
@@ -622,18 +620,17 @@ public class HttpUtil {
 
 	  HttpPost post=new HttpPost(checkNeedSSL(activity, urls));
 	  File f=new File(filePathString);
-	  MultipartEntity urlEncoder = new MultipartEntity();
+	  MultipartEntity mpEntity = new MultipartEntity();
 	  ContentBody contentBod = new FileBody(f, "image/jpeg");
-	  urlEncoder.addPart(key, contentBod);
-	  post.setEntity(urlEncoder);
+	  mpEntity.addPart(key, contentBod);
+	  post.setEntity(mpEntity);
 	  try {	
-		  post=getDes3Post(post, false);
+		  post=addRequestHeaders(post, false);
 		  setProxy(activity, httpClient);
 		  HttpResponse response=httpClient.execute(post,basicHttpContext);
-		   if (response.getStatusLine().getStatusCode() == 200) {
+		   if (response.getStatusLine().getStatusCode() == HttpStatus.SC_OK) {
 			   String result=EntityUtils.toString(response.getEntity());
-			   boolean flag= isCheckSeesionOutTime(activity,result);
-			   if(flag){
+			   if(isCheckSeesionOutTime(activity,result)){
 				   return result;
 			   }else{
 				   return null;
@@ -658,7 +655,7 @@ public class HttpUtil {
 }
 	
 	public static synchronized Object getContentContanue(Context activityContext, String url, HttpCallback callback,
-			boolean isForGoogle,boolean isCookieContent, long completedSize) throws Exception {
+			boolean withSession,boolean isCookieContent, long completedSize) throws Exception {
 		if (Tool.instance().isNetworkUnavailable(activityContext)) {
 			return null;
 		}
@@ -670,16 +667,16 @@ public class HttpUtil {
 		httpClient.getParams().setParameter("http.socket.timeout", new Integer(REQUEST_TIMEOUT));
 		try {
 			httpGet.addHeader(APPID_HEADER, APP_ID_ANDROID);
-			if(isForGoogle){
+			if(withSession){
 				httpGet.addHeader(SESSIONID_HEADER,getSessionidHeader());
 			}
 			setProxy(activityContext, httpClient);
 			
 			HttpResponse httpResponseGetContentLength= httpClientGetLength.execute(httpGetLength);
 			long	 content_length=httpResponseGetContentLength.getEntity().getContentLength();
-			Header headerContent_lenth=new BasicHeader("Range", "bytes="+
+			Header rangeHeader=new BasicHeader("Range", "bytes="+
 					completedSize+"-"+content_length);
-			httpGet.addHeader(headerContent_lenth);
+			httpGet.addHeader(rangeHeader);
 			HttpResponse response;
 			if (isCookieContent) {
 				response = httpClient.execute(httpGet, basicHttpContext);
@@ -687,7 +684,7 @@ public class HttpUtil {
 				response = httpClient.execute(httpGet);
 			}
 			
-			if (response.getStatusLine().getStatusCode() == 200 || response.getStatusLine().getStatusCode() == 206) {
+			if (response.getStatusLine().getStatusCode() == HttpStatus.SC_OK || response.getStatusLine().getStatusCode() == HttpStatus.SC_PARTIAL_CONTENT) {
 				long total = response.getEntity().getContentLength();
 
 				InputStream is = response.getEntity().getContent();
@@ -720,8 +717,7 @@ public class HttpUtil {
 		if (Tool.instance().isNetworkUnavailable(activityContext)) {
 			return null;
 		}
-		String urlServer = url;
-		HttpPost httppost = new HttpPost(urlServer);
+		HttpPost httppost = new HttpPost(url);
 		
 		AndroidHttpClient httpclient = getHttpClient(activityContext);
 		
@@ -742,11 +738,11 @@ public class HttpUtil {
 				ContentBody cbFile = new FileBody(file, "image/jpeg");
 				mpEntity.addPart("photo", cbFile);
 			}
-			httppost = getDes3Post(httppost, false);
+			httppost = addRequestHeaders(httppost, false);
 			httppost.setEntity(mpEntity);
 			setProxy(activityContext, httpclient);
 			HttpResponse response = httpclient.execute(httppost, basicHttpContext);
-			if (response.getStatusLine().getStatusCode() == 200) {
+			if (response.getStatusLine().getStatusCode() == HttpStatus.SC_OK) {
 				return EntityUtils.toString(response.getEntity());
 			}
 		} catch (SSLException e) {

@@ -379,8 +379,7 @@ public class SharePreferenceUtil {
 	
 	public static String getData(Context context,String name,String key) {
 		SharedPreferences share = context.getSharedPreferences(name, Context.MODE_PRIVATE);
-		String value = share.getString(key, "");
-		return value;
+		return share.getString(key, "");
 	}
 	
 	/**
@@ -390,9 +389,8 @@ public class SharePreferenceUtil {
 	 * @param key
 	 */
 	public static void saveOAuth(Context context,Object obj, String key) {
-		// Mode 0 is Context.MODE_PRIVATE. The file name matches SHARE_OBJECT_TAG, and readOAuth
-		// and deleteAuth use the same file.
-		SharedPreferences share = context.getSharedPreferences("base64", 0);
+		// The file name matches SHARE_OBJECT_TAG, and readOAuth and deleteAuth use the same file.
+		SharedPreferences share = context.getSharedPreferences("base64", Context.MODE_PRIVATE);
 		    //保存前将对象进行序列化
 		    ByteArrayOutputStream baos = new ByteArrayOutputStream();
 		    try {
@@ -417,7 +415,7 @@ public class SharePreferenceUtil {
 	 */
 	public static Object readOAuth(Context context,String key) {
 		Object obj = null;
-		SharedPreferences share = context.getSharedPreferences("base64", 0);
+		SharedPreferences share = context.getSharedPreferences("base64", Context.MODE_PRIVATE);
 		// A missing key gives "". That decodes to an empty array, the ObjectInputStream
 		// constructor then throws EOFException, and null is returned.
 		String myoauth_base64 = share.getString(key,"");			
@@ -449,7 +447,7 @@ public class SharePreferenceUtil {
 	 */
 	public static void deleteAuth(Context context,String key) {
 		try {
-			SharedPreferences share = context.getSharedPreferences("base64", 0);
+			SharedPreferences share = context.getSharedPreferences("base64", Context.MODE_PRIVATE);
 			SharedPreferences.Editor ed = share.edit();
 			ed.remove(key);
 			ed.commit();
@@ -555,7 +553,7 @@ public class SharePreferenceUtil {
 			ed.putString(id_key, id);
 			ed.commit();
 	 }
-	 private static final String BUY = "choiceStkcode";
+	 private static final String SHARE_CHOICE_STOCK_TAG = "choiceStkcode";
 	 /**
 	  * 保存自选股数据
 	  * @param context
@@ -564,7 +562,7 @@ public class SharePreferenceUtil {
 	  */
 	 public  static void  savePreferenceChicoe(Context context ,String id_key,String id){
 			// Selected-stock entries go to their own file, apart from the cookie file.
-			SharedPreferences preference = context.getSharedPreferences(BUY, Context.MODE_PRIVATE);
+			SharedPreferences preference = context.getSharedPreferences(SHARE_CHOICE_STOCK_TAG, Context.MODE_PRIVATE);
 			SharedPreferences.Editor ed = preference.edit();
 			ed.putString(id_key, id);
 			ed.apply();
@@ -575,14 +573,14 @@ public class SharePreferenceUtil {
 	  * Reads from the file written by savePreferenceChicoe, not the cookie file.
 	  */
 	 public  static String  getPreferenceChoice(Context context ,String choicestkode){
-			SharedPreferences preference = context.getSharedPreferences(BUY, Context.MODE_PRIVATE);
+			SharedPreferences preference = context.getSharedPreferences(SHARE_CHOICE_STOCK_TAG, Context.MODE_PRIVATE);
 		    return preference.getString(choicestkode, "");
 	 }
 	 
 	 
 	 
 	 public  static   boolean isChoiceBuy(Context context){
-		 	SharedPreferences preference = context.getSharedPreferences(BUY, Context.MODE_PRIVATE);
+		 	SharedPreferences preference = context.getSharedPreferences(SHARE_CHOICE_STOCK_TAG, Context.MODE_PRIVATE);
 		 	Log.d("cook", preference.getString("choiceBuy", ""));
 		 	// True only when "choiceBuy" holds real text. Both "" and the literal string "null"
 		 	// count as unset.
