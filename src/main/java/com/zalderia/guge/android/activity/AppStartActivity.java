@@ -17,6 +17,7 @@ import com.zalderia.guge.android.domian.user.UserInfo;
 import com.zalderia.guge.android.util.BaseAsyncTask;
 import com.zalderia.guge.android.util.ConsValue;
 import com.zalderia.guge.android.util.ExitApplication;
+import com.zalderia.guge.android.util.HttpUtil;
 import com.zalderia.guge.android.util.JsonConvertor;
 import com.zalderia.guge.android.util.Release;
 import com.zalderia.guge.android.util.SharePreferenceUtil;
@@ -92,7 +93,7 @@ public class AppStartActivity extends BaseActivity {
 					Intent intent=new Intent(AppStartActivity.this,IntroductionActivity.class);
 					startActivity(intent);
 					finish();
-				}else if("1005".equals("1015")){
+				}else if(HttpUtil.APP_ID_ANDROID.equals("1015")){
 					String userInfos =SharePreferenceUtil.getString(AppStartActivity.this, "sessionid", "sessionid");
 					ConsValue.SESSIONID_VALUE =	userInfos;
 					if(userInfos.equals("")){

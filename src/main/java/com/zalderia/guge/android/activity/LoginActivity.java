@@ -89,7 +89,7 @@ public class LoginActivity extends BaseActivity {
 		
 		registerAccount = (TextView)findViewById(R.id.registerAccount);
 		registerAccount.setTypeface(font);
-		if("1005".equals("1015")){
+		if(HttpUtil.APP_ID_ANDROID.equals("1015")){
 			registerAccount.setVisibility(View.GONE);
 		}
 		
@@ -414,7 +414,7 @@ public class LoginActivity extends BaseActivity {
 	@Override
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
 		if (keyCode == KeyEvent.KEYCODE_BACK) {
-			if ("1005".equals("1015")) {
+			if (HttpUtil.APP_ID_ANDROID.equals("1015")) {
 				ExitApplication.getInstance().exit();
 			}
 		}

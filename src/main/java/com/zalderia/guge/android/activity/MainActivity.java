@@ -828,7 +828,7 @@ public class MainActivity extends BaseActivity {
         protected String doInBackground(String... params) {
 
             List<NameValuePair> rawParams = new ArrayList<NameValuePair>();
-            rawParams.add(new BasicNameValuePair("appid", "1005"));
+            rawParams.add(new BasicNameValuePair("appid", HttpUtil.APP_ID_ANDROID));
             if (ConValue.userInfo != null) {
                 rawParams.add(new BasicNameValuePair("userid", ConValue
                         .userInfo.getUserId()));
@@ -882,7 +882,7 @@ public class MainActivity extends BaseActivity {
             updateManager = new UpdateManager(this);
         }
         String url;
-        if ("1005".equals("1005")) {
+        if (HttpUtil.APP_ID_ANDROID.equals("1005")) {
             url = "https://www.stockapp.example/android/guge/ToprsPhoneApkVersion.xml";
         } else {
             url = "https://www.stockapp.example/android/ToprsPhoneApkVersion.xml";

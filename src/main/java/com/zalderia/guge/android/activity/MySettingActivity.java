@@ -209,7 +209,7 @@ public class MySettingActivity extends BaseActivity {
                     updateManager = new UpdateManager(MySettingActivity.this);
                 }
                 String url;
-                if ("1005".equals("1005")) {
+                if (HttpUtil.APP_ID_ANDROID.equals("1005")) {
                     url = "https://www.vendor.example/android/guge/ToprsPhoneApkVersion.xml";
                 } else {
                     url = "https://www.vendor.example/android/ToprsPhoneApkVersion.xml";
@@ -410,11 +410,11 @@ public class MySettingActivity extends BaseActivity {
                     SharePreferenceUtil.saveString(MySettingActivity.this, "sessionid", "sessionid", "");
                     SharePreferenceUtil.saveString(MySettingActivity.this, "userid", "userid", "");
                     Intent mainIntent = new Intent(MySettingActivity.this, LoginActivity.class);
-                    if ("1005".equals("1015")) {
+                    if (HttpUtil.APP_ID_ANDROID.equals("1015")) {
                         mainIntent.putExtra("type", "loginFirst");
                     }
                     startActivity(mainIntent);
-                    if ("1005".equals("1015")) {
+                    if (HttpUtil.APP_ID_ANDROID.equals("1015")) {
                         ExitApplication.getInstance().lastSecondActivity().finish();
                         MySettingActivity.this.finish();
                     }
