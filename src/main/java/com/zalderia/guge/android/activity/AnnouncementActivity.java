@@ -420,14 +420,14 @@ public class AnnouncementActivity extends BaseActivity implements DateTimeSelect
                 break;
             case R.id.title_toTop://返回到页面顶部
                 long now=System.currentTimeMillis();
-                long time=now-lastTitleTapTime;
+                long time=now-lastTitleTap;
                 // Two taps on the title within 1000 ms scroll to the top; a single tap only
-                // records its time. lastTitleTapTime starts at 0, so the very first tap never scrolls.
+                // records its time. lastTitleTap starts at 0, so the very first tap never scrolls.
                 if(mainList!=null&&time<1000){
                     mainList.setSelection(0);
                     break;
                 }
-                lastTitleTapTime=System.currentTimeMillis();
+                lastTitleTap=System.currentTimeMillis();
                 break;
             case R.id.back_announcement://页面返回
                 onBackPressed();
@@ -656,7 +656,7 @@ public class AnnouncementActivity extends BaseActivity implements DateTimeSelect
             }
         });
     }
-    private long lastTitleTapTime=0;
+    private long lastTitleTap=0;
 
     @Override
     public void onDestroy() {

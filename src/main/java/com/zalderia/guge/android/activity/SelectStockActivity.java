@@ -190,7 +190,7 @@ public class SelectStockActivity extends BaseActivity {
 		  buffer.append("]");
 		}
 		
-		SubmitSeverDate("https://www.stockservice.example/stock/stockown.json?currentPageNum=" + countPage 
+		submitServerData("https://www.stockservice.example/stock/stockown.json?currentPageNum=" + countPage 
 				+ "&pageSize=10", buffer.toString());
 	}
 
@@ -481,7 +481,7 @@ public class SelectStockActivity extends BaseActivity {
 		return mList;
 	}
 	
-	private void SubmitSeverDate(String url, String stkCodeArr) {
+	private void submitServerData(String url, String stkCodeArr) {
 
 		SumitStkcode stk = new SumitStkcode();
 		stk.execute(new String[] { url, stkCodeArr });
