@@ -253,8 +253,8 @@ public class AnalystFragment extends BaseFragment {
                             CattlePeopleInfoActivity.class);
                     intent.putExtra("analystId", analystId);
                     intent.putExtra("analystName", analystName);
-                    // The request code must match the 0x6e check in onActivityResult.
-                    startActivityForResult(intent, 0x6e);
+                    // The request code must match the 110 check in onActivityResult.
+                    startActivityForResult(intent, 110);
 
                 }
             }
@@ -572,9 +572,9 @@ public class AnalystFragment extends BaseFragment {
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        // 0x6d is the result code the detail screen must send, and it must come with an intent. If
+        // 109 is the result code the detail screen must send, and it must come with an intent. If
         // the extra is missing, isAttention defaults to true and sets status "0".
-        if (requestCode == 0x6e && resultCode == 0x6d) {
+        if (requestCode == 110 && resultCode == 109) {
             boolean isAttention = data.getBooleanExtra("isAttention", true);
             if (!isAttention) {
                 analystLists.get(positionChioce).getAnalystInfo().setATTENTIONSTATUS("1");
