@@ -708,9 +708,9 @@ public class ReportDetailsActivity extends BaseActivity
 	 */
 	private void setServerData(String s, Message msg, int succeed, int failure) {
 		if (s != null) {
-			Map<String, Object> map1 = JsonConvertor.getMap(s);
-			String message = Tool.instance().getString(map1.get("message"));
-			if (Tool.instance().checkedIsSucceed(map1)) {
+			Map<String, Object> resultMap = JsonConvertor.getMap(s);
+			String message = Tool.instance().getString(resultMap.get("message"));
+			if (Tool.instance().checkedIsSucceed(resultMap)) {
 				msg.what = succeed;
 			} else {
 				msg.what = failure;

@@ -222,8 +222,8 @@ public class CommentCommentAdapter extends BaseAdapter {
 
 			holderView.tv_remark_time.setText(Tool.instance().getBetweenTime(lastTime));
 
-		} catch (Exception e1) {
-			e1.printStackTrace();
+		} catch (Exception e) {
+			e.printStackTrace();
 		}
 
 		// 点赞个数

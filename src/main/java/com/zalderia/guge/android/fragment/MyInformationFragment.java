@@ -386,7 +386,7 @@ public class MyInformationFragment extends BaseFragment{
 		if (extras != null) {
 			Bitmap photo = extras.getParcelable("data");
 			String path = UserHabit.HEADIMAGE_PATH;
-			Tool.instance().saveJPGE_After(photo, path);
+			Tool.instance().saveJPEG_After(photo, path);
 			new UploadThread(path).start();
 			photo = Tool.instance().getRoundCornerImage(photo, 10);
 			Drawable drawable = new BitmapDrawable(getResources(), photo);

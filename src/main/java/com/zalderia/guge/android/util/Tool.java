@@ -553,7 +553,7 @@ public class Tool {
 	}
 
 	/** 保存为 JPEG 文件 */
-	public void saveJPGE_After(Bitmap bitmap, String path) {
+	public void saveJPEG_After(Bitmap bitmap, String path) {
 		File file = new File(path);
 		file.getParentFile().mkdirs();
 		try {
