@@ -38,7 +38,6 @@ import com.zalderia.guge.android.widget.TopTitleWidget;
 import java.io.File;
 import java.util.ArrayList;
 import java.util.Calendar;
-import java.util.Date;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -309,8 +308,7 @@ public class AnnouncementActivity extends BaseActivity implements DateTimeSelect
         // add, not roll, so stepping back from the first day of a month or year also moves the
         // month or year.
         ca.add(Calendar.DAY_OF_YEAR,flag);
-        Date lastMonth = ca.getTime();
-        return lastMonth.getTime();
+        return ca.getTime().getTime();
     }
 
     private void setFooterView() {

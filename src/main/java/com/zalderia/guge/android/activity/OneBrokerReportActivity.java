@@ -23,7 +23,6 @@ import com.zalderia.guge.android.widget.TopTitleWidget;
 
 import java.util.ArrayList;
 import java.util.Calendar;
-import java.util.Date;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -200,8 +199,7 @@ public class OneBrokerReportActivity extends BaseActivity {
 		Calendar ca = Calendar.getInstance();
 		ca.setTimeInMillis(times);
 		ca.add(Calendar.DAY_OF_YEAR, count);
-		Date lastMonth = ca.getTime();
-		return lastMonth.getTime();
+		return ca.getTime().getTime();
 	}
 
 	private Handler handler = new Handler() {
